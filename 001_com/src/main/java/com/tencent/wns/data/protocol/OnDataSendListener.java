@@ -1,0 +1,13 @@
+package com.tencent.wns.data.protocol;
+
+/**
+ * Outcome callbacks used by requests, keyed by response uin.
+ */
+public interface OnDataSendListener
+{
+	public void onDataSendSuccess(long uin, int command, Object data, boolean autoTest);
+
+	public void onDataSendFailed(long uin, int errorCode, String message);
+
+	public void onDataSendProgress(long uin, boolean isUrgeMsgReq, byte[] response);
+}

@@ -1,0 +1,98 @@
+package com.tencent.wns.data.protocol;
+
+import com.tencent.base.data.Convert;
+import com.tencent.wns.account.TicketDB;
+import com.tencent.wns.debug.WnsLog;
+import com.tencent.wns.jce.QMF_PROTOCAL.QmfDownstream;
+import com.tencent.wns.jce.LANRITIX.WnsCmdPushRegisterReq;
+import com.tencent.wns.jce.LANRITIX.WnsCmdPushRegisterRsp;
+import com.tencent.wns.util.WupTool;
+
+public class PushRegisterRequest extends Request {
+	private static final String TAG = "PushRegisterRequest";
+
+	public PushRegisterRequest(long uin, boolean ONorOFF, int pFlag,
+			byte[] uid, short scene, String xiaomiId, String huaweiId) {
+		super(uin);
+		// A uin of 999 selects the anonymous registration command instead of the normal push one.
+		setCommand(uin == 999L ? "wns.anony.register" : "wns.push.register");
+		UID = TicketDB.getDeviceUID(uin);
+		onoff = ONorOFF;
+		pushFlag = pFlag;
+		this.scene = scene;
+		this.xiaomiId = xiaomiId;
+		this.huaweiId = huaweiId;
+	}
+
+	public boolean onoff = true; // 开启/关闭推送的开关
+	public int pushFlag = 1; // 推送开关控制
+	byte[] UID = null;
+	private short scene = 0;
+	public String xiaomiId;
+	public String huaweiId;
+
+	@Override
+	void requestSuccess(QmfDownstream stream) {
+		if (null == stream) {
+			return;
+		}
+
+		// The callback fires only when the body decodes. An empty body or a decode failure ends
+		// with no callback at all.
+		if (null != stream.BusiBuff && 0 < stream.BusiBuff.length) {
+			WnsCmdPushRegisterRsp rsp = WupTool.decodeWup(
+					WnsCmdPushRegisterRsp.class, stream.BusiBuff);
+			if (null == rsp) {
+				WnsLog.e(TAG, "WnsCmdPushRegisterRsp null");
+				return;
+			}
+
+			if (null != mCallback) {
+				mCallback.onDataSendSuccess(getResponseUin(), 0, rsp.UID, false);
+			}
+
+		}
+	}
+
+	@Override
+	void requestFailed(int errCode, String errMsg) {
+		WnsLog.e(TAG, String.format("[Session No:%d] ", mSessionNO)
+				+ String.format("[S:%d] ", getSeqNo())
+				+ "PUSH-REGISTER Request Failed errCode = " + errCode);
+
+		if (null != mCallback) {
+			mCallback.onDataSendFailed(getResponseUin(), errCode, errMsg);
+		}
+	}
+
+	@Override
+	byte[] getBusiData() {
+		WnsLog.i(TAG, String.format("[Session No:%d] ", mSessionNO)
+				+ String.format("[S:%d] ", getSeqNo()) + "PUSH-REGISTER "
+				+ "buildBusiData" + ",anonyId=" + anonymousId
+				+ ",xiaomiId=" + xiaomiId + ",huaweiId=" + huaweiId);
+
+		// UID is sent twice, as raw bytes and again as an ASCII string. The remaining arguments
+		// are fixed values.
+		WnsCmdPushRegisterReq loginReq = new WnsCmdPushRegisterReq(UID, null,
+				onoff, false, (short) 0, (short) 0,
+				Convert.bytesToASCIIString(UID), pushFlag, "", scene, "",
+				xiaomiId, huaweiId);
+
+		byte[] wupBuf = WupTool.encodeWup(loginReq);
+
+		// An empty encoding is replaced by a single space byte, so the body is never empty.
+		if (wupBuf.length == 0) {
+			return new byte[] { ' ' };
+		}
+		return wupBuf;
+	}
+
+	public short getScene() {
+		return scene;
+	}
+
+	public void setScene(short scene) {
+		this.scene = scene;
+	}
+}

@@ -1,0 +1,242 @@
+package com.tencent.wns.ipc;
+
+import android.os.Bundle;
+
+import com.tencent.wns.account.AccountDB;
+import com.tencent.wns.ipc.RemoteData.AuthArgs;
+import com.tencent.wns.ipc.RemoteData.AuthResult;
+import com.tencent.wns.ipc.RemoteData.LoginArgs;
+import com.tencent.wns.ipc.RemoteData.LoginResult;
+import com.tencent.wns.ipc.RemoteData.LogoutArgs;
+import com.tencent.wns.ipc.RemoteData.LogoutResult;
+import com.tencent.wns.ipc.RemoteData.OAuthResult;
+import com.tencent.wns.ipc.RemoteData.RegArgs;
+import com.tencent.wns.ipc.RemoteData.RegGidArgs;
+import com.tencent.wns.ipc.RemoteData.RegGidResult;
+import com.tencent.wns.ipc.RemoteData.RegResult;
+import com.tencent.wns.ipc.RemoteData.ReportLogArgs;
+import com.tencent.wns.ipc.RemoteData.StatePassArgs;
+import com.tencent.wns.ipc.RemoteData.StatePassResult;
+import com.tencent.wns.ipc.RemoteData.TransferArgs;
+import com.tencent.wns.ipc.RemoteData.TransferResult;
+
+/**
+ * 回调.
+ */
+public class RemoteCallback {
+    
+	/**
+	 * 本地进程回调
+	 */
+	public static abstract class LocalCallback {
+
+		public abstract boolean onRemoteCallback(RemoteData remoteData, Bundle bundle);
+
+		public abstract void onTimeout(RemoteData remoteData, int ret);
+        
+        public boolean isFinished() {
+            return true;
+        }
+	}
+    
+    public static abstract class RegCallback extends LocalCallback {
+
+		@Override
+		public final boolean onRemoteCallback(RemoteData remoteData, Bundle bundle) {
+			onRegisterFinished((RegArgs) remoteData, new RegResult(bundle));
+			return true;
+		}
+
+		public abstract void onRegisterFinished(RegArgs nameArg, RegResult registerResult);
+
+		@Override
+		public final void onTimeout(RemoteData remoteData, int ret) {
+			RegResult loginResult = new RegResult();
+			loginResult.setHasError(ret);
+			onRegisterFinished((RegArgs) remoteData, loginResult);
+		}
+
+	}
+    
+	public static abstract class LoginCallback extends LocalCallback {
+
+		@Override
+		public final boolean onRemoteCallback(RemoteData remoteData, Bundle bundle) {
+			LoginResult re = new LoginResult(bundle);
+			if (re.getAccountInfo() == null) {
+				re.setAccountInfo(AccountDB.getAccountInfo(((LoginArgs)remoteData).getNameAccount()));
+			}
+			onLoginFinished((LoginArgs) remoteData, re);
+			return true;
+		}
+
+		public abstract void onLoginFinished(LoginArgs loginArgs, LoginResult loginResult);
+
+		@Override
+		public final void onTimeout(RemoteData remoteData, int ret) {
+			LoginResult loginResult = new LoginResult();
+			loginResult.setResultCode(ret);
+			onLoginFinished((LoginArgs) remoteData, loginResult);
+		}
+
+	}
+
+	public static abstract class LogoutCallback extends LocalCallback {
+
+		@Override
+		public final boolean onRemoteCallback(RemoteData remoteData, Bundle bundle) {
+			onLogoutFinished((LogoutArgs) remoteData, new LogoutResult(bundle));
+			return true;
+		}
+
+		public abstract void onLogoutFinished(LogoutArgs logoutArgs, LogoutResult logoutResult);
+
+		@Override
+		public final void onTimeout(RemoteData remoteData, int ret) {
+			LogoutResult logoutResult = new LogoutResult();
+			logoutResult.setResultCode(ret);
+			onLogoutFinished((LogoutArgs) remoteData, logoutResult);
+		}
+
+	}
+    
+    public static abstract class StatePassCallback extends LocalCallback {
+
+        @Override
+        public final boolean onRemoteCallback(RemoteData remoteData, Bundle bundle) {
+            onStatePassFinished((StatePassArgs) remoteData, new StatePassResult(bundle));
+            return true;
+        }
+
+        public abstract void onStatePassFinished(StatePassArgs sessionArgs, StatePassResult sessionResult);
+
+        @Override
+        public final void onTimeout(RemoteData remoteData, int ret) {
+            StatePassResult loginResult = new StatePassResult();
+            loginResult.setResultCode(ret);
+            onStatePassFinished((StatePassArgs) remoteData, loginResult);
+        }
+    }
+
+	public static abstract class AuthCallback extends LocalCallback {
+
+		@Override
+		public final boolean onRemoteCallback(RemoteData remoteData, Bundle bundle) {
+			onAuthFinished((AuthArgs) remoteData, new AuthResult(bundle));
+			return true;
+		}
+
+		public abstract void onAuthFinished(AuthArgs oAuthArgs, AuthResult authResult);
+
+		@Override
+		public final void onTimeout(RemoteData remoteData, int ret) {
+			AuthResult oAuthResult = new AuthResult();
+			oAuthResult.setResultCode(ret);
+			onAuthFinished((AuthArgs) remoteData, oAuthResult);
+		}
+
+	}
+
+	public static abstract class OAuthLocalCallback extends LocalCallback {
+
+		@Override
+		public final boolean onRemoteCallback(RemoteData remoteData, Bundle bundle) {
+			onAuthFinished((AuthArgs) remoteData, new OAuthResult(bundle));
+			return true;
+		}
+
+		public abstract void onAuthFinished(AuthArgs oAuthArgs, OAuthResult authResult);
+
+		@Override
+		public final void onTimeout(RemoteData remoteData, int ret) {
+			OAuthResult oAuthResult = new OAuthResult();
+			oAuthResult.setResultCode(ret);
+			onAuthFinished((AuthArgs) remoteData, oAuthResult);
+		}
+	}
+    
+    public static abstract class RegGidCallback extends LocalCallback {
+        @Override
+        public final boolean onRemoteCallback(RemoteData remoteData, Bundle bundle) {
+            onRegisterFinished((RegGidArgs) remoteData, new RegGidResult(bundle));
+            return true;
+        }
+
+        public abstract void onRegisterFinished(RegGidArgs nameArg, RegGidResult registerResult);
+
+        @Override
+        public final void onTimeout(RemoteData remoteData, int ret) {
+            RegGidResult loginResult = new RegGidResult();
+            loginResult.setWnsCode(ret);
+            onRegisterFinished((RegGidArgs) remoteData, loginResult);
+        }
+    }
+
+    public static abstract class TransferCallback extends LocalCallback {
+        @Override
+        public final boolean onRemoteCallback(RemoteData remoteData, Bundle bundle) {
+            TransferResult transferResult = null;
+            try {
+            	transferResult = new TransferResult(bundle);
+            } catch (OutOfMemoryError e) {
+            	//no op
+            }
+
+            if (transferResult == null) {
+            	transferResult = new TransferResult();
+            	transferResult.setTlv(false);
+            	// 内存不足
+            	transferResult.setWnsCode(528);
+            }
+
+            onTransferFinished((TransferArgs) remoteData, transferResult);
+            if (transferResult.isTlv()) {
+                return !transferResult.isHasNext();
+            }
+            return true;
+        }
+
+        public abstract void onTransferFinished(TransferArgs args, TransferResult result);
+
+        @Override
+        public final void onTimeout(RemoteData remoteData, int ret) {
+            TransferResult result = new TransferResult();
+            result.setWnsCode(ret);
+            onTransferFinished((TransferArgs) remoteData, result);
+        }
+    }
+
+    public static abstract class ReportLogCallback extends LocalCallback {
+        @Override
+        public final boolean onRemoteCallback(RemoteData remoteData, Bundle bundle) {
+            TransferResult transferResult = null;
+            try {
+                transferResult = new TransferResult(bundle);
+            } catch (OutOfMemoryError e) {
+                // no op
+            }
+
+            if (transferResult == null) {
+                transferResult = new TransferResult();
+                transferResult.setTlv(false);
+                // 内存不足
+                transferResult.setWnsCode(528);
+            }
+
+            onReportLogFinished((ReportLogArgs) remoteData, transferResult);
+            if (transferResult.isTlv()) {
+                return !transferResult.isHasNext();
+            }
+            return true;
+        }
+
+        public abstract void onReportLogFinished(ReportLogArgs args, TransferResult result);
+
+        @Override
+        public final void onTimeout(RemoteData remoteData, int ret) {
+            TransferResult result = new TransferResult();
+            result.setWnsCode(ret);
+            onReportLogFinished((ReportLogArgs) remoteData, result);
+        }
+    }
+}
