@@ -3,6 +3,7 @@ package LANRITIX;
 import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
+import com.tencent.wns.jce.LANRITIX.WnsIpInfo;
 
 import java.util.ArrayList;
 

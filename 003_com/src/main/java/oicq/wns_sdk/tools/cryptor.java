@@ -1,5 +1,7 @@
 package oicq.wns_sdk.tools;
 
+import oicq.wlogin_sdk.wnstools.CryptorImpl;
+
 public class cryptor {
     public static byte[] encrypt(byte[] src, int offset, int length, byte[] key) {
         // A null source or key gives null, not an exception.

@@ -153,6 +153,7 @@ public class WupBuffer
 		{
 			buffer[writePos++] = buffer[readPos++];
 		}
+		position = writePos;
 	}
 
 	/**

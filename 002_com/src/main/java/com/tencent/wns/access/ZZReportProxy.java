@@ -1,6 +1,7 @@
 package com.tencent.wns.access;
 
 import com.tencent.base.Global;
+import com.tencent.base.Global.AbstractZZReport;
 import com.tencent.base.util.Singleton;
 import com.tencent.wns.service.WnsGlobal;
 

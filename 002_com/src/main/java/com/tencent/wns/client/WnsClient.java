@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.tencent.wns.client.log.WnsClientLog;
 import com.tencent.base.Global;
 import com.tencent.base.data.Convert;
 import com.tencent.base.debug.PerfLog;

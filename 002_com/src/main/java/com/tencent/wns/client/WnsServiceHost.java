@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.tencent.wns.client.log.WnsClientLog;
 import com.tencent.base.Global;
 import com.tencent.base.debug.PerfLog;
 import com.tencent.base.os.HandlerThreadEx;

@@ -19,6 +19,21 @@ public final class B2Ticket implements Parcelable {
 	public B2Ticket() {
 	    
 	}
+
+	/**
+	 * Constructor
+	 * 
+	 * @param uin uin of the user
+	 * @param b2 b2 value in byte array
+	 * @param b2Gt b2GT value in byte array
+	 */
+	public B2Ticket(long uin, byte[] b2, byte[] b2Gt) {
+		// version and a2Hash are not set here. They stay 0 until set directly or read from a
+		// parcel.
+		this.setUin(uin);
+		this.setB2(b2);
+		this.setB2Gt(b2Gt);
+	}
 	
 	/**
 	 * This constructor leaves version and a2Hash at 0, so they must be set separately.

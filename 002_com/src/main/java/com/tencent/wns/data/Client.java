@@ -1,16 +1,20 @@
 package com.tencent.wns.data;
 
+import android.content.SharedPreferences;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.tencent.base.Global;
 import com.tencent.base.data.Convert;
 import com.tencent.wns.data.Const.BusinessType;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Describes one client app. Identity is appId alone: equals and hashCode ignore every other field,
  * so two instances that differ only in version or QUA are equal.
  */
-public final class Client implements Parcelable {
+public final class Client implements Parcelable, java.io.Serializable {
 	private int appId = 0;
 	private int release = 0;
 	private String version = "N/A";
@@ -18,6 +22,14 @@ public final class Client implements Parcelable {
 	private String QUA = "N/A";
 	private int syncAppId = 0;	
 	private BusinessType business = BusinessType.SIMPLE;
+	private String channelId = "N/A";
+	private String appKey = "N/A";
+	private boolean isQuickVerification = false;
+	private int id = idGen.incrementAndGet();
+	private static AtomicInteger idGen = new AtomicInteger();
+	//登录类型，默认是匿名登录
+	private int loginType = Const.LoginType.ANONYMOUS;
+	private int whichDns = 0;
 
 	public Client() {
 
@@ -59,6 +71,12 @@ public final class Client implements Parcelable {
 		setBuild(source.readString());
 		setQUA(source.readString());
 		setBusiness(BusinessType.fromParcel(source));
+		id = source.readInt();
+		setChannelId(source.readString());
+		setAppKey(source.readString());
+		loginType = source.readInt();
+		setQuickVerificationMode(source.readByte() != 0);
+		setWhichDns(source.readInt());
 	}
 
 	public void writeToParcel(Parcel dest, int flags) {
@@ -68,6 +86,12 @@ public final class Client implements Parcelable {
 		dest.writeString(getBuild());
 		dest.writeString(getQUA());
 		business.writeToParcel(dest);
+		dest.writeInt(id);
+		dest.writeString(channelId);
+		dest.writeString(appKey);
+		dest.writeInt(loginType);
+		dest.writeByte((byte) (isQuickVerification ? 1 : 0));
+		dest.writeInt(whichDns);
 	}
 
 	public int describeContents() {
@@ -89,7 +113,8 @@ public final class Client implements Parcelable {
 	/**
 	 * Fields are separated by ';' with a trailing ';', and the business type is written as its
 	 * ordinal. For example, appId 1000, release 2, version "1.0", build "b", QUA "Q", syncAppId 0
-	 * and SIMPLE give "1000;2;1.0;b;Q;0;0;". Any ';' inside a value shifts every later field.
+	 * and SIMPLE begin with "1000;2;1.0;b;Q;0;0;"; id, channelId, appKey, loginType, the quick
+	 * verification flag (1/0) and whichDns follow. Any ';' inside a value shifts every later field.
 	 */
 	public String toString() {
 		return "" + appId + ";" + 
@@ -98,7 +123,13 @@ public final class Client implements Parcelable {
 		       build + ";" + 
 		       QUA + ";" + 
 				syncAppId + ";" +
-				business.ordinal() + ";";
+				business.ordinal() + ";" +
+				id + ";" +
+				channelId + ";" +
+				appKey + ";" +
+				loginType + ";" +
+				(isQuickVerification ? "1" : "0") + ";" +
+				whichDns + ";";
 	}
 	
 	/**
@@ -119,6 +150,14 @@ public final class Client implements Parcelable {
 			setBusiness(BusinessType.fromOrdinal(Convert.strToInt(fields[6], -1)));
 		else
 			setBusiness(BusinessType.SIMPLE);
+		if (fields.length > 12) {
+			id = Convert.strToInt(fields[7], -1);
+			setChannelId(fields[8]);
+			setAppKey(fields[9]);
+			setLoginType(Convert.strToInt(fields[10], -1));
+			setQuickVerificationMode(Convert.strToInt(fields[11], 0) != 0);
+			setWhichDns(Convert.strToInt(fields[12], 0));
+		}
 	}
 	
 	@Override
@@ -193,5 +232,53 @@ public final class Client implements Parcelable {
 
 	public void setBusiness(BusinessType business) {
 		this.business = business;
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public int getLoginType() {
+		return loginType;
+	}
+
+	public void setLoginType(int loginType) {
+		this.loginType = loginType;
+	}
+
+	public String getChannelId() {
+		return channelId;
+	}
+
+	public void setChannelId(String channelId) {
+		this.channelId = channelId;
+	}
+
+	public String getAppKey() {
+		return appKey;
+	}
+
+	public void setAppKey(String appKey) {
+		this.appKey = appKey;
+	}
+
+	public void setQuickVerificationMode(boolean isQuickVerification) {
+		this.isQuickVerification = isQuickVerification;
+	}
+
+	public boolean isQuickVerificationMode() {
+		return isQuickVerification;
+	}
+
+	public int getWhichDns() {
+		return whichDns;
+	}
+
+	// also persists the value into the WNS shared preferences
+	public void setWhichDns(int whichDns) {
+		this.whichDns = whichDns;
+		SharedPreferences.Editor editor = Global.getSharedPreferencesForWns().edit();
+		editor.putInt("whichDns", whichDns);
+		editor.commit();
 	}
 }

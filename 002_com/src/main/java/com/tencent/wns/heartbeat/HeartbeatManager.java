@@ -29,12 +29,24 @@ public class HeartbeatManager {
 			this.wakelockSeq = wakelockSeq;
 		}
 
+		com.tencent.wns.service.biz.AbstractBizServant widServant = null;
+
+		public Heartbeat(byte scene, com.tencent.wns.service.biz.AbstractBizServant widServant, int wakelockSeq) {
+			this.scene = scene;
+			this.widServant = widServant;
+			this.wakelockSeq = wakelockSeq;
+		}
+
 		public void run() {
 			// 检查帐号登录状态, 如果离线, 做出处理
-			bizServant.ensureB2Login();
-
 			// 发送心跳
-			SessionManager.Instance().sendHeartBeat(bizServant.getAccountUin(), scene);
+			if (widServant != null) {
+				widServant.ensureB2Login();
+				SessionManager.Instance().sendHeartBeat(widServant.getAccountUin(), scene);
+			} else {
+				bizServant.ensureB2Login();
+				SessionManager.Instance().sendHeartBeat(bizServant.getAccountUin(), scene);
+			}
 			
 			// 根据策略重置心跳周期
 			if (strategy.enableResetHBPeriod(scene)) {
@@ -79,6 +91,26 @@ public class HeartbeatManager {
 		}
 
 		return ret;
+	}
+
+	/**
+	 * The same for the wid servant of service.biz.
+	 */
+	public boolean sendHeartbeat(byte scene, Handler handler, com.tencent.wns.service.biz.AbstractBizServant bizServant) {
+		if (null == strategy) {
+			throw new IllegalStateException("must set strategy  first");
+		}
+
+		if (strategy.canSendHB(scene)) {
+			int wakelockSeq = -1;
+			if (!WnsGlobal.isForeground()) {
+				wakelockSeq = WakeLockManager.getInstance().acquire(Global.getApplicationContext());
+			}
+			handler.postAtFrontOfQueue(new Heartbeat(scene, bizServant, wakelockSeq));
+			return true;
+		}
+		WnsLog.i(TAG, "cant't send heartbeat scene=" + scene + ", strategy=" + strategy);
+		return false;
 	}
 
 	private boolean sendHB(byte scene, Handler handler, AbstractBizServant bizServant) {

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Pair;
 
-import com.tencent.wns.client.WnsClientLog;
+import com.tencent.wns.client.log.WnsClientLog;
 import com.tencent.wns.data.Option;
 import com.tencent.wns.data.PushData;
 import com.tencent.wns.data.push.PushFilter;

@@ -3,6 +3,7 @@ package com.tencent.wns.ipc;
 import android.os.Bundle;
 
 import com.tencent.wns.account.AccountDB;
+import com.tencent.wns.client.data.WnsError;
 import com.tencent.wns.ipc.RemoteData.AuthArgs;
 import com.tencent.wns.ipc.RemoteData.AuthResult;
 import com.tencent.wns.ipc.RemoteData.LoginArgs;
@@ -19,6 +20,7 @@ import com.tencent.wns.ipc.RemoteData.StatePassArgs;
 import com.tencent.wns.ipc.RemoteData.StatePassResult;
 import com.tencent.wns.ipc.RemoteData.TransferArgs;
 import com.tencent.wns.ipc.RemoteData.TransferResult;
+import com.tencent.wns.ipc.RemoteData.WnsInternalBaseResult;
 
 /**
  * 回调.
@@ -237,6 +239,44 @@ public class RemoteCallback {
             TransferResult result = new TransferResult();
             result.setWnsCode(ret);
             onReportLogFinished((ReportLogArgs) remoteData, result);
+        }
+    }
+
+    public static abstract class WnsInternalBaseCallback<ArgType,ResultType extends WnsInternalBaseResult> extends LocalCallback
+    {
+        /**
+         * One result instance, supplied by the caller, is filled in and handed back for both
+         * replies and timeouts.
+         */
+        private ResultType re;
+        public WnsInternalBaseCallback(ResultType re)
+        {
+            this.re = re;
+        }
+        public abstract void onReqFinished(ResultType re);
+        @Override
+        public final boolean onRemoteCallback(RemoteData arg, Bundle container)
+        {               
+            try
+            { 
+                this.re.setContainer(container);
+            } catch (OutOfMemoryError e) { 
+                // On out-of-memory, the error message and code 528 are written onto the same
+                // instance rather than a new one.
+                this.re.setInternalErrMsg(WnsError.getErrorMessage(528));
+                this.re.setInternalWnsCode(528);
+            } 
+            onReqFinished(this.re); 
+            // Always true, so a single reply completes this callback.
+            return true;
+        }
+
+        @Override
+        public final void onTimeout(RemoteData arg, int timeout)
+        {
+            this.re.setInternalErrMsg(WnsError.getErrorMessage(timeout));
+            this.re.setInternalWnsCode(timeout);
+            onReqFinished(this.re);
         }
     }
 }

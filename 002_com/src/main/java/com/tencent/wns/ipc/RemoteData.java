@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.tencent.wns.client.data.WnsError;
+import com.tencent.wns.client.inte.IWnsResult;
 import com.tencent.wns.data.A2Ticket;
 import com.tencent.wns.data.AccountInfo;
 
@@ -86,6 +88,155 @@ public abstract class RemoteData {
 	 */
 	public String toString() {
 		return getClass().getSimpleName() + "." + data.toString();
+	}
+
+	/**
+	 * The client's id of the call that carries this data, sent along to the service.
+	 */
+	public void setSeqNo(int seqNo) {
+		data.putInt("seqNo", seqNo);
+	}
+
+	/**
+	 * Result of a WnsService call, kept under the same keys as TransferResult, so that either side
+	 * can write it with the setInternal* setters or the setWnsCode style ones. The sub code is the
+	 * code as the service sent it; getWnsCode() gives its main code.
+	 */
+	public static abstract class WnsInternalBaseResult extends RemoteData implements IWnsResult.IWnsBaseResult {
+
+		private static final String T_WNSCODE = "wnsCode";
+		private static final String T_BIZCODE = "bizCode";
+		private static final String T_BIZMSG = "bizMsg";
+
+		public WnsInternalBaseResult() {
+
+		}
+
+		public WnsInternalBaseResult(Bundle data) {
+			super(data);
+		}
+
+		/**
+		 * Fills this result from the Bundle that the service sent back.
+		 */
+		public void setContainer(Bundle container) {
+			container.setClassLoader(getClass().getClassLoader());
+			fromBundle(container);
+		}
+
+		public void setInternalWnsCode(int val) {
+			data.putInt(T_WNSCODE, val);
+		}
+
+		public void setInternalBizCode(int val) {
+			data.putInt(T_BIZCODE, val);
+		}
+
+		public void setInternalErrMsg(String val) {
+			data.putString(T_BIZMSG, val);
+		}
+
+		public int getWnsSubCode() {
+			return data.getInt(T_WNSCODE);
+		}
+
+		@Override
+		public int getWnsCode() {
+			return WnsError.convertToMainErrorCode(getWnsSubCode());
+		}
+
+		@Override
+		public int getBizCode() {
+			return data.getInt(T_BIZCODE);
+		}
+
+		@Override
+		public String getErrMsg() {
+			return data.getString(T_BIZMSG);
+		}
+	}
+
+	public static final class BindArgs extends RemoteData {
+
+		private static final String T_BIND = "bind";
+		private static final String T_UID = "uid";
+
+		public BindArgs(Bundle data) {
+			super(data);
+		}
+
+		public BindArgs() {
+
+		}
+
+		public boolean isBind() {
+			return data.getBoolean(T_BIND);
+		}
+
+		public void setBind(boolean val) {
+			data.putBoolean(T_BIND, val);
+		}
+
+		public String getUid() {
+			return data.getString(T_UID);
+		}
+
+		public void setUid(String val) {
+			data.putString(T_UID, val);
+		}
+	}
+
+	public static final class BindResult extends WnsInternalBaseResult {
+
+		public BindResult() {
+
+		}
+	}
+
+	public static final class RegPushArgs extends RemoteData {
+
+		private static final String T_PUSHENABLE = "push.enable";
+		private static final String T_XIAOMIID = "xiaomiId";
+		private static final String T_HUAWEITOKEN = "huaweiToken";
+
+		public RegPushArgs(Bundle data) {
+			super(data);
+		}
+
+		public RegPushArgs() {
+
+		}
+
+		public boolean getPushEnable() {
+			return data.getBoolean(T_PUSHENABLE);
+		}
+
+		public void setPushEnable(boolean val) {
+			data.putBoolean(T_PUSHENABLE, val);
+		}
+
+		public String getXiaomiID() {
+			return data.getString(T_XIAOMIID);
+		}
+
+		public void setXiaomiID(String val) {
+			data.putString(T_XIAOMIID, val);
+		}
+
+		public String getHuaweiToken() {
+			return data.getString(T_HUAWEITOKEN);
+		}
+
+		public void setHuaweiToken(String val) {
+			data.putString(T_HUAWEITOKEN, val);
+		}
+	}
+
+	public static final class RegPushResult extends WnsInternalBaseResult {
+
+		public RegPushResult() {
+
+		}
 	}
 
 	public static final class LogoutArgs extends RemoteData {
@@ -319,6 +470,8 @@ public abstract class RemoteData {
 		private static final String T_TLVFLAG = "tlvFlag";
 		private static final String T_BUSIDATA = "busiData";
 		private static final String T_PRIORITY = "priority";
+		private static final String T_HTTPTYPE = "httpType";
+		private static final String T_TOKEN = "token";
 
 		public TransferArgs(Bundle data) {
 			super(data);
@@ -433,9 +586,31 @@ public abstract class RemoteData {
 			data.putString(T_UID, uid);
 		}
 
+		/**
+		 * Const.HttpType: 1 sends the request over the HTTPS channel, 0 (the default) does not.
+		 */
+		public int getHttpType() {
+			return data.getInt(T_HTTPTYPE);
+		}
+
+		public void setHttpType(int val) {
+			data.putInt(T_HTTPTYPE, val);
+		}
+
+		/**
+		 * The user's login token that goes with a request made under a uid.
+		 */
+		public byte[] getToken() {
+			return data.getByteArray(T_TOKEN);
+		}
+
+		public void setToken(byte[] val) {
+			data.putByteArray(T_TOKEN, val);
+		}
+
 	}
 
-	public static final class TransferResult extends RemoteData {
+	public static final class TransferResult extends WnsInternalBaseResult implements IWnsResult.IWnsTransferResult {
 
 		private static final String T_WNSCODE = "wnsCode";
 		private static final String T_BIZCODE = "bizCode";
@@ -499,6 +674,11 @@ public abstract class RemoteData {
 
 		public void setBizBuffer(byte[] val) {
 			data.putByteArray(T_BIZBUFFER, val);
+		}
+
+		@Override
+		public byte[] getBusiBuffer() {
+			return getBizBuffer();
 		}
 
 		public boolean isTlv() {

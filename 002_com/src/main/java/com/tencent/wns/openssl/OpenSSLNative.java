@@ -42,6 +42,7 @@ public class OpenSSLNative {
 		// API 14 及以上使用 Java 的 EC 实现，不加载 openssl
 		WnsLog.d(TAG, "use java EC Algorithm. Build.VERSION.SDK_INT:"
 			+ Build.VERSION.SDK_INT);
+		loaded = true;
 		return;
 	    }
 
@@ -136,7 +137,7 @@ public class OpenSSLNative {
 			.getInstance("ECDH");
 		senderKeyAgreement.init(privateKey);
 		senderKeyAgreement.doPhase(senderPublicKey, true);
-		sharedKey = senderKeyAgreement.generateSecret("DES").getEncoded();
+		sharedKey = senderKeyAgreement.generateSecret();
 	    } catch (InvalidKeySpecException ise) {
 		WnsLog.e(TAG, "generatePriKeyPro, InvalidKeySpecException", ise);
 	    } catch (InvalidKeyException ike) {

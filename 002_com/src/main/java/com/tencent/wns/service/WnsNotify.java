@@ -96,6 +96,27 @@ public class WnsNotify {
 		}
 	}
 
+	public static void sendPush(com.tencent.wns.client.data.PushData[] pushData) {
+		Intent pushBcIntent = new Intent(IPushClient.PUSH_ACTION);
+		pushBcIntent.setPackage(Global.getPackageName());
+		com.tencent.wns.client.data.PushData.toIntent(pushBcIntent, pushData);
+		try{
+			Global.startService(pushBcIntent);
+			Global.sendBroadcast(pushBcIntent);
+		}catch(SecurityException e){
+			WnsLog.e(TAG,"",e);
+		}
+	}
+
+	public static void sendReborn() {
+		Intent rebornBcIntent = new Intent(IPushClient.PUSH_ACTION);
+		rebornBcIntent.setPackage(Global.getPackageName());
+		// push type 2: reborn
+		rebornBcIntent.putExtra("push.type", 2);
+
+		Global.startService(rebornBcIntent);
+	}
+
 	public static void sendTimer(String timerName, boolean isQQ) {
 		Intent timerBcIntent = new Intent(IPushClient.PUSH_ACTION);
 		timerBcIntent.setPackage(Global.getPackageName());

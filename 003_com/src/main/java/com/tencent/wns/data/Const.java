@@ -2,6 +2,8 @@ package com.tencent.wns.data;
 
 import android.os.Parcel;
 
+import com.tencent.base.Global;
+
 import java.io.File;
 
 /**
@@ -178,6 +180,13 @@ public final class Const
 				ExpiredField = "push.expired", MsgTag = "push.msgtag";
 		static final int TYPE_NONE = 0, TYPE_BIZ_PUSH = 1, TYPE_REBORN = 2,
 				TYPE_TIMER = 3;
+
+		/**
+		 * These are not compile-time constants. They are evaluated once, when Push is first
+		 * initialised, and keep whatever Global.getPackageName() returned at that moment.
+		 */
+		static final String BROADCASTER_WNS_RECV_PUSH = Global.getPackageName() + ".wns.push.recv";
+		static final String BROADCASTER_WNS_RECV_PUSH_ACT = Global.getPackageName() + ".wns.push.act";
 	}
 
 	public interface Service {

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.tencent.base.Global;
 import com.tencent.base.util.ProcessUtils;
 import com.tencent.instrument.InstrumentLog;
+import com.tencent.wns.client.WnsObserver;
 import com.tencent.wns.client.data.WnsError;
 import com.tencent.wns.client.inte.IWnsCallback.WnsBindCallback;
 import com.tencent.wns.client.inte.IWnsCallback.WnsRegPushCallback;

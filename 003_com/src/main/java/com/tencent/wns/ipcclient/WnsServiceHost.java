@@ -26,6 +26,7 @@ import com.tencent.base.os.Native;
 import com.tencent.wns.access.AccessCollector;
 import com.tencent.wns.access.Statistic;
 import com.tencent.wns.account.AccountDB;
+import com.tencent.wns.client.WnsObserver;
 import com.tencent.wns.client.data.Option;
 import com.tencent.wns.client.log.WnsClientLog;
 import com.tencent.wns.config.Settings;
@@ -985,12 +986,13 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
     protected int  transfer(RemoteData.TransferArgs args, RemoteCallback.TransferCallback callback) {
         // The client wait is the request's own timeout plus 90000 ms, e.g. 60000 becomes 150000.
         RemoteCode value = new RemoteCode(5, args, callback, 90000 + args.getTimeout());
-        value.execute();
         
         int localId = value.id;  
         // The id lets the caller cancel. Any finish, normal or cancelled, removes it again, so
-        // hasCanceled is also true after normal completion.
+        // hasCanceled is also true after normal completion. It is stored before the call is
+        // sent, since a quick answer can finish the call before execute() returns.
         reqMap.put(localId, value);
+        value.execute();
         return localId;
     }
 

@@ -1,6 +1,6 @@
 package com.tencent.wns.client.login;
 
-import CYTARO.QmfTokenInfo;
+import com.tencent.wns.jce.QMF_PROTOCAL.QmfTokenInfo;
 
 import android.provider.Settings;
 
@@ -9,7 +9,7 @@ import com.tencent.base.data.Convert;
 import com.tencent.wns.client.data.Option;
 import com.tencent.wns.client.inte.IWnsCallback;
 import com.tencent.wns.client.login.data.OAuthInfo;
-import com.tencent.wns.client.login.data.OAuthToken;
+import com.tencent.wns.oauth.OAuthToken;
 import com.tencent.wns.client.login.inte.WnsLoginService;
 import com.tencent.wns.data.protocol.TokenMapKey;
 import com.tencent.wns.data.protocol.TokenType;

@@ -1,6 +1,6 @@
 package com.tencent.wns.data.protocol;
 
-import CYTARO.QmfDownstream;
+import com.tencent.wns.jce.QMF_PROTOCAL.QmfDownstream;
 
 import com.tencent.wns.debug.WnsLog;
 import com.tencent.wns.debug.WnsRuntimeInfo;

@@ -11,7 +11,7 @@ import oicq.wlogin_sdk.wnstools.cryptor;
  * TeaCryptor实现类
  */
 public class TeaCryptor extends Cryptor {
-    private static final byte[] EMPTY_BYTES = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+    protected static final byte[] EMPTY_BYTES = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
     private static final int KEY_LEN = 16;
 
     public TeaCryptor(byte enc, byte[] theKey) {
@@ -47,7 +47,7 @@ public class TeaCryptor extends Cryptor {
      * @return 用于加密解密的key，未指定key时使用设备识别码，不足16字节时补零；
      * 仍无法得到key或获取过程中发生异常时，返回empty key(16个字节的零字节数组)。
      */
-    private byte[] getSecretKey() {
+    protected byte[] getSecretKey() {
         try {
             byte[] re = getKey();
             if (re == null) {
@@ -82,7 +82,7 @@ public class TeaCryptor extends Cryptor {
      * 获取设备唯一识别码,创建失败返回null
      * @return 设备识别码的字节数组
      */
-    private byte[] getDeviceKey() {
+    protected byte[] getDeviceKey() {
         byte[] deviceKey = null;
         try {
             String androidId = Settings.Secure.getString(Global.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);

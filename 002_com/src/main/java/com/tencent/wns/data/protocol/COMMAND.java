@@ -51,5 +51,11 @@ public final class COMMAND {
     public static final String WNS_LOGIN_NOUIN = "wns.loginnouin";
     
 	public static final String MM_LOGIN_AUTO = "wns.login.auto";
+
+	public static final String WNS_BIND = "wnscloud.bind";
+	
+	public static final String WNS_UNBIND = "wnscloud.unbind";
+
+	public static final String WNS_GET_WID = "wnscloud.getwid";
 	
 }

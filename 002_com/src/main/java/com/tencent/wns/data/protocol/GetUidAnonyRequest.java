@@ -1,6 +1,6 @@
 package com.tencent.wns.data.protocol;
 
-import LANRITIX.WnsCmdGetAnonyUidExtraRsp;
+import com.tencent.wns.jce.LANRITIX.WnsCmdGetAnonyUidExtraRsp;
 
 import com.qq.jce.wup.UniAttribute;
 import com.tencent.wns.data.B2Ticket;
@@ -11,7 +11,7 @@ import com.tencent.wns.jce.LANRITIX.WnsCmdLoginRsp;
 import com.tencent.wns.openssl.OpenSSLNative;
 import com.tencent.wns.util.WupTool;
 
-import oicq.wlogin_sdk.tools.cryptor;
+import oicq.wlogin_sdk.wnstools.cryptor;
 
 /**
  * Anonymous UID request using an ECDH exchange. getBusiData creates the key pair and sends the

@@ -1,7 +1,7 @@
 package com.tencent.wns.data.protocol;
 
-import LANRITIX.WnsCmdLoginNoUinReq;
-import LANRITIX.WnsCmdLoginNoUinRsp;
+import com.tencent.wns.jce.LANRITIX.WnsCmdLoginNoUinReq;
+import com.tencent.wns.jce.LANRITIX.WnsCmdLoginNoUinRsp;
 
 import com.qq.jce.wup.UniAttribute;
 import com.tencent.wns.access.AccessCollector;
@@ -14,7 +14,7 @@ import com.tencent.wns.util.WupTool;
 import com.tencent.wns.util.crypt.Cryptor;
 import com.tencent.wns.util.crypt.EmptyCryptor;
 
-import oicq.wlogin_sdk.tools.cryptor;
+import oicq.wlogin_sdk.wnstools.cryptor;
 
 /**
  * Anonymous login request. getBusiData sends a fresh ECDH public key, and requestSuccess uses the

@@ -6,6 +6,7 @@ import com.tencent.wns.debug.WnsLog;
 import com.tencent.wns.jce.QMF_PROTOCAL.QmfDownstream;
 import com.tencent.wns.jce.LANRITIX.WnsCmdPushRegisterReq;
 import com.tencent.wns.jce.LANRITIX.WnsCmdPushRegisterRsp;
+import com.tencent.wns.service.biz.BizGlobal;
 import com.tencent.wns.util.WupTool;
 
 public class PushRegisterRequest extends Request {
@@ -24,6 +25,30 @@ public class PushRegisterRequest extends Request {
 		this.huaweiId = huaweiId;
 	}
 
+	/**
+	 * The wid servant's form (service.biz): the push uid is BizGlobal.pushUID, and a success passes
+	 * the whole QmfDownstream to the callback.
+	 */
+	public PushRegisterRequest(long uin, boolean ONorOFF, int pFlag, byte[] appkey,short scene,String appUid,String xiaomiId,String huaweiId) 
+	{
+		super(uin);
+		// uin 999 uses wnscloud.anony.register; every other uin uses wnscloud.push.register.
+		setCommand(uin == 999 ? "wnscloud.anony.register" : "wnscloud.push.register");
+
+		UID = BizGlobal.pushUID.getBytes();
+		onoff = ONorOFF;
+		pushFlag = pFlag;
+		this.scene = scene;
+		this.appUid = appUid;
+		this.xiaomiId = xiaomiId;
+		this.huaweiId = huaweiId;
+		passDownstream = true;
+		
+		WnsLog.i(TAG, "PUSH-REGISTER init, with ON-OFF = " + onoff + " & flag = " + pFlag + ",scene="+scene);
+	}
+
+	private boolean passDownstream = false;
+
 	public boolean onoff = true; // 开启/关闭推送的开关
 	public int pushFlag = 1; // 推送开关控制
 	byte[] UID = null;
@@ -34,6 +59,14 @@ public class PushRegisterRequest extends Request {
 	@Override
 	void requestSuccess(QmfDownstream stream) {
 		if (null == stream) {
+			return;
+		}
+
+		if (passDownstream) {
+			// A success with an empty or missing BusiBuff reports nothing to the callback.
+			if (null != stream.BusiBuff && 0 < stream.BusiBuff.length && null != mCallback) {
+				mCallback.onDataSendSuccess(getResponseUin(), 0, stream, false);
+			}
 			return;
 		}
 

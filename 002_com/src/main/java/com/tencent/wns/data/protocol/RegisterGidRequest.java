@@ -1,6 +1,6 @@
 package com.tencent.wns.data.protocol;
 
-import LANRITIX.WnsCmdRegisterGidReq;
+import com.tencent.wns.jce.LANRITIX.WnsCmdRegisterGidReq;
 import LANRITIX.WnsCmdRegisterGidRsp;
 
 import com.tencent.wns.access.AccessCollector;

@@ -1,7 +1,7 @@
 package com.tencent.wns.data.protocol;
 
-import QMF_PROTOCAL.FreeProxyReq;
-import QMF_PROTOCAL.QmfBusiControl;
+import com.tencent.wns.jce.QMF_PROTOCAL.FreeProxyReq;
+import com.tencent.wns.jce.QMF_PROTOCAL.QmfBusiControl;
 
 import com.qq.jce.wup.UniAttribute;
 import com.tencent.base.data.Convert;

@@ -100,7 +100,7 @@ public class GroupPushHandler implements IPush
 		Message message = Message.obtain();
 		// The receiving service reads the keys "data", "uid" and "cmd".
 		message.getData().putByteArray("data", stream.BusiBuff);
-		message.getData().putString("uid", stream.uid);
+		message.getData().putString("uid", stream.Uid);
 		message.getData().putString("cmd", stream.ServiceCmd);
 		try {
 			mServiceMessenger.send(message);

@@ -1,6 +1,6 @@
 package com.tencent.wns.data.protocol;
 
-import CYTARO.QmfDownstream;
+import com.tencent.wns.jce.QMF_PROTOCAL.QmfDownstream;
 
 import LANRITIX.WnsCloudCmdGetB2Rsp;
 import LANRITIX.WnsCloudCmdGetWidReq;

@@ -1,10 +1,10 @@
 package com.tencent.wns.service.biz;
 
-import PUSHAPI.STMsg;
+import com.tencent.wns.jce.PUSHAPI.STMsg;
 
-import CYTARO.QmfDownstream;
+import com.tencent.wns.jce.QMF_PROTOCAL.QmfDownstream;
 
-import LANRITIX.WnsCmdPushRegisterRsp;
+import com.tencent.wns.jce.LANRITIX.WnsCmdPushRegisterRsp;
 
 import android.os.Bundle;
 import android.os.Handler;

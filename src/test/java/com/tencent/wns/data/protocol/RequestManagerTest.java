@@ -1,0 +1,138 @@
+package com.tencent.wns.data.protocol;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.qq.jce.wup.UniAttribute;
+import com.tencent.base.Global;
+import com.tencent.base.data.Convert;
+import com.tencent.wns.jce.QMF_PROTOCAL.QmfDownstream;
+import com.tencent.wns.util.WupTool;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Matching of replies to requests by seq and command, and request timeouts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RequestManagerTest
+{
+	private final LinkedBlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
+	private RequestManager manager;
+
+	private final OnDataSendListener listener = new OnDataSendListener()
+	{
+		public void onDataSendSuccess(long uin, int code, Object data, boolean tlv)
+		{
+			results.add(data);
+		}
+
+		public void onDataSendFailed(long uin, int errorCode, String message)
+		{
+			results.add(errorCode);
+		}
+
+		public void onDataSendProgress(long uin, boolean more, byte[] data)
+		{
+		}
+	};
+
+	@Before
+	public void setUp()
+	{
+		Global.init(RuntimeEnvironment.getApplication());
+		manager = new RequestManager(new RequestManagerSink()
+		{
+			public boolean isSendDone(int seqNo)
+			{
+				return true;
+			}
+
+			public boolean reSend(Request request)
+			{
+				return false;
+			}
+
+			public int getSessionNo()
+			{
+				return 1;
+			}
+
+			public void onSessionError(int error)
+			{
+			}
+		});
+	}
+
+	private TransferRequest send(String cmd, int timeout)
+	{
+		TransferRequest req = new TransferRequest(10001L, "ping?".getBytes(), cmd, false, false, 0, timeout, null, listener);
+		byte[] packet = manager.handleRequest(req);
+		assertNotNull(packet);
+		return req;
+	}
+
+	/** A plain (enc 0) version-4 reply packet. */
+	private static byte[] reply(int seq, String cmd, byte[] busi)
+	{
+		byte[] body = WupTool.encodeWup(new QmfDownstream(seq, 10001L, cmd, 0, "", 0, "", busi, new UniAttribute().encode(), ""));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(Stream.WNS, 0, 4);
+		out.write(new byte[4], 0, 4);
+		out.write(4);
+		out.write(0);
+		out.write(new byte[4], 0, 4);
+		out.write(Convert.intToBytes(65538), 0, 4);
+		out.write(Convert.longToBytes(10001L), 0, 8);
+		out.write(new byte[2], 0, 2);
+		out.write(new byte[4], 0, 4);
+		out.write(Convert.intToBytes(seq), 0, 4);
+		out.write(body, 0, body.length);
+		byte[] p = out.toByteArray();
+		System.arraycopy(Convert.intToBytes(p.length), 0, p, 4, 4);
+		return p;
+	}
+
+	@Test
+	public void aReplyReachesTheRequestOnlyWithItsSeqAndCommand() throws Exception
+	{
+		TransferRequest req = send("demo.echo", 60000);
+
+		// Another seq leaves the request waiting.
+		manager.OnRecv(reply(req.getSeqNo() + 1000, "demo.echo", "x".getBytes()));
+		assertEquals(1, manager.getWeight());
+
+		manager.OnRecv(reply(req.getSeqNo(), "DEMO.ECHO", "pong".getBytes()));
+		QmfDownstream rsp = (QmfDownstream) results.poll(5, TimeUnit.SECONDS);
+		assertArrayEquals("pong".getBytes(), rsp.BusiBuff);
+		assertEquals(0, manager.getWeight());
+
+		// Its seq with another command is taken as a push: the request is consumed, never answered.
+		TransferRequest other = send("demo.echo", 60000);
+		manager.OnRecv(reply(other.getSeqNo(), "demo.other", "x".getBytes()));
+		assertEquals(0, manager.getWeight());
+		assertEquals(null, results.poll(300, TimeUnit.MILLISECONDS));
+	}
+
+	@Test
+	public void aRequestPastItsTimeoutFailsWith515() throws Exception
+	{
+		send("demo.slow", 1);
+		send("demo.fast", 60000);
+		Thread.sleep(5);
+		assertEquals(1, manager.checkRequestsTimeout());
+		assertEquals(515, results.poll(1, TimeUnit.SECONDS));
+		assertEquals(1, manager.getWeight());
+		assertTrue(results.isEmpty());
+	}
+}

@@ -1,0 +1,203 @@
+package com.tencent.wns.ipcclient;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Process;
+
+import com.tencent.base.Global;
+import com.tencent.wns.client.WnsObserver;
+import com.tencent.wns.client.data.PushData;
+import com.tencent.wns.client.inte.IWnsCallback;
+import com.tencent.wns.client.inte.IWnsResult;
+import com.tencent.wns.client.inte.WnsAppInfo;
+import com.tencent.wns.client.inte.WnsService;
+import com.tencent.wns.config.ConfigManager;
+import com.tencent.wns.ipc.IPushClient;
+import com.tencent.wns.jce.QMF_PROTOCAL.mobile_get_config_rsp;
+import com.tencent.wns.service.WnsBinder;
+import com.tencent.wns.service.WnsMain;
+import com.tencent.wns.stub.AccessServerStub;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The 003 WnsService facade (WnsClient over WnsServiceHost) bound to the real WnsMain, whose binder
+ * is reached through IWnsService's Proxy, with the stand-in access server on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WnsClientTest {
+
+	private static final String UNANSWERED = "wns.pushrsp";
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final ComponentName serviceName = new ComponentName(app, "com.tencent.wns.service.WnsMain");
+	private final BlockingQueue<IWnsResult.IWnsBaseResult> results = new LinkedBlockingQueue<IWnsResult.IWnsBaseResult>();
+	private final IWnsCallback.WnsTransferCallback transferCallback = new IWnsCallback.WnsTransferCallback() {
+		public void onTransferFinished(IWnsResult.IWnsTransferResult result) { results.add(result); }
+	};
+	/** One stand-in for the whole class: the tickets it issued stay valid for the service's later tests. */
+	private static AccessServerStub server;
+	private WnsClient client;
+
+	@Before
+	public void hostServiceAndServer() throws Exception {
+		Global.init(app);
+		Intent intent = new Intent().setComponent(serviceName);
+		WnsMain main = Robolectric.buildService(WnsMain.class, intent).create().startCommand(0, 1).get();
+		shadowOf(app).setComponentNameAndServiceForBindService(serviceName, main.onBind(intent));
+		if (server == null) {
+			server = new AccessServerStub(0).start();
+		}
+		Map<String, String> settings = new HashMap<String, String>();
+		settings.put("ReportLogServer", "127.0.0.1:" + server.getPort());
+		Map<String, Map<String, String>> config = new HashMap<String, Map<String, String>>();
+		config.put("WNSSettting", settings);
+		ConfigManager.getInstance().onConfigUpdate(new mobile_get_config_rsp("", 0, config));
+		client = new WnsClient();
+	}
+
+	private void start() {
+		WnsAppInfo info = new WnsAppInfo();
+		info.setAppId(1000123);
+		info.setAppVersion("1.0.0");
+		info.setChannelId("test");
+		info.setDebugIp("127.0.0.1");
+		info.setPort(server.getPort());
+		client.initAndStartWns(app, info);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The next result; the main looper runs meanwhile, as on a phone. */
+	private IWnsResult.IWnsBaseResult next() throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			IWnsResult.IWnsBaseResult r = results.poll(20, TimeUnit.MILLISECONDS);
+			if (r != null) {
+				return r;
+			}
+		}
+		throw new AssertionError("no result within 30 s");
+	}
+
+	@Test
+	public void startBindsAndGetsTheServicePid() {
+		start();
+		assertEquals(Process.myPid(), client.getWnsServicePid());
+		assertTrue(client.isServiceAlive());
+	}
+
+	@Test
+	public void queriesReturnTheServiceAnswer() throws Exception {
+		start();
+		client.sendRequest("demo.echo", 30000, new byte[] { 1 }, transferCallback);
+		assertEquals(0, next().getWnsCode());
+		assertTrue(client.getWid() != 0);
+		assertEquals(WnsBinder.Instance.getWid(), client.getWid());
+		assertEquals(WnsBinder.Instance.getServerState(), client.getServerState());
+		assertEquals(WnsBinder.Instance.getStatusInfo(), client.getStatus());
+		assertEquals("127.0.0.1:" + server.getPort(), client.getSvrAddress());
+	}
+
+	@Test
+	public void invokeCodesReachTheirHandlersAndAnswerThroughTheCallback() throws Exception {
+		start();
+		// 5: transfer for the wid account, echoed by the stand-in
+		client.sendRequest("demo.echo", 30000, new byte[] { 5, 6 }, transferCallback);
+		IWnsResult.IWnsTransferResult transfer = (IWnsResult.IWnsTransferResult) next();
+		assertEquals(0, transfer.getWnsCode());
+		assertArrayEquals(new byte[] { 5, 6 }, transfer.getBusiBuffer());
+		// 12: bindUid
+		client.bind("u1", new IWnsCallback.WnsBindCallback() {
+			public void onBindFinished(IWnsResult.IWnsBaseResult result) { results.add(result); }
+		});
+		assertEquals(0, next().getWnsCode());
+		// 11: SetPush
+		client.setThirdPartyPush(WnsService.PushTokenType.Xiaomi, "mi-token", new IWnsCallback.WnsRegPushCallback() {
+			public void onRegPushFinished(IWnsResult.IWnsBaseResult result) { results.add(result); }
+		});
+		assertEquals(0, next().getWnsCode());
+	}
+
+	@Test
+	public void anUnansweredCallFailsWith528() throws Exception {
+		start();
+		// the stand-in sends nothing back for this command (a push ack)
+		client.sendRequest(UNANSWERED, 1000, new byte[] { 1 }, transferCallback);
+		// The client waits the request's timeout plus 90 s, then fails the call itself.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(90000 + 1000));
+		assertEquals(528, next().getWnsCode());
+	}
+
+	@Test
+	public void logoutFailsPendingCallsWith583() throws Exception {
+		start();
+		client.sendRequest(UNANSWERED, 30000, new byte[] { 1 }, transferCallback);
+		client.reset();
+		assertEquals(583, next().getWnsCode());
+	}
+
+	@Test
+	public void serviceEventsReachTheObserver() throws Exception {
+		final BlockingQueue<Long> connected = new LinkedBlockingQueue<Long>();
+		client.addObserver(new WnsObserver() {
+			public void onServiceConnected(long tickMs) { connected.add(tickMs); }
+			public void onInternalError(int internalErrCode, String address) {}
+			public void onOtherEvent(Message msg) {}
+			public void onServerLoginSucc(long uin, int errCode) {}
+			public void onServerLoginFailed(long nativeRetCode, int serverRetCode, String errmsg) {}
+			public void onServerStateUpdate(int state, int reason) {}
+			public void onWnsHeartbeat(int nativeErrCode, long status) {}
+			public void onConfigUpdate(Map<String, Map<String, Object>> modified_frameworks) {}
+			public void onSuicideTime(int type) {}
+			public void onlineStateUpdate() {}
+			public void onExpVersionLimit(int errCode, String msg, String url) {}
+			public void onAuthFailed(String errmsg, int nativeInvalidType) {}
+		});
+		long before = System.currentTimeMillis();
+		// event 10 (service connected), sent by setClientInfo through the client's Messenger
+		start();
+		assertTrue(connected.poll(5, TimeUnit.SECONDS) >= before);
+	}
+
+	@Test
+	public void pushForTheWidReachesTheApp() throws Exception {
+		start();
+		client.setThirdPartyPush(WnsService.PushTokenType.Xiaomi, "mi-token", new IWnsCallback.WnsRegPushCallback() {
+			public void onRegPushFinished(IWnsResult.IWnsBaseResult result) { results.add(result); }
+		});
+		assertEquals(0, next().getWnsCode());
+		assertTrue(server.push(client.getWid(), new byte[] { 9, 8 }));
+		long end = System.currentTimeMillis() + 10000;
+		Intent push = null;
+		while (push == null && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+			push = shadowOf(app).getNextStartedService();
+			if (push != null && !IPushClient.PUSH_ACTION.equals(push.getAction())) {
+				push = null;
+			}
+		}
+		assertArrayEquals(new byte[] { 9, 8 }, PushData.fromIntent(push)[0].getData());
+	}
+}

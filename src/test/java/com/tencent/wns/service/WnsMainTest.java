@@ -1,0 +1,130 @@
+package com.tencent.wns.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.Process;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.tencent.base.Global;
+import com.tencent.wns.data.Client;
+import com.tencent.wns.ipc.IRemoteCallback;
+import com.tencent.wns.ipc.IWnsService;
+import com.tencent.wns.ipc.RemoteData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class WnsMainTest {
+
+	private IWnsService service;
+
+	@Before
+	public void setUp() {
+		Global.init(RuntimeEnvironment.getApplication());
+		WnsMain main = Robolectric.buildService(WnsMain.class,
+				new Intent().putExtra("start_source", 0).putExtra("onStartCommandReturn", 1))
+				.create().startCommand(0, 1).get();
+		service = IWnsService.Stub.asInterface(main.onBind(new Intent()));
+	}
+
+	@Test
+	public void hostsServiceAndAnswersClient() throws Exception {
+		assertTrue(service.ping());
+
+		final List<Integer> events = new ArrayList<Integer>();
+		Messenger notifier = new Messenger(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				events.add(msg.what);
+			}
+		});
+		Bundle info = new Bundle();
+		info.putParcelable("ipc.client.info", new Client(1000, 1, "1.0", "b", "Q", 0));
+		info.putParcelable("ipc.client.notifier", notifier);
+		assertEquals(Process.myPid(), service.setClientInfo(info));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(events.contains(10));
+		assertEquals(0, WnsBinder.Instance.getStartSource());
+	}
+
+	@Test
+	public void unknownInvokeIsAnswered() throws Exception {
+		final List<Bundle> answers = new ArrayList<Bundle>();
+		service.invoke(99, new Bundle(), new IRemoteCallback.Stub() {
+			@Override
+			public void onRemoteCallback(Bundle result) {
+				answers.add(result);
+			}
+		});
+		assertEquals(1, answers.size());
+		assertEquals(522, new RemoteData.TransferResult(answers.get(0)).getWnsCode());
+	}
+
+	@Test
+	public void appTimersAndSettings() throws Exception {
+		long now = System.currentTimeMillis();
+		assertEquals(0, service.setTimer("t.a", now - 1000, now + 60000, false));
+		assertEquals(-1, service.setTimer("t.b", now, now - 1, false));
+		assertTrue(service.checkTimer("t.*"));
+		assertEquals(0, service.removeTimer("t.a"));
+		assertFalse(service.checkTimer("t.a"));
+
+		service.setExtraParams("idle.timespan", "false");
+		assertTrue(WnsGlobal.isForeground());
+		service.setExtraParams("idle.timespan", "true");
+		assertTrue(WnsGlobal.isBackgroundOrPowerSaving());
+	}
+
+	@Test
+	public void accountsOnlineTicketsAndLogout() throws Exception {
+		final List<Bundle> answers = new ArrayList<Bundle>();
+		IRemoteCallback cb = new IRemoteCallback.Stub() {
+			@Override
+			public void onRemoteCallback(Bundle result) {
+				answers.add(result);
+			}
+		};
+		for (String name : new String[] { "10001", "10002" }) {
+			RemoteData.LoginArgs login = new RemoteData.LoginArgs();
+			login.setNameAccount(name);
+			login.setLoginType(4);
+			login.setPushEnabled(true);
+			service.invoke(4, login.toBundle(), cb);
+		}
+		assertEquals(0, new RemoteData.LoginResult(answers.get(0)).getResultCode());
+		assertEquals(2, service.getLoginedAccounts().size());
+
+		// tickets and cached pushes live in SQLite; ackPush drops the acknowledged ones
+		com.tencent.wns.account.TicketDB.saveB2Ticket(10001L,
+				new com.tencent.wns.data.B2Ticket(10001L, new byte[] { 1 }, new byte[] { 2 }), 4);
+		assertEquals(1, service.getB2Ticket(10001L).getB2()[0]);
+		com.tencent.wns.data.PushData push = com.tencent.wns.data.PushData.create();
+		push.setData(new byte[] { 7 });
+		com.tencent.wns.account.TicketDB.getStorage().addPushData(10001L, push, (byte) 0);
+		service.ackPush(push.getTime(), 10001L);
+		assertEquals(0, com.tencent.wns.account.TicketDB.getStorage().getAllPushData(10001L).length);
+
+		// all but 10002
+		RemoteData.LogoutArgs logout = new RemoteData.LogoutArgs(10002L, "10002", false, true);
+		service.invoke(6, logout.toBundle(), cb);
+		assertEquals(1, service.getLoginedAccounts().size());
+		assertTrue(service.getLoginedAccounts().containsKey(10002L));
+	}
+}
