@@ -8,11 +8,19 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.Looper;
 
 import com.tencent.base.Global;
+import com.tencent.wns.client.inte.IWnsResult;
+import com.tencent.wns.client.inte.InternalWnsService;
 import com.tencent.wns.client.inte.WnsAppInfo;
 import com.tencent.wns.client.inte.WnsClientFactory;
 import com.tencent.wns.client.inte.WnsService;
+import com.tencent.wns.client.login.LoginClient;
+import com.tencent.wns.client.login.inte.InternalWnsCallback;
+import com.tencent.wns.client.login.inte.InternalWnsResult;
+import com.tencent.wns.client.login.inte.WnsLoginService;
+import com.tencent.wns.client.login.inte.WnsLoginService.OauthType;
 import com.tencent.wns.config.ConfigManager;
 import com.tencent.wns.jce.QMF_PROTOCAL.mobile_get_config_rsp;
 import com.tencent.wns.service.WnsMain;
@@ -22,15 +30,22 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.util.EntityUtils;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,8 +60,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class WnsHttpChannelTest {
 
-	private AccessServerStub server;
+	/** One stand-in for the class: the client, a singleton, keeps the B2 ticket it issued. */
+	private static AccessServerStub server;
 	private WnsService wns;
+	private InternalWnsService internal;
 
 	@Before
 	public void setUp() throws Exception {
@@ -58,7 +75,9 @@ public class WnsHttpChannelTest {
 		IBinder binder = service.onBind(intent);
 		shadowOf(app).setComponentNameAndServiceForBindService(wnsMain, binder);
 
-		server = new AccessServerStub(0).start();
+		if (server == null) {
+			server = new AccessServerStub(0).start();
+		}
 		int port = server.getPort();
 		Map<String, String> wnsSettings = new HashMap<String, String>();
 		wnsSettings.put("ReportLogServer", "127.0.0.1:" + port);
@@ -75,11 +94,28 @@ public class WnsHttpChannelTest {
 		wns = WnsClientFactory.getThirdPartyWnsService();
 		wns.initAndStartWns(app, appInfo);
 		wns.setDebugIp("127.0.0.1", port);
+		internal = WnsClientFactory.getInternalWnsService();
+		internal.initAndStartWns(app, appInfo);
+		internal.setDebugIp("127.0.0.1", port);
 	}
 
-	@After
-	public void tearDown() {
-		server.stop();
+	/**
+	 * Runs call on a worker thread, as an app must (the HTTP classes block until the reply), while the
+	 * main looper runs as on a phone.
+	 */
+	private static <T> T off(Callable<T> call) throws Exception {
+		ExecutorService worker = Executors.newSingleThreadExecutor();
+		try {
+			Future<T> f = worker.submit(call);
+			long end = System.currentTimeMillis() + 30000;
+			while (!f.isDone() && System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(10);
+			}
+			return f.get(1, TimeUnit.MILLISECONDS);
+		} finally {
+			worker.shutdownNow();
+		}
 	}
 
 	private static String read(InputStream in) throws Exception {
@@ -91,44 +127,79 @@ public class WnsHttpChannelTest {
 	}
 
 	@Test
-	public void urlConnectionGetAndPost() throws Exception {
-		HttpURLConnection get = (HttpURLConnection) wns.getWnsHttpUrl("http://127.0.0.1/http/echo?a=1").openConnection();
-		get.addRequestProperty("X-Test", "get");
-		String body = read(get.getInputStream());
-		assertEquals(200, get.getResponseCode());
+	public void getAndPostThroughUrlConnectionAndHttpClient() throws Exception {
+		HttpURLConnection urlGet = (HttpURLConnection) wns.getWnsHttpUrl("http://127.0.0.1/http/echo?a=1").openConnection();
+		urlGet.addRequestProperty("X-Test", "get");
+		urlGet.setReadTimeout(10000);
+		String body = off(() -> read(urlGet.getInputStream()));
+		assertEquals(200, urlGet.getResponseCode());
 		assertTrue(body, body.startsWith("GET /http/echo?a=1 HTTP/1.1\r\n"));
 		assertTrue(body, body.contains("X-Test: get\r\n"));
-		assertEquals(String.valueOf(body.length()), get.getHeaderField("Content-Length"));
-		assertEquals(body.length(), get.getContentLength());
+		assertEquals(String.valueOf(body.length()), urlGet.getHeaderField("Content-Length"));
+		assertEquals(body.length(), urlGet.getContentLength());
 
-		HttpURLConnection post = (HttpURLConnection) wns.getWnsHttpUrl("http://127.0.0.1/http/post").openConnection();
-		post.setDoOutput(true);
-		OutputStream out = post.getOutputStream();
+		HttpURLConnection urlPost = (HttpURLConnection) wns.getWnsHttpUrl("http://127.0.0.1/http/post").openConnection();
+		urlPost.setDoOutput(true);
+		OutputStream out = urlPost.getOutputStream();
 		out.write("name=wns".getBytes("UTF-8"));
-		body = read(post.getInputStream());
-		assertEquals(200, post.getResponseCode());
+		urlPost.setReadTimeout(10000);
+		body = off(() -> read(urlPost.getInputStream()));
+		assertEquals(200, urlPost.getResponseCode());
 		assertTrue(body, body.startsWith("POST /http/post HTTP/1.1\r\n"));
 		assertTrue(body, body.contains("Content-Length: 8\r\n"));
 		assertTrue(body, body.endsWith("\r\n\r\nname=wns"));
-	}
 
-	@Test
-	public void httpClientGetAndPost() throws Exception {
-		HttpGet get = new HttpGet("http://127.0.0.1/http/echo?b=2");
-		get.addHeader("X-Test", "client");
-		HttpResponse response = wns.getWnsHttpClient().execute(get);
-		String body = EntityUtils.toString(response.getEntity(), "ISO-8859-1");
+		HttpGet httpGet = new HttpGet("http://127.0.0.1/http/echo?b=2");
+		httpGet.addHeader("X-Test", "client");
+		HttpResponse response = off(() -> wns.getWnsHttpClient().execute(httpGet));
+		body = EntityUtils.toString(response.getEntity(), "ISO-8859-1");
 		assertEquals("HTTP/1.1 200 OK", response.getStatusLine().toString());
 		assertEquals(String.valueOf(body.length()), response.getFirstHeader("Content-Length").getValue());
 		assertTrue(body, body.startsWith("GET /http/echo?b=2 HTTP/1.1\r\n"));
 		assertTrue(body, body.contains("X-Test: client\r\n"));
 
-		HttpPost post = new HttpPost("http://127.0.0.1/http/post");
-		post.setEntity(new StringEntity("name=client", "UTF-8"));
-		response = wns.getWnsHttpClient().execute(post);
+		HttpPost httpPost = new HttpPost("http://127.0.0.1/http/post");
+		httpPost.setEntity(new StringEntity("name=client", "UTF-8"));
+		response = off(() -> wns.getWnsHttpClient().execute(httpPost));
 		body = EntityUtils.toString(response.getEntity(), "ISO-8859-1");
 		assertEquals(200, response.getStatusLine().getStatusCode());
 		assertTrue(body, body.startsWith("POST /http/post HTTP/1.1\r\n"));
 		assertTrue(body, body.endsWith("\r\n\r\nname=client"));
+	}
+
+	/** The app plays WeChat and its own backend: the code becomes the uid "wx-uid". */
+	@Test
+	public void weChatLoginThenRequestAsThatUid() throws Exception {
+		WnsLoginService.IBizFunction app = new WnsLoginService.IBizFunction() {
+			public void getWechatOauthInfo(InternalWnsCallback.WnsWechatOauthCallback callback) {
+				callback.onGetInfoFinished("wx-code");
+			}
+
+			public void getQQOauthInfo(InternalWnsCallback.WnsQQOauthCallback callback) {
+				callback.onError(1, "not used");
+			}
+
+			public void getUid(OauthType type, String code, InternalWnsCallback.WnsGetUidCallback callback) {
+				callback.onGetUidFinished(new InternalWnsResult.OauthUser("wx-uid", "wx-openid", type, "wx-token",
+						3600 * 1000L));
+			}
+
+			public void getUid(OauthType type, String openId, String token, long expireTime,
+					InternalWnsCallback.WnsGetUidCallback callback) {
+				callback.onError(1, "not used");
+			}
+		};
+		List<IWnsResult.IWnsLoginResult> logins = new ArrayList<IWnsResult.IWnsLoginResult>();
+		new LoginClient(internal, app).login(OauthType.WECHAT_OAUTH, logins::add);
+		String uid = logins.get(0).getUid();
+		assertEquals("wx-uid", uid);
+
+		IWnsResult.IWnsTransferResult reply = off(() -> {
+			LinkedBlockingQueue<IWnsResult.IWnsTransferResult> q = new LinkedBlockingQueue<IWnsResult.IWnsTransferResult>();
+			internal.sendRequest(uid, "demo.echo", 10000, "as wx-uid".getBytes("UTF-8"), null, q::add);
+			return q.take();
+		});
+		assertEquals(0, reply.getWnsCode());
+		assertEquals("as wx-uid", new String(reply.getBusiBuffer(), "UTF-8"));
 	}
 }

@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Parcel;
 import android.os.Process;
+import android.os.RemoteException;
 
 import com.tencent.base.Global;
 import com.tencent.wns.client.WnsObserver;
@@ -42,7 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The 003 WnsService facade (WnsClient over WnsServiceHost) bound to the real WnsMain, whose binder
- * is reached through IWnsService's Proxy, with the stand-in access server on 127.0.0.1.
+ * is reached through IWnsService's Proxy (every call crosses a Parcel), with the stand-in access
+ * server on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WnsClientTest {
@@ -64,7 +69,15 @@ public class WnsClientTest {
 		Global.init(app);
 		Intent intent = new Intent().setComponent(serviceName);
 		WnsMain main = Robolectric.buildService(WnsMain.class, intent).create().startCommand(0, 1).get();
-		shadowOf(app).setComponentNameAndServiceForBindService(serviceName, main.onBind(intent));
+		final IBinder binder = main.onBind(intent);
+		// As Android would: the app sees the service's binder from another process, so every call
+		// goes through IWnsService's Proxy and crosses a Parcel.
+		shadowOf(app).setComponentNameAndServiceForBindService(serviceName, new Binder() {
+			@Override
+			protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+				return binder.transact(code, data, reply, flags);
+			}
+		});
 		if (server == null) {
 			server = new AccessServerStub(0).start();
 		}

@@ -26,22 +26,32 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import com.tencent.safemode.SafeModeManagerClient;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WnsMainTest {
 
+	private ServiceController<WnsMain> controller;
 	private IWnsService service;
 
 	@Before
 	public void setUp() {
 		Global.init(RuntimeEnvironment.getApplication());
-		WnsMain main = Robolectric.buildService(WnsMain.class,
+		service = start();
+	}
+
+	private IWnsService start() {
+		controller = Robolectric.buildService(WnsMain.class,
 				new Intent().putExtra("start_source", 0).putExtra("onStartCommandReturn", 1))
-				.create().startCommand(0, 1).get();
-		service = IWnsService.Stub.asInterface(main.onBind(new Intent()));
+				.create().startCommand(0, 1);
+		return IWnsService.Stub.asInterface(controller.get().onBind(new Intent()));
 	}
 
 	@Test
@@ -126,5 +136,55 @@ public class WnsMainTest {
 		service.invoke(6, logout.toBundle(), cb);
 		assertEquals(1, service.getLoginedAccounts().size());
 		assertTrue(service.getLoginedAccounts().containsKey(10002L));
+	}
+
+	@Test
+	public void ticketsAndAccountsSurviveARestart() throws Exception {
+		final List<Bundle> answers = new ArrayList<Bundle>();
+		RemoteData.LoginArgs login = new RemoteData.LoginArgs();
+		login.setNameAccount("10003");
+		login.setLoginType(4);
+		service.invoke(4, login.toBundle(), new IRemoteCallback.Stub() {
+			@Override
+			public void onRemoteCallback(Bundle result) {
+				answers.add(result);
+			}
+		});
+		assertEquals(0, new RemoteData.LoginResult(answers.get(0)).getResultCode());
+		com.tencent.wns.account.TicketDB.saveB2Ticket(10003L,
+				new com.tencent.wns.data.B2Ticket(10003L, new byte[] { 3 }, new byte[] { 4 }), 4);
+
+		controller.destroy();
+		IWnsService restarted = start();
+		assertTrue(restarted.getLoginedAccounts().containsKey(10003L));
+		assertEquals(3, restarted.getB2Ticket(10003L).getB2()[0]);
+		assertEquals(3, com.tencent.wns.account.TicketDB.getStorage().getB2Ticket("10003", 4).getB2()[0]);
+
+		restarted.invoke(6, new RemoteData.LogoutArgs(10003L, "10003", false, false).toBundle(), null);
+		assertFalse(restarted.getLoginedAccounts().containsKey(10003L));
+	}
+
+	@Test
+	public void restartLoopEntersSafeMode() throws Exception {
+		SafeModeManagerClient.setContext(RuntimeEnvironment.getApplication());
+		SafeModeManagerClient safeMode = SafeModeManagerClient.getInstance();
+		safeMode.setEnable(true);
+		Map<String, Object> setting = new HashMap<String, Object>();
+		setting.put(SafeModeManagerClient.CONFIG_RESTART_DURATION_THRESHOLD, "60000");
+		setting.put(SafeModeManagerClient.CONFIG_RESTART_MAX_TIMES, "3");
+		Map<String, Map<String, Object>> config = new HashMap<String, Map<String, Object>>();
+		config.put(SafeModeManagerClient.CONFIG_SAFE_MODE_SETTING, setting);
+		safeMode.updateCfg(config);
+
+		// three starts within a minute: the third one enters safe mode (bit 7)
+		for (int i = 0; i < 2; i++) {
+			controller.destroy();
+			start();
+			assertEquals(-1, safeMode.getDisplayBit());
+		}
+		controller.destroy();
+		start();
+		assertEquals(7, safeMode.getDisplayBit());
+		safeMode.setEnable(false);
 	}
 }

@@ -17,13 +17,16 @@ import com.tencent.wns.data.protocol.OnDataSendListener;
 import com.tencent.wns.data.protocol.PingRequest;
 import com.tencent.wns.data.protocol.Request;
 import com.tencent.wns.data.protocol.SpeedTestReportRequest;
+import com.tencent.wns.data.push.BusinessPush;
+import com.tencent.wns.data.push.BusinessPushListener;
 import com.tencent.wns.jce.LANRITIX.WnsCmdGetTokenRsp;
 import com.tencent.wns.jce.LANRITIX.WnsReportTestIpInfo;
 import com.tencent.wns.jce.LANRITIX.WnsSpeedLatencyInfo;
 import com.tencent.wns.jce.LANRITIX.WnsSpeedTestIpInfo;
-import com.tencent.wns.data.protocol.PushResponseAck;
+import com.tencent.wns.jce.PUSHAPI.STMsg;
 import com.tencent.wns.jce.QMF_PROTOCAL.QmfDownstream;
 import com.tencent.wns.jce.QMF_PROTOCAL.mobile_get_config_rsp;
+import com.tencent.wns.service.WnsBinder;
 import com.tencent.wns.service.upload.WnsUploader;
 import com.tencent.wns.stub.AccessServerStub;
 
@@ -74,7 +77,7 @@ public class SessionManagerJobsTest
 
 		public boolean onPushRegister(long wid, int result, byte[] data, Request req)
 		{
-			return events.add(new Object[] { "pushRegister", result });
+			return true;
 		}
 
 		public boolean onSessionStateChanged(int stateType, int newState)
@@ -224,26 +227,43 @@ public class SessionManagerJobsTest
 	}
 
 	@Test
-	public void acksAPush() throws Exception
+	public void receivesAPushAndAcksIt() throws Exception
 	{
-		openSession();
-		SessionManager.Instance().rspPush(UIN, new PushResponseAck.PushRspData(1234L, "mark"));
+		// the service's part: an account servant (here the anonymous one) and the push listener
+		new WnsBinder().loginAnonymousFromService(true);
+		final LinkedBlockingQueue<STMsg> pushes = new LinkedBlockingQueue<STMsg>();
+		BusinessPush.Instance().setListener(new BusinessPushListener()
+		{
+			public boolean notifyListener(long uin, ArrayList<STMsg> msgs, byte src)
+			{
+				return pushes.addAll(msgs);
+			}
+		});
+
+		byte[] data = "pushed".getBytes("UTF-8");
+		Result r = new Result();
+		SessionManager.Instance().sendData(UIN, data, AccessServerStub.CMD_STUB_PUSH, false, false, 0, 10000, null,
+				(byte) 0, r);
+		assertEquals(0, r.await()[0]);
+		STMsg msg = pushes.poll(15, TimeUnit.SECONDS);
+		assertNotNull("no push within 15 s", msg);
+		assertArrayEquals(data, msg.Data);
+
 		long end = System.currentTimeMillis() + 15000;
 		while (server.getPushAcks().isEmpty() && System.currentTimeMillis() < end)
 		{
 			Thread.sleep(20);
 		}
-		assertEquals(1234L, server.getPushAcks().get(0).ptime);
-		assertEquals("mark", server.getPushAcks().get(0).Mark);
+		assertEquals(msg.AddTime, server.getPushAcks().get(0).ptime);
 	}
 
 	@Test
 	public void getsConfigIntoSettingsAndAToken() throws Exception
 	{
-		server.setConfig("WNSSettting", "PingRequestTimeout", "12345");
+		server.setConfig("WNSSettting", "PingRequestTimeout", "12"); // seconds on the wire
 		SessionManager.Instance().updateSetting(UIN);
 		assertEquals(SessionManager.CONFIG_UPDATED, awaitEvent("error")[1]);
-		assertEquals(12345L, ConfigManager.getInstance().getSetting().getLong("PingRequestTimeout", 0L));
+		assertEquals(12000L, ConfigManager.getInstance().getSetting().getLong("PingRequestTimeout", 0L));
 
 		Result token = new Result();
 		SessionManager.Instance().getToken(UIN, token);

@@ -262,8 +262,9 @@ public class RequestManager
 				if (null != push)
 				{
 					// A push is handled only when a business servant exists for this uin or for
-					// 999L. Otherwise it is logged and dropped with no ack.
-					if(WnsBinder.Instance.bizServantFor(uin) != null || WnsBinder.Instance.bizServantFor(999L) != null) 
+					// 999L, or the wid servant holds this uin. Otherwise it is logged and dropped with no ack.
+					if(WnsBinder.Instance.bizServantFor(uin) != null || WnsBinder.Instance.bizServantFor(999L) != null
+							|| (WnsBinder.Instance.getWidServant() != null && WnsBinder.Instance.getWidServant().getAccountUin() == uin)) 
 					{
 						WnsLog.w(TAG, "is push message coming");						
 						final boolean needPushAck = isNeedPushAck;                                                        
