@@ -456,7 +456,7 @@ public class WnsClient extends WnsServiceHost implements Const.WtLogin {
 	 *            登出的回调
 	 */
 	public void logout(String nameAccount, boolean destroy, RemoteCallback.LogoutCallback callback) {
-		logout(-1, nameAccount, destroy, true, callback);
+		logout(-1, nameAccount, destroy, false, callback);
 	}
 
 	/**
