@@ -39,6 +39,14 @@ public final class Error
 		MESSAGES.put(601, "response decode failed");
 		MESSAGES.put(605, "request could not be sent, try again later");
 		MESSAGES.put(606, "access token expired");
+		MESSAGES.put(521, "domain resolution failed");
+		MESSAGES.put(525, "auth gave no result");
+		MESSAGES.put(536, "invalid argument");
+		MESSAGES.put(580, "the Wi-Fi network needs authentication");
+		MESSAGES.put(583, "request cancelled by logout");
+		MESSAGES.put(584, "login token expired");
+		MESSAGES.put(604, "oauth info missing");
+		MESSAGES.put(901, "not supported in quick verification mode");
 		MESSAGES.put(1053, "session id invalid");
 		MESSAGES.put(1062, "session invalid, reconnect");
 		MESSAGES.put(1065, "ticket invalid");

@@ -1,6 +1,7 @@
 package com.tencent.wns.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.os.Looper;
 import com.tencent.base.Global;
 import com.tencent.wns.client.inte.IWnsResult;
 import com.tencent.wns.client.inte.InternalWnsService;
+import com.tencent.wns.client.inte.WnsAsyncHttpRequest;
+import com.tencent.wns.client.inte.WnsAsyncHttpResponse;
 import com.tencent.wns.client.inte.WnsAppInfo;
 import com.tencent.wns.client.inte.WnsClientFactory;
 import com.tencent.wns.client.inte.WnsService;
@@ -201,5 +204,67 @@ public class WnsHttpChannelTest {
 		});
 		assertEquals(0, reply.getWnsCode());
 		assertEquals("as wx-uid", new String(reply.getBusiBuffer(), "UTF-8"));
+	}
+
+	@Test
+	public void asyncHttpPostGetsTheAnswer() throws Exception {
+		WnsAsyncHttpRequest request = HttpUtil.createWnsAsyncHttpRequest(0, "http://127.0.0.1/http/async");
+		request.setParams("q", "a b");
+		request.addRequestProperty("X-Test", "async");
+		request.getOutputStream().write("name=async".getBytes("UTF-8"));
+		WnsAsyncHttpResponse response = off(() -> {
+			LinkedBlockingQueue<WnsAsyncHttpResponse> q = new LinkedBlockingQueue<WnsAsyncHttpResponse>();
+			request.execute(q::add);
+			return q.take();
+		});
+		String body = new String(response.getContent(), "ISO-8859-1");
+		assertEquals(0, response.getWnsCode());
+		assertEquals(200, response.getHttpResponseCode());
+		assertEquals(String.valueOf(body.length()), response.getHeaderField("content-length"));
+		assertTrue(body, body.startsWith("POST /http/async?q=a+b HTTP/1.1\r\n"));
+		assertTrue(body, body.contains("X-Test: async\r\n"));
+		assertTrue(body, body.endsWith("\r\n\r\nname=async"));
+	}
+
+	/** The app plays QQ (openid, token, ttl) and its own backend (the uid "qq-uid"). */
+	@Test
+	public void qqLoginThenAccountInfoThenLogoff() throws Exception {
+		WnsLoginService.IBizFunction app = new WnsLoginService.IBizFunction() {
+			public void getWechatOauthInfo(InternalWnsCallback.WnsWechatOauthCallback callback) {
+				callback.onError(1, "not used");
+			}
+
+			public void getQQOauthInfo(InternalWnsCallback.WnsQQOauthCallback callback) {
+				callback.onGetInfoFinished("qq-openid", "qq-token", 3600 * 1000L);
+			}
+
+			public void getUid(OauthType type, String code, InternalWnsCallback.WnsGetUidCallback callback) {
+				callback.onError(1, "not used");
+			}
+
+			public void getUid(OauthType type, String openId, String token, long expireTime,
+					InternalWnsCallback.WnsGetUidCallback callback) {
+				callback.onGetUidFinished(new InternalWnsResult.OauthUser("qq-uid", openId, type, token, expireTime));
+			}
+		};
+		LoginClient client = new LoginClient(internal, app);
+		List<IWnsResult.IWnsLoginResult> logins = new ArrayList<IWnsResult.IWnsLoginResult>();
+		client.login(OauthType.QQ_OAUTH, logins::add);
+		assertEquals(0, logins.get(0).getWnsCode());
+		assertEquals("qq-uid", logins.get(0).getUid());
+		assertEquals("qq-openid", client.getOpenId("qq-uid"));
+		assertEquals("qq-token", client.getToken("qq-uid"));
+		assertEquals(OauthType.QQ_OAUTH, client.getLoginType("qq-uid"));
+		assertNull(client.getOpenId("nobody"));
+
+		// logoff logs the session out; the channel then answers again (the next tests use it)
+		client.logoff("qq-uid", null);
+		IWnsResult.IWnsTransferResult reply = off(() -> {
+			LinkedBlockingQueue<IWnsResult.IWnsTransferResult> q = new LinkedBlockingQueue<IWnsResult.IWnsTransferResult>();
+			internal.sendRequest("qq-uid", "demo.echo", 3000, "after".getBytes("UTF-8"), null, q::add);
+			return q.take();
+		});
+		assertEquals(0, reply.getWnsCode());
+		assertEquals("after", new String(reply.getBusiBuffer(), "UTF-8"));
 	}
 }

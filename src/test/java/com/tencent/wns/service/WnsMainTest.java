@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,6 +20,14 @@ import android.os.Process;
 import org.robolectric.RuntimeEnvironment;
 
 import com.tencent.base.Global;
+import com.tencent.wns.client.inte.IWnsCallback;
+import com.tencent.wns.client.inte.IWnsResult;
+import com.tencent.wns.client.inte.WnsAppInfo;
+import com.tencent.wns.config.ConfigManager;
+import com.tencent.wns.ipc.IPushClient;
+import com.tencent.wns.ipcclient.WnsClient;
+import com.tencent.wns.jce.QMF_PROTOCAL.mobile_get_config_rsp;
+import com.tencent.wns.stub.AccessServerStub;
 import com.tencent.wns.data.Client;
 import com.tencent.wns.ipc.IRemoteCallback;
 import com.tencent.wns.ipc.IWnsService;
@@ -30,10 +42,14 @@ import org.robolectric.android.controller.ServiceController;
 
 import com.tencent.safemode.SafeModeManagerClient;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class WnsMainTest {
@@ -186,5 +202,92 @@ public class WnsMainTest {
 		start();
 		assertEquals(7, safeMode.getDisplayBit());
 		safeMode.setEnable(false);
+	}
+
+	/** The WnsAlarm tick as Android gives it: its alarm's PendingIntent is sent, one interval after the last tick. */
+	private void tickAlarm() throws Exception {
+		Field last = WnsAlarm.class.getDeclaredField("LAST_ALARM_TIME");
+		last.setAccessible(true);
+		last.setLong(null, System.currentTimeMillis() - WnsAlarm.getInterval());
+		// AlarmClockService's receivers are static and outlive each test's Application: register anew
+		Field receivers = com.tencent.base.os.clock.AlarmClockService.class.getDeclaredField("receivers");
+		receivers.setAccessible(true);
+		((Map<?, ?>) receivers.get(null)).clear();
+		WnsAlarm.start();
+		AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		shadowOf(am).getNextScheduledAlarm().operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void alarmSendsHeartbeatToTheServer() throws Exception {
+		AccessServerStub server = new AccessServerStub(0).start();
+		try {
+			Map<String, String> settings = new HashMap<String, String>();
+			settings.put("ReportLogServer", "127.0.0.1:" + server.getPort());
+			Map<String, Map<String, String>> config = new HashMap<String, Map<String, String>>();
+			config.put("WNSSettting", settings);
+			ConfigManager.getInstance().onConfigUpdate(new mobile_get_config_rsp("", 0, config));
+			Application app = RuntimeEnvironment.getApplication();
+			shadowOf(app).setComponentNameAndServiceForBindService(
+					new ComponentName(app, WnsMain.class.getName()), controller.get().onBind(new Intent()));
+			WnsClient client = new WnsClient();
+			WnsAppInfo info = new WnsAppInfo();
+			info.setAppId(1000123);
+			info.setAppVersion("1.0.0");
+			info.setChannelId("test");
+			info.setDebugIp("127.0.0.1");
+			info.setPort(server.getPort());
+			client.initAndStartWns(app, info);
+			final BlockingQueue<Integer> codes = new LinkedBlockingQueue<Integer>();
+			client.sendRequest("demo.echo", 30000, new byte[] { 1 }, new IWnsCallback.WnsTransferCallback() {
+				public void onTransferFinished(IWnsResult.IWnsTransferResult result) { codes.add(result.getWnsCode()); }
+			});
+			Integer code = null;
+			for (long end = System.currentTimeMillis() + 10000; code == null && System.currentTimeMillis() < end;) {
+				shadowOf(Looper.getMainLooper()).idle();
+				code = codes.poll(20, TimeUnit.MILLISECONDS);
+			}
+			assertEquals(Integer.valueOf(0), code);
+
+			// once the start-up heartbeats are answered, the alarm's tick sends one more that the stand-in answers
+			final BlockingQueue<Integer> heartbeats = new LinkedBlockingQueue<Integer>();
+			WnsNotify.setMessenger(new Messenger(new Handler(Looper.getMainLooper()) {
+				@Override
+				public void handleMessage(Message msg) {
+					if (msg.what == 8) { // Const.Event.WNS_HEARTBEAT
+						heartbeats.add(msg.arg1);
+					}
+				}
+			}));
+			do {
+				heartbeats.clear();
+				Thread.sleep(500);
+				shadowOf(Looper.getMainLooper()).idle();
+			} while (!heartbeats.isEmpty());
+			tickAlarm();
+			Integer heartbeat = null;
+			for (long end = System.currentTimeMillis() + 10000; heartbeat == null && System.currentTimeMillis() < end;) {
+				shadowOf(Looper.getMainLooper()).idle();
+				heartbeat = heartbeats.poll(20, TimeUnit.MILLISECONDS);
+			}
+			assertEquals(Integer.valueOf(0), heartbeat);
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void appTimerFiresOnTheAlarmAsPushType3() throws Exception {
+		long now = System.currentTimeMillis();
+		assertEquals(0, service.setTimer("t.fire", now - 1000, now + 60000, false));
+		tickAlarm();
+		Intent timer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		while (timer != null && !IPushClient.PUSH_ACTION.equals(timer.getAction())) {
+			timer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		}
+		assertEquals(3, timer.getIntExtra("push.type", 0));
+		assertEquals("t.fire", timer.getStringExtra("push.data"));
+		assertFalse(timer.getBooleanExtra("push.expired", true));
 	}
 }
