@@ -11,11 +11,10 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.tencent.base.Global;
-import com.tencent.wns.config.ConfigManager;
 import com.tencent.wns.data.Client;
-import com.tencent.wns.jce.QMF_PROTOCAL.mobile_get_config_rsp;
 import com.tencent.wns.service.WnsMain;
 import com.tencent.wns.stub.AccessServerStub;
+import com.tencent.wns.stub.LocalReports;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
-import java.util.Map;
 
 /** The 002 facade's jobs, from new WnsClient(client) + startService() to WnsMain and the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,11 +44,7 @@ public class WnsClientTest
 		shadowOf(app).setComponentNameAndServiceForBindService(wnsMain, binder);
 
 		server = new AccessServerStub(0).start();
-		Map<String, String> wnsSettings = new HashMap<String, String>();
-		wnsSettings.put("ReportLogServer", "127.0.0.1:" + server.getPort());
-		Map<String, Map<String, String>> config = new HashMap<String, Map<String, String>>();
-		config.put("WNSSettting", wnsSettings);
-		ConfigManager.getInstance().onConfigUpdate(new mobile_get_config_rsp("", 0, config));
+		LocalReports.pointAt(server.getPort());
 
 		wns = new WnsClient(new Client(1000001, 1, "1.0.0", "1", "AND_WNS_2.0", 0));
 		wns.setDebugIp("127.0.0.1:" + server.getPort());

@@ -24,19 +24,16 @@ import com.tencent.wns.client.login.inte.InternalWnsCallback;
 import com.tencent.wns.client.login.inte.InternalWnsResult;
 import com.tencent.wns.client.login.inte.WnsLoginService;
 import com.tencent.wns.client.login.inte.WnsLoginService.OauthType;
-import com.tencent.wns.config.ConfigManager;
-import com.tencent.wns.jce.QMF_PROTOCAL.mobile_get_config_rsp;
 import com.tencent.wns.service.WnsMain;
 import com.tencent.wns.stub.AccessServerStub;
+import com.tencent.wns.stub.LocalReports;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -82,11 +79,7 @@ public class WnsHttpChannelTest {
 			server = new AccessServerStub(0).start();
 		}
 		int port = server.getPort();
-		Map<String, String> wnsSettings = new HashMap<String, String>();
-		wnsSettings.put("ReportLogServer", "127.0.0.1:" + port);
-		Map<String, Map<String, String>> config = new HashMap<String, Map<String, String>>();
-		config.put("WNSSettting", wnsSettings);
-		ConfigManager.getInstance().onConfigUpdate(new mobile_get_config_rsp("", 0, config));
+		LocalReports.pointAt(port);
 
 		WnsAppInfo appInfo = new WnsAppInfo();
 		appInfo.setAppId(1000001);

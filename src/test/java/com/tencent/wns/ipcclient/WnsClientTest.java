@@ -23,15 +23,13 @@ import com.tencent.wns.client.inte.IWnsCallback;
 import com.tencent.wns.client.inte.IWnsResult;
 import com.tencent.wns.client.inte.WnsAppInfo;
 import com.tencent.wns.client.inte.WnsService;
-import com.tencent.wns.config.ConfigManager;
 import com.tencent.wns.ipc.IPushClient;
-import com.tencent.wns.jce.QMF_PROTOCAL.mobile_get_config_rsp;
 import com.tencent.wns.service.WnsBinder;
 import com.tencent.wns.service.WnsMain;
 import com.tencent.wns.stub.AccessServerStub;
+import com.tencent.wns.stub.LocalReports;
 
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -81,11 +79,7 @@ public class WnsClientTest {
 		if (server == null) {
 			server = new AccessServerStub(0).start();
 		}
-		Map<String, String> settings = new HashMap<String, String>();
-		settings.put("ReportLogServer", "127.0.0.1:" + server.getPort());
-		Map<String, Map<String, String>> config = new HashMap<String, Map<String, String>>();
-		config.put("WNSSettting", settings);
-		ConfigManager.getInstance().onConfigUpdate(new mobile_get_config_rsp("", 0, config));
+		LocalReports.pointAt(server.getPort());
 		client = new WnsClient();
 	}
 

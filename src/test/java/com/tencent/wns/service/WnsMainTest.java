@@ -23,11 +23,10 @@ import com.tencent.base.Global;
 import com.tencent.wns.client.inte.IWnsCallback;
 import com.tencent.wns.client.inte.IWnsResult;
 import com.tencent.wns.client.inte.WnsAppInfo;
-import com.tencent.wns.config.ConfigManager;
 import com.tencent.wns.ipc.IPushClient;
 import com.tencent.wns.ipcclient.WnsClient;
-import com.tencent.wns.jce.QMF_PROTOCAL.mobile_get_config_rsp;
 import com.tencent.wns.stub.AccessServerStub;
+import com.tencent.wns.stub.LocalReports;
 import com.tencent.wns.data.Client;
 import com.tencent.wns.ipc.IRemoteCallback;
 import com.tencent.wns.ipc.IWnsService;
@@ -223,11 +222,7 @@ public class WnsMainTest {
 	public void alarmSendsHeartbeatToTheServer() throws Exception {
 		AccessServerStub server = new AccessServerStub(0).start();
 		try {
-			Map<String, String> settings = new HashMap<String, String>();
-			settings.put("ReportLogServer", "127.0.0.1:" + server.getPort());
-			Map<String, Map<String, String>> config = new HashMap<String, Map<String, String>>();
-			config.put("WNSSettting", settings);
-			ConfigManager.getInstance().onConfigUpdate(new mobile_get_config_rsp("", 0, config));
+			LocalReports.pointAt(server.getPort());
 			Application app = RuntimeEnvironment.getApplication();
 			shadowOf(app).setComponentNameAndServiceForBindService(
 					new ComponentName(app, WnsMain.class.getName()), controller.get().onBind(new Intent()));

@@ -25,10 +25,10 @@ import com.tencent.wns.jce.LANRITIX.WnsSpeedLatencyInfo;
 import com.tencent.wns.jce.LANRITIX.WnsSpeedTestIpInfo;
 import com.tencent.wns.jce.PUSHAPI.STMsg;
 import com.tencent.wns.jce.QMF_PROTOCAL.QmfDownstream;
-import com.tencent.wns.jce.QMF_PROTOCAL.mobile_get_config_rsp;
 import com.tencent.wns.service.WnsBinder;
 import com.tencent.wns.service.upload.WnsUploader;
 import com.tencent.wns.stub.AccessServerStub;
+import com.tencent.wns.stub.LocalReports;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,8 +41,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -152,11 +150,7 @@ public class SessionManagerJobsTest
 	private void pointAt(int port)
 	{
 		// reports go to the stand-in too, never to a server the code names
-		Map<String, String> wnsSettings = new HashMap<String, String>();
-		wnsSettings.put("ReportLogServer", "127.0.0.1:" + port);
-		Map<String, Map<String, String>> config = new HashMap<String, Map<String, String>>();
-		config.put("WNSSettting", wnsSettings);
-		ConfigManager.getInstance().onConfigUpdate(new mobile_get_config_rsp("", 0, config));
+		LocalReports.pointAt(port);
 
 		SessionManager.Instance().setSessionManagerListener(listener);
 		CustomizeServer cs = new CustomizeServer();
