@@ -197,7 +197,11 @@ public class WnsBinder extends IWnsService.Stub implements ISessionManagerListen
 	}
 
 	public void addAuthRecord(String nameAccount, int localLoginType) {
-		AccountInfo info = TicketDB.getAccountInfo(nameAccount);
+		// OAuth帐号(openId不是号码)的uin和uid只有AuthManager知道
+		AccountInfo info = AuthManager.getInstance().getAccountInfo(nameAccount, localLoginType);
+		if (info == null) {
+			info = TicketDB.getAccountInfo(nameAccount);
+		}
 		if (info == null) {
 			info = new AccountInfo();
 			info.setNameAccount(nameAccount);
@@ -412,6 +416,10 @@ public class WnsBinder extends IWnsService.Stub implements ISessionManagerListen
 			} else {
 				putServant(biz);
 				protectBizServants();
+				// 回答前完成B2登录(推送注册等待登录处理结束后才用B2)
+				if (!biz.isAnonymous()) {
+					biz.ensureB2Login();
+				}
 				biz.registerPush(true, Const.PushRegScene.AFTER_AUTH);
 
 				AccountInfo info = AuthManager.getInstance().getAccountInfo(nameAccount, loginType);
@@ -500,6 +508,8 @@ public class WnsBinder extends IWnsService.Stub implements ISessionManagerListen
 			uin = TicketDB.toUin(args.getNameAccount());
 		}
 		RegisterGidRequest request = new RegisterGidRequest(uin, args.getLoginType());
+		// RegisterGidRequest不设命令字：用客户端给的(oAuthRegister的appData)
+		request.setCommand(args.getCommand());
 		request.setCallback(new OnDataSendListener() {
 			@Override
 			public void onDataSendSuccess(long uin, int errCode, Object obj, boolean hasTlv) {
@@ -557,7 +567,7 @@ public class WnsBinder extends IWnsService.Stub implements ISessionManagerListen
 
 	private static String reportServer() {
 		String ip = (String) ConfigManager.getInstance().getSetting().getObject("ReportLogServer", "203.0.113.10");
-		return "http://" + ip + ":80";
+		return "http://" + ip;
 	}
 
 	private void reportLog(RemoteData.ReportLogArgs args, IRemoteCallback callback) {

@@ -1,28 +1,45 @@
 package com.tencent.wns.client;
 
+import static com.tencent.wns.stub.HostedService.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
-import android.os.IBinder;
-import android.os.Looper;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
-import com.tencent.base.Global;
-import com.tencent.wns.data.Client;
-import com.tencent.wns.service.WnsMain;
+import com.tencent.wns.config.Operator;
+import com.tencent.wns.data.CustomizeServer;
+import com.tencent.wns.export.EmptyService;
+import com.tencent.wns.ipc.RemoteCallback;
+import com.tencent.wns.ipc.RemoteData;
+import com.tencent.wns.service.WnsBinder;
+import com.tencent.wns.service.WnsGlobal;
+import com.tencent.wns.service.WnsSuicide;
+import com.tencent.wns.session.SessionManager;
 import com.tencent.wns.stub.AccessServerStub;
-import com.tencent.wns.stub.LocalReports;
+import com.tencent.wns.stub.HostedService;
+import com.tencent.wns.stub.HostedService.Cond;
+import com.tencent.wns.util.DeviceInfos;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.LinkedBlockingQueue;
 
 
 /** The 002 facade's jobs, from new WnsClient(client) + startService() to WnsMain and the stand-ins. */
@@ -35,21 +52,10 @@ public class WnsClientTest
 	@Before
 	public void start() throws Exception
 	{
-		Application app = RuntimeEnvironment.getApplication();
-		Global.init(app);
-		ComponentName wnsMain = new ComponentName(app, "com.tencent.wns.service.WnsMain");
-		Intent intent = new Intent().setComponent(wnsMain);
-		WnsMain service = Robolectric.buildService(WnsMain.class, intent).create().startCommand(0, 1).get();
-		IBinder binder = service.onBind(intent);
-		shadowOf(app).setComponentNameAndServiceForBindService(wnsMain, binder);
+		HostedService.host(RuntimeEnvironment.getApplication());
 
-		server = new AccessServerStub(0).start();
-		LocalReports.pointAt(server.getPort());
-
-		wns = new WnsClient(new Client(1000001, 1, "1.0.0", "1", "AND_WNS_2.0", 0));
-		wns.setDebugIp("127.0.0.1:" + server.getPort());
-		assertTrue(wns.startService());
-		waitFor(new Cond() { public boolean ok() { return wns.isServiceAvailable(); } });
+		server = HostedService.startServer();
+		wns = HostedService.startClient(server.getPort());
 	}
 
 	@After
@@ -72,10 +78,101 @@ public class WnsClientTest
 	@Test
 	public void settings() throws Exception
 	{
+		wns.setBackgroundMode(false);
+		waitFor(new Cond() { public boolean ok() { return WnsGlobal.isForeground(); } });
 		wns.setBackgroundMode(true);
-		assertTrue(wns.isBackground);
-		wns.setDebugIp("127.0.0.1:" + server.getPort());
-		wns.getNetType();
+		waitFor(new Cond() { public boolean ok() { return WnsGlobal.isBackgroundOrPowerSaving(); } });
+
+		Application app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		assertEquals(1, wns.getNetType());
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		assertEquals(2, wns.getNetType());
+
+		wns.startDaemon();
+		boolean daemon = false;
+		for (Intent started; !daemon && (started = shadowOf(app).getNextStartedService()) != null; )
+		{
+			daemon = EmptyService.class.getName().equals(started.getComponent().getClassName());
+		}
+		assertTrue(daemon);
+	}
+
+	@Test
+	public void guestSettings() throws Exception
+	{
+		login("10003");
+		wns.setGuestMode("10003", true);
+		waitFor(new Cond() { public boolean ok() { return WnsBinder.Instance.bizServantFor(10003L).isGuest(); } });
+		wns.setGuestPostfix(new String[] { "app.a", "app.b" });
+		waitFor(new Cond() { public boolean ok() { return WnsGlobal.needGuestPrefix("app.b"); } });
+		assertTrue(WnsGlobal.needGuestPrefix("app.a"));
+		assertFalse(WnsGlobal.needGuestPrefix("app.c"));
+	}
+
+	@Test
+	public void deviceInfos() throws Exception
+	{
+		wns.setFeedPicDeviceinfos("feed", "1");
+		wns.setExtraDeviceinfosMem("mem", "2");
+		waitFor(new Cond()
+		{
+			public boolean ok()
+			{
+				String infos = DeviceInfos.getInstance().getSimpleDeviceInfos(false);
+				return infos.contains("&feed=1&") && infos.contains("&mem=2&");
+			}
+		});
+	}
+
+	@Test
+	public void serversAndDomain() throws Exception
+	{
+		// the "ip:port" form is the one start() sets; the byte[] form goes through it
+		final int port2 = server.getPort() + 1;
+		wns.setDebugIp(new byte[] { 127, 0, 0, 1 }, port2);
+		waitFor(new Cond() { public boolean ok() { return isCustomServer("wns.debug.ip", "127.0.0.1:" + port2); } });
+
+		final String local = "\"127.0.0.1:" + server.getPort() + "\"";
+		wns.setDebugIp("{\"wifi\":" + local + ",\"mobile\":{\"cmcc\":" + local + ",\"unicom\":" + local
+				+ ",\"telecom\":" + local + "},\"default\":" + local + "}", false);
+		waitFor(new Cond()
+		{
+			public boolean ok() throws Exception
+			{
+				CustomizeServer c = SessionManager.Instance().getCustomServer();
+				return "wns.debug.ip".equals(c.getType()) && c.getAccAddress().startsWith("{")
+						&& !new JSONObject(c.getAccAddress()).getBoolean("try_port");
+			}
+		});
+
+		final String ips = "{\"ips\":[{\"ip\":\"127.0.0.1\",\"port\":" + server.getPort() + ",\"apn\":4}]}";
+		wns.setFreeFlowIp(ips);
+		waitFor(new Cond() { public boolean ok() { return isCustomServer("wns.free.flow.ip", ips); } });
+
+		wns.setFreeFlowIp("127.0.0.1", Operator.CMCC, new byte[] { 1, 2 });
+		waitFor(new Cond() { public boolean ok() { return isCustomServer("wns.free.flow.domain", "127.0.0.1"); } });
+		CustomizeServer c = SessionManager.Instance().getCustomServer();
+		assertEquals(Operator.CMCC, c.getOperator());
+		assertArrayEquals(new byte[] { 1, 2 }, c.getBizBuf());
+
+		ArrayList<String> domains = new ArrayList<String>(Arrays.asList("a.example", "b.example"));
+		wns.setDomain(domains);
+		final LinkedBlockingQueue<Integer> codes = new LinkedBlockingQueue<Integer>();
+		wns.auth(new RemoteData.AuthArgs("10004", 105, "secret".getBytes(), 549000910L, 549000910L, 1000001L, 0),
+				new RemoteCallback.AuthCallback()
+		{
+			public void onAuthFinished(RemoteData.AuthArgs a, RemoteData.AuthResult r)
+			{
+				codes.add(r.getResultCode());
+			}
+		});
+		waitFor(new Cond() { public boolean ok() { return !codes.isEmpty(); } });
+		assertEquals(0, (int) codes.poll());
+		assertEquals(domains, WnsGlobal.getDomain());
 	}
 
 	@Test
@@ -131,23 +228,67 @@ public class WnsClientTest
 		assertFalse(wns.getLoginedAccounts().containsKey(10001L));
 	}
 
-	private interface Cond
+	@Test
+	public void transferAsLoggedInUin() throws Exception
 	{
-		boolean ok() throws Exception;
+		login("10002");
+		final LinkedBlockingQueue<RemoteData.TransferResult> results = new LinkedBlockingQueue<RemoteData.TransferResult>();
+		RemoteData.TransferArgs args = new RemoteData.TransferArgs();
+		args.setAccountUin(10002L);
+		args.setCommand("app.echo");
+		args.setBusiData("hello".getBytes("UTF-8"));
+		args.setTimeout(20000);
+		wns.transfer(args, new RemoteCallback.TransferCallback()
+		{
+			public void onTransferFinished(RemoteData.TransferArgs a, RemoteData.TransferResult r)
+			{
+				results.add(r);
+			}
+		});
+		waitFor(new Cond() { public boolean ok() { return !results.isEmpty(); } });
+		RemoteData.TransferResult r = results.poll();
+		assertEquals(0, r.getWnsCode());
+		assertArrayEquals("hello".getBytes("UTF-8"), r.getBizBuffer());
 	}
 
-	private static void waitFor(Cond c) throws Exception
+	@Test
+	public void suicideSettings() throws Exception
 	{
-		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end)
+		final LinkedBlockingQueue<Integer> events = new LinkedBlockingQueue<Integer>();
+		wns.addObserver(new java.util.Observer()
 		{
-			shadowOf(Looper.getMainLooper()).idle();
-			if (c.ok())
+			public void update(java.util.Observable o, Object arg)
 			{
-				return;
+				events.add(((android.os.Message) arg).what);
 			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("not reached within 20 s");
+		});
+		wns.setBackgroundMode(true);
+		wns.setSuicideTimespan(60);
+		ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(16));
+		waitFor(new Cond() { public boolean ok() { return WnsSuicide.isSuicideTime(); } });
+		ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(30));
+		waitFor(new Cond() { public boolean ok() { return events.contains(4); } });
+		wns.setSuicideEnabled(false);
+		waitFor(new Cond() { public boolean ok() { return !WnsSuicide.isSuicideTime(); } });
+	}
+
+	private void login(String nameAccount) throws Exception
+	{
+		final LinkedBlockingQueue<Integer> codes = new LinkedBlockingQueue<Integer>();
+		wns.login(nameAccount, false, false, 0, new RemoteCallback.LoginCallback()
+		{
+			public void onLoginFinished(RemoteData.LoginArgs a, RemoteData.LoginResult r)
+			{
+				codes.add(r.getResultCode());
+			}
+		});
+		waitFor(new Cond() { public boolean ok() { return !codes.isEmpty(); } });
+		assertEquals(0, (int) codes.poll());
+	}
+
+	private static boolean isCustomServer(String type, String address)
+	{
+		CustomizeServer c = SessionManager.Instance().getCustomServer();
+		return c != null && type.equals(c.getType()) && address.equals(c.getAccAddress());
 	}
 }

@@ -1,37 +1,27 @@
 package com.tencent.wns.example;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.tencent.wns.stub.HostedService.waitFor;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.IBinder;
-import android.os.Looper;
 
-import com.tencent.base.Global;
 import com.tencent.wns.client.inte.IWnsCallback;
 import com.tencent.wns.client.inte.IWnsResult;
 import com.tencent.wns.client.inte.WnsAppInfo;
 import com.tencent.wns.client.inte.WnsClientFactory;
 import com.tencent.wns.client.inte.WnsService;
-import com.tencent.wns.config.ConfigManager;
-import com.tencent.wns.jce.QMF_PROTOCAL.mobile_get_config_rsp;
-import com.tencent.wns.service.WnsMain;
 import com.tencent.wns.stub.AccessServerStub;
+import com.tencent.wns.stub.HostedService;
+import com.tencent.wns.stub.HostedService.Cond;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /**
- * The start of the program: Robolectric plays the Android host (bindService for WnsMain reaches the
+ * The start of the program: Robolectric plays the Android host (HostedService.host: bindService for WnsMain reaches the
  * real service's binder), this class plays an app that sends two requests through the WNS client
  * to the stand-in access server on a free local port.
  * Run: mvn -B test -Dtest=StartExample
@@ -52,29 +42,18 @@ public class StartExample
 	@Test
 	public void start() throws Exception
 	{
-		// the host: the service and its binder, as Android would bind it
+		// the host: the service and its binder, as Android would bind it. The service's process has run the
+		// app's Application.onCreate, whose initAndStartWns starts with Global.init; here both sides share one
+		// process, so the host takes that step first.
 		Application app = RuntimeEnvironment.getApplication();
-		// The service's process has run the app's Application.onCreate, whose initAndStartWns starts with
-		// Global.init; here both sides share one process, so that step comes first.
-		Global.init(app);
-		ComponentName wnsMain = new ComponentName(app, "com.tencent.wns.service.WnsMain");
-		Intent intent = new Intent().setComponent(wnsMain);
-		WnsMain service = Robolectric.buildService(WnsMain.class, intent).create().startCommand(0, 1).get();
-		IBinder binder = service.onBind(intent);
-		shadowOf(app).setComponentNameAndServiceForBindService(wnsMain, binder);
+		HostedService.host(app);
 
-		AccessServerStub server = new AccessServerStub(0).start();
+		// the stand-in access server. No run may reach the report server the code names: the service in this
+		// process reports to the stand-in from the start (the stand-in's config says the same).
+		AccessServerStub server = HostedService.startServer();
 		int port = server.getPort();
 		try
 		{
-			// No run may reach the report server the code names: the service in this process reports to
-			// the stand-in from the start (the stand-in's config says the same).
-			Map<String, String> wnsSettings = new HashMap<String, String>();
-			wnsSettings.put("ReportLogServer", "127.0.0.1:" + port);
-			Map<String, Map<String, String>> config = new HashMap<String, Map<String, String>>();
-			config.put("WNSSettting", wnsSettings);
-			ConfigManager.getInstance().onConfigUpdate(new mobile_get_config_rsp("", 0, config));
-
 			// the app
 			WnsAppInfo appInfo = new WnsAppInfo();
 			appInfo.setAppId(1000001);
@@ -101,19 +80,10 @@ public class StartExample
 	}
 
 	/** The next reply; the main looper runs meanwhile, as on a phone. */
-	private IWnsResult.IWnsTransferResult await() throws InterruptedException
+	private IWnsResult.IWnsTransferResult await() throws Exception
 	{
-		long end = System.currentTimeMillis() + 60000;
-		while (System.currentTimeMillis() < end)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			IWnsResult.IWnsTransferResult r = replies.poll(50, TimeUnit.MILLISECONDS);
-			if (r != null)
-			{
-				return r;
-			}
-		}
-		throw new AssertionError("no reply within 60 s");
+		waitFor(new Cond() { public boolean ok() { return !replies.isEmpty(); } });
+		return replies.poll();
 	}
 
 	private static void print(String cmd, IWnsResult.IWnsTransferResult r) throws Exception

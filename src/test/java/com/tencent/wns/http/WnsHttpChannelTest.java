@@ -6,12 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 
-import com.tencent.base.Global;
 import com.tencent.wns.client.inte.IWnsResult;
 import com.tencent.wns.client.inte.InternalWnsService;
 import com.tencent.wns.client.inte.WnsAsyncHttpRequest;
@@ -24,8 +20,8 @@ import com.tencent.wns.client.login.inte.InternalWnsCallback;
 import com.tencent.wns.client.login.inte.InternalWnsResult;
 import com.tencent.wns.client.login.inte.WnsLoginService;
 import com.tencent.wns.client.login.inte.WnsLoginService.OauthType;
-import com.tencent.wns.service.WnsMain;
 import com.tencent.wns.stub.AccessServerStub;
+import com.tencent.wns.stub.HostedService;
 import com.tencent.wns.stub.LocalReports;
 
 import java.io.ByteArrayOutputStream;
@@ -49,7 +45,6 @@ import org.apache.http.util.EntityUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -68,12 +63,7 @@ public class WnsHttpChannelTest {
 	@Before
 	public void setUp() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		Global.init(app);
-		ComponentName wnsMain = new ComponentName(app, "com.tencent.wns.service.WnsMain");
-		Intent intent = new Intent().setComponent(wnsMain);
-		WnsMain service = Robolectric.buildService(WnsMain.class, intent).create().startCommand(0, 1).get();
-		IBinder binder = service.onBind(intent);
-		shadowOf(app).setComponentNameAndServiceForBindService(wnsMain, binder);
+		HostedService.host(app);
 
 		if (server == null) {
 			server = new AccessServerStub(0).start();

@@ -1,5 +1,6 @@
 package com.tencent.wns.ipcclient;
 
+import static com.tencent.wns.stub.HostedService.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import android.os.Parcel;
 import android.os.Process;
 import android.os.RemoteException;
 
-import com.tencent.base.Global;
 import com.tencent.wns.client.WnsObserver;
 import com.tencent.wns.client.data.PushData;
 import com.tencent.wns.client.inte.IWnsCallback;
@@ -25,8 +25,9 @@ import com.tencent.wns.client.inte.WnsAppInfo;
 import com.tencent.wns.client.inte.WnsService;
 import com.tencent.wns.ipc.IPushClient;
 import com.tencent.wns.service.WnsBinder;
-import com.tencent.wns.service.WnsMain;
 import com.tencent.wns.stub.AccessServerStub;
+import com.tencent.wns.stub.HostedService;
+import com.tencent.wns.stub.HostedService.Cond;
 import com.tencent.wns.stub.LocalReports;
 
 import java.time.Duration;
@@ -38,7 +39,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -64,12 +64,9 @@ public class WnsClientTest {
 
 	@Before
 	public void hostServiceAndServer() throws Exception {
-		Global.init(app);
-		Intent intent = new Intent().setComponent(serviceName);
-		WnsMain main = Robolectric.buildService(WnsMain.class, intent).create().startCommand(0, 1).get();
-		final IBinder binder = main.onBind(intent);
-		// As Android would: the app sees the service's binder from another process, so every call
-		// goes through IWnsService's Proxy and crosses a Parcel.
+		final IBinder binder = HostedService.host(app);
+		// As Android would: the app sees the service's binder from another process, so bindService is routed
+		// anew to one through which every call goes through IWnsService's Proxy and crosses a Parcel.
 		shadowOf(app).setComponentNameAndServiceForBindService(serviceName, new Binder() {
 			@Override
 			protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
@@ -95,16 +92,9 @@ public class WnsClientTest {
 	}
 
 	/** The next result; the main looper runs meanwhile, as on a phone. */
-	private IWnsResult.IWnsBaseResult next() throws InterruptedException {
-		long end = System.currentTimeMillis() + 30000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			IWnsResult.IWnsBaseResult r = results.poll(20, TimeUnit.MILLISECONDS);
-			if (r != null) {
-				return r;
-			}
-		}
-		throw new AssertionError("no result within 30 s");
+	private IWnsResult.IWnsBaseResult next() throws Exception {
+		waitFor(new Cond() { public boolean ok() { return !results.isEmpty(); } });
+		return results.poll();
 	}
 
 	@Test

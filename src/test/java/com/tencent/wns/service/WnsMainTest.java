@@ -1,14 +1,14 @@
 package com.tencent.wns.service;
 
+import static com.tencent.wns.stub.HostedService.tickAlarm;
+import static com.tencent.wns.stub.HostedService.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -26,7 +26,8 @@ import com.tencent.wns.client.inte.WnsAppInfo;
 import com.tencent.wns.ipc.IPushClient;
 import com.tencent.wns.ipcclient.WnsClient;
 import com.tencent.wns.stub.AccessServerStub;
-import com.tencent.wns.stub.LocalReports;
+import com.tencent.wns.stub.HostedService;
+import com.tencent.wns.stub.HostedService.Cond;
 import com.tencent.wns.data.Client;
 import com.tencent.wns.ipc.IRemoteCallback;
 import com.tencent.wns.ipc.IWnsService;
@@ -41,14 +42,12 @@ import org.robolectric.android.controller.ServiceController;
 
 import com.tencent.safemode.SafeModeManagerClient;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class WnsMainTest {
@@ -203,26 +202,10 @@ public class WnsMainTest {
 		safeMode.setEnable(false);
 	}
 
-	/** The WnsAlarm tick as Android gives it: its alarm's PendingIntent is sent, one interval after the last tick. */
-	private void tickAlarm() throws Exception {
-		Field last = WnsAlarm.class.getDeclaredField("LAST_ALARM_TIME");
-		last.setAccessible(true);
-		last.setLong(null, System.currentTimeMillis() - WnsAlarm.getInterval());
-		// AlarmClockService's receivers are static and outlive each test's Application: register anew
-		Field receivers = com.tencent.base.os.clock.AlarmClockService.class.getDeclaredField("receivers");
-		receivers.setAccessible(true);
-		((Map<?, ?>) receivers.get(null)).clear();
-		WnsAlarm.start();
-		AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-		shadowOf(am).getNextScheduledAlarm().operation.send();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void alarmSendsHeartbeatToTheServer() throws Exception {
-		AccessServerStub server = new AccessServerStub(0).start();
+		AccessServerStub server = HostedService.startServer();
 		try {
-			LocalReports.pointAt(server.getPort());
 			Application app = RuntimeEnvironment.getApplication();
 			shadowOf(app).setComponentNameAndServiceForBindService(
 					new ComponentName(app, WnsMain.class.getName()), controller.get().onBind(new Intent()));
@@ -238,12 +221,8 @@ public class WnsMainTest {
 			client.sendRequest("demo.echo", 30000, new byte[] { 1 }, new IWnsCallback.WnsTransferCallback() {
 				public void onTransferFinished(IWnsResult.IWnsTransferResult result) { codes.add(result.getWnsCode()); }
 			});
-			Integer code = null;
-			for (long end = System.currentTimeMillis() + 10000; code == null && System.currentTimeMillis() < end;) {
-				shadowOf(Looper.getMainLooper()).idle();
-				code = codes.poll(20, TimeUnit.MILLISECONDS);
-			}
-			assertEquals(Integer.valueOf(0), code);
+			waitFor(new Cond() { public boolean ok() { return !codes.isEmpty(); } });
+			assertEquals(Integer.valueOf(0), codes.poll());
 
 			// once the start-up heartbeats are answered, the alarm's tick sends one more that the stand-in answers
 			final BlockingQueue<Integer> heartbeats = new LinkedBlockingQueue<Integer>();
@@ -261,12 +240,8 @@ public class WnsMainTest {
 				shadowOf(Looper.getMainLooper()).idle();
 			} while (!heartbeats.isEmpty());
 			tickAlarm();
-			Integer heartbeat = null;
-			for (long end = System.currentTimeMillis() + 10000; heartbeat == null && System.currentTimeMillis() < end;) {
-				shadowOf(Looper.getMainLooper()).idle();
-				heartbeat = heartbeats.poll(20, TimeUnit.MILLISECONDS);
-			}
-			assertEquals(Integer.valueOf(0), heartbeat);
+			waitFor(new Cond() { public boolean ok() { return !heartbeats.isEmpty(); } });
+			assertEquals(Integer.valueOf(0), heartbeats.poll());
 		} finally {
 			server.stop();
 		}

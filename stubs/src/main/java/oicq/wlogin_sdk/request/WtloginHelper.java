@@ -17,12 +17,17 @@ import oicq.wlogin_sdk.tools.ErrMsg;
  * with a non-empty password (CheckPictureAndGetSt), makes the tickets (A2 0x40, ST 0x80 with its
  * 16-byte key, skey 0x1000, web key 0x20, open 0x4000, pskeys 0x100000) from the name, password
  * and app id, and keeps them per account for GetStWithoutPasswd, GetLocalSig and GetBasicUserInfo.
- * Every call answers at once through the listener and returns -1001 ("answer comes through the
- * listener"); an empty name or password is refused with REFUSED and an ErrMsg.
+ * A quick-login answer (an Intent from the messenger app) signs in the account it names with the
+ * A1 it carries. Every call answers at once through the listener and returns -1001
+ * ("answer comes through the listener"); an empty name or password is refused with REFUSED and an ErrMsg.
  */
 public class WtloginHelper extends WtloginListener {
 
     public static final int REFUSED = 1;
+
+    /** Extras of the messenger app's quick-login answer: the account name and its A1. */
+    public static final String QUICK_LOGIN_ACCOUNT = "quicklogin.account";
+    public static final String QUICK_LOGIN_SIG = "quicklogin.sig";
 
     private static final int ASYNC = -1001;
 
@@ -50,6 +55,8 @@ public class WtloginHelper extends WtloginListener {
     private String testHost;
 
     private int resendCount;
+
+    private long firstStatusQuery;
 
     public WtloginHelper(Context context) {
     }
@@ -113,13 +120,21 @@ public class WtloginHelper extends WtloginListener {
         return ASYNC;
     }
 
-    /** The messenger app that gives quick-login data is absent: nothing to read. */
+    /** The account that the messenger app's quick-login answer names. */
     public String getUserAccountFromQuickLoginResultData(Intent data) {
-        return null;
+        return data == null ? null : data.getStringExtra(QUICK_LOGIN_ACCOUNT);
     }
 
+    /** Signs in the account that the quick-login answer names with the A1 it carries. */
     public int onQuickLoginActivityResultData(QuickLoginParam param, Intent data) {
-        listener.onQuickLogin(getUserAccountFromQuickLoginResultData(data), param, REFUSED, new ErrMsg(REFUSED, "no quick-login data"));
+        String userAccount = getUserAccountFromQuickLoginResultData(data);
+        byte[] sig = data == null ? null : data.getByteArrayExtra(QUICK_LOGIN_SIG);
+        if (isEmpty(userAccount) || sig == null || sig.length == 0) {
+            listener.onQuickLogin(userAccount, param, REFUSED, new ErrMsg(REFUSED, "no quick-login data"));
+            return ASYNC;
+        }
+        signIn(userAccount, sig.clone(), param.appid, param.sigMap, param.userSigInfo);
+        listener.onQuickLogin(userAccount, param, 0, null);
         return ASYNC;
     }
 
@@ -190,6 +205,16 @@ public class WtloginHelper extends WtloginListener {
     /** Counts the messages sent; the next may be asked for after 60 seconds. */
     public int RegRequestServerResendMsg(WUserSigInfo userSigInfo) {
         listener.OnRegRequestServerResendMsg(userSigInfo, 0, ++resendCount, 60);
+        return ASYNC;
+    }
+
+    /** No message reaches this stand-in: it answers when to ask again (5 s) and the seconds since the first ask. */
+    public int RegQueryUploadMsgStatus(WUserSigInfo userSigInfo) {
+        long now = System.currentTimeMillis();
+        if (firstStatusQuery == 0) {
+            firstStatusQuery = now;
+        }
+        listener.OnRegQueryUploadMsgStatus(userSigInfo, 0, 5, (int) ((now - firstStatusQuery) / 1000));
         return ASYNC;
     }
 

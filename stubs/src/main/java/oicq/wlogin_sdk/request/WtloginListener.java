@@ -37,6 +37,9 @@ public class WtloginListener {
     public void OnRegRequestServerResendMsg(WUserSigInfo userSigInfo, int ret, int totalCount, int waitSeconds) {
     }
 
+    public void OnRegQueryUploadMsgStatus(WUserSigInfo userSigInfo, int ret, int nextCheckTime, int totalTime) {
+    }
+
     public void OnRegGetAccount(WUserSigInfo userSigInfo, int ret, long uin, byte[] superTicket, byte[] nameEncrypt, byte[] msg) {
     }
 

@@ -190,7 +190,7 @@ public class WtBaseHelper extends WtloginHelper implements Const.WtLogin {
     }
 
     public int queryUploadMsgStatus() {
-        int ret = RegRequestServerResendMsg(new WUserSigInfo());
+        int ret = RegQueryUploadMsgStatus(new WUserSigInfo());
         return convertErrorCode(ret);
     }
 
@@ -389,6 +389,10 @@ public class WtBaseHelper extends WtloginHelper implements Const.WtLogin {
 
     public void OnRegRequestServerResendMsg(WUserSigInfo wUserSigInfo, int ret, int total_count, int wait_time_seconds) {
         onRegisterResult(220, 0, ret, null, total_count, wait_time_seconds, 0, null, null, null, null);
+    }
+
+    public void OnRegQueryUploadMsgStatus(WUserSigInfo wUserSigInfo, int ret, int next_chk_time, int total_time_over) {
+        onRegisterResult(230, 0, ret, null, next_chk_time, total_time_over, 0, null, null, null, null);
     }
 
     public void OnRegGetAccount(WUserSigInfo wUserSigInfo, int ret, long uin, byte[] super_ticket, byte[] name_company_org_encrypt, byte[] errmsg) {

@@ -82,13 +82,7 @@ public class WtLoginTask extends WtBaseTask implements Const.WtLogin {
 
     @Override
     public String getTaskId() {
-        // Action 107 keys on subAppId and a fixed 0, for example Login#name#<subAppId>#0, not on
-        // appId.
-        if (action == 107) {
-            return getId(getNameAccount(), getSubAppId(), 0L);
-        } else {
-            return getId(getNameAccount(), getAppId(), getSubAppId());
-        }
+        return getId(getNameAccount(), getAppId(), getSubAppId());
     }
 
 	/**

@@ -10,10 +10,17 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 import com.tencent.base.data.Convert;
 import com.tencent.wns.jce.LANRITIX.TokenInfo;
+import com.tencent.wns.jce.LANRITIX.WnsCmdGetAnonyUidExtraRsp;
+import com.tencent.wns.jce.LANRITIX.WnsCmdGetAnonymousUidBusiReq;
+import com.tencent.wns.jce.LANRITIX.WnsCmdGetAnonymousUidBusiRsp;
 import com.tencent.wns.jce.LANRITIX.WnsCmdGetTestSpeedIpListRsp;
 import com.tencent.wns.jce.LANRITIX.WnsCmdGetTokenRsp;
+import com.tencent.wns.jce.LANRITIX.WnsCmdGetUidByBusiIdReq;
+import com.tencent.wns.jce.LANRITIX.WnsCmdGetUidByBusiIdRsp;
 import com.tencent.wns.jce.LANRITIX.WnsCmdHandShakeReq;
 import com.tencent.wns.jce.LANRITIX.WnsCmdHandShakeRsp;
+import com.tencent.wns.jce.LANRITIX.WnsCmdLoginNoUinReq;
+import com.tencent.wns.jce.LANRITIX.WnsCmdLoginNoUinRsp;
 import com.tencent.wns.jce.LANRITIX.WnsCmdLoginOff;
 import com.tencent.wns.jce.LANRITIX.WnsCmdLoginReq;
 import com.tencent.wns.jce.LANRITIX.WnsCmdLoginRsp;
@@ -38,6 +45,8 @@ import com.tencent.wns.util.crypt.WNSCryptor;
 import LANRITIX.WnsCloudCmdGetB2Rsp;
 import LANRITIX.WnsCloudCmdGetWidReq;
 import LANRITIX.WnsCloudCmdGetWidRsp;
+import LANRITIX.WnsCmdRegisterGidRsp;
+import oicq.wlogin_sdk.wnstools.cryptor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -47,7 +56,11 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -61,6 +74,8 @@ import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
+import javax.crypto.KeyAgreement;
+
 /**
  * Accepts several clients, one thread each. Plain TCP packets and packets inside an HTTP POST
  * (the client's HTTP framing) are both read; an HTTP POST that carries no WNS packet (a report)
@@ -70,6 +85,9 @@ public class AccessServerStub
 {
 	/** The command whose business data is also pushed back to the sender as a wns.push. */
 	public static final String CMD_STUB_PUSH = "wns.stub.push";
+
+	/** The command an app names in oAuthRegister to have a gid registered: the gid is the uin asking. */
+	public static final String CMD_STUB_REGISTER_GID = "wns.stub.registergid";
 
 	/** WnsCode for a B2 ticket this server never issued (the client drops its B2, as for an expired one). */
 	public static final int CODE_B2_INVALID = 1065;
@@ -516,12 +534,48 @@ public class AccessServerStub
 			reply.busi = encode(new WnsCmdHandShakeRsp(req == null ? 0 : req.type, new ArrayList<WnsIpInfo>(),
 					(byte) 0, client.remoteIp() + "/0", (byte) 0));
 		}
-		else if ("wns.login".equals(cmd))
+		else if ("wns.login".equals(cmd) || "wns.getb2".equals(cmd))
 		{
 			WnsCmdLoginReq req = decode(WnsCmdLoginReq.class, busi);
 			Ticket t = issueTicket(uin);
 			reply.busi = encode(new WnsCmdLoginRsp(t.gtKey, t.b2, req == null ? null : req.UID,
 					req == null ? "" : req.sUID));
+		}
+		else if ("wns.loginnouin".equals(cmd))
+		{
+			// OAuth secret channel: a B2 for the header uin, the login reply sealed with the ECDH key
+			WnsCmdLoginNoUinReq req = decode(WnsCmdLoginNoUinReq.class, busi);
+			byte[][] key = agreeKey(req == null ? null : req.public_clientkey);
+			Ticket t = issueTicket(uin);
+			reply.extra.put(cmd, new WnsCmdLoginNoUinRsp(uin, key[0]));
+			reply.busi = seal(encode(new WnsCmdLoginRsp(t.gtKey, t.b2, null, "")), key[1]);
+		}
+		else if ("wns.getanonymousuid".equals(cmd))
+		{
+			// a new anonymous id and a B2 for it; sealed with the ECDH key unless the client had none
+			WnsCmdGetAnonymousUidBusiReq req = decode(WnsCmdGetAnonymousUidBusiReq.class, busi);
+			Ticket t = issueTicket(uin);
+			reply.busi = encode(new WnsCmdGetAnonymousUidBusiRsp(Convert.bytesToHexStr(randomBytes(8)),
+					new WnsCmdLoginRsp(t.gtKey, t.b2, null, ""), req == null ? null : req.extra));
+			if (req != null && req.keyfail == 0)
+			{
+				byte[][] key = agreeKey(req.public_clientkey);
+				reply.extra.put(cmd, new WnsCmdGetAnonyUidExtraRsp(key[0]));
+				reply.busi = seal(reply.busi, key[1]);
+			}
+		}
+		else if ("wns.getuid".equals(cmd))
+		{
+			// the OAuth code's account: uid = the header uin, a B2 for it, fresh tokens, the request's extra back
+			WnsCmdGetUidByBusiIdReq req = decode(WnsCmdGetUidByBusiIdReq.class, busi);
+			Ticket t = issueTicket(uin);
+			reply.busi = encode(new WnsCmdGetUidByBusiIdRsp(0, req == null ? "" : req.code, String.valueOf(uin),
+					Convert.bytesToHexStr(randomBytes(16)), 30 * 24 * 3600L, new WnsCmdLoginRsp(t.gtKey, t.b2, null, ""),
+					null, req == null ? null : req.extra, Convert.bytesToHexStr(randomBytes(16)), 7200L));
+		}
+		else if (CMD_STUB_REGISTER_GID.equals(cmd))
+		{
+			reply.busi = encode(new WnsCmdRegisterGidRsp(1, String.valueOf(uin)));
 		}
 		else if ("wnscloud.getwid".equals(cmd))
 		{
@@ -639,6 +693,32 @@ public class AccessServerStub
 		ticketsByB2.put(Convert.bytesToHexStr(t.b2), t);
 		ticketsByUin.put(uin, t);
 		return t;
+	}
+
+	/** ECDH as the client's OpenSSLNative does it: {our public key (X.509), the shared secret}; nulls if it fails. */
+	private static byte[][] agreeKey(byte[] clientKey)
+	{
+		try
+		{
+			KeyPairGenerator g = KeyPairGenerator.getInstance("EC");
+			g.initialize(256);
+			KeyPair pair = g.generateKeyPair();
+			KeyAgreement agreement = KeyAgreement.getInstance("ECDH");
+			agreement.init(pair.getPrivate());
+			agreement.doPhase(KeyFactory.getInstance("EC").generatePublic(new X509EncodedKeySpec(clientKey)), true);
+			return new byte[][] { pair.getPublic().getEncoded(), agreement.generateSecret() };
+		}
+		catch (Exception e)
+		{
+			log("key agreement failed: " + e);
+			return new byte[2][];
+		}
+	}
+
+	/** data encrypted as the client's cryptor decrypts it; empty without a key (the client reports it unreadable). */
+	private static byte[] seal(byte[] data, byte[] key)
+	{
+		return key == null ? new byte[0] : cryptor.encrypt(data, 0, data.length, key);
 	}
 
 	private synchronized String cookies()
