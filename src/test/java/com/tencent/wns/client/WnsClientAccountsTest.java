@@ -104,12 +104,18 @@ public class WnsClientAccountsTest
 	}
 
 	@Test
-	public void oAuthPasswordWithToken() throws Exception
+	public void oAuthPasswordWithTokenAndWithQQNumber() throws Exception
 	{
 		wns.oAuthPassword("20001234", "qq-token", 7, oAuthDone);
 		RemoteData.OAuthResult r = next();
 		assertEquals(0, r.getResultCode());
 		assertEquals(20001234L, r.getAccountInfo().getUin());
+
+		// type 4: the code is the account itself
+		wns.oAuthPassword("20005678", oAuthDone, 4);
+		r = next();
+		assertEquals(0, r.getResultCode());
+		assertEquals(20005678L, r.getAccountInfo().getUin());
 	}
 
 	@Test

@@ -72,11 +72,13 @@ public class QQAuthHelper extends OAuthHelper {
 				client.setUin(reqUin);
 				client.setLoginType(loginType);
 				AuthManager.getInstance().addClient(client.openId, client);
+				onSucc(callback, reqUin, cmdId, client.getExtra("extraBusiBuff"), Integer.valueOf(client.getExtra("extraBusiCode").toString()));
 			}
 
 			public void onDataSendProgress(long taskId, boolean now, byte[] bytes) {
 			}
 			public void onDataSendFailed(long taskId, int retCode, String message) {
+				onFailed(callback, taskId, retCode, message);
 				}
 		}, loginType, null);
 
