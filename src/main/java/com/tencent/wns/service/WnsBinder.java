@@ -196,12 +196,16 @@ public class WnsBinder extends IWnsService.Stub implements ISessionManagerListen
 		}
 	}
 
+	/**
+	 * 帐号资料：OAuth帐号(openId不是号码)的uin和uid只有AuthManager知道，其余的在TicketDB
+	 */
+	private static AccountInfo accountInfo(String nameAccount, int loginType) {
+		AccountInfo info = AuthManager.getInstance().getAccountInfo(nameAccount, loginType);
+		return info != null ? info : TicketDB.getAccountInfo(nameAccount);
+	}
+
 	public void addAuthRecord(String nameAccount, int localLoginType) {
-		// OAuth帐号(openId不是号码)的uin和uid只有AuthManager知道
-		AccountInfo info = AuthManager.getInstance().getAccountInfo(nameAccount, localLoginType);
-		if (info == null) {
-			info = TicketDB.getAccountInfo(nameAccount);
-		}
+		AccountInfo info = accountInfo(nameAccount, localLoginType);
 		if (info == null) {
 			info = new AccountInfo();
 			info.setNameAccount(nameAccount);
@@ -422,12 +426,8 @@ public class WnsBinder extends IWnsService.Stub implements ISessionManagerListen
 				}
 				biz.registerPush(true, Const.PushRegScene.AFTER_AUTH);
 
-				AccountInfo info = AuthManager.getInstance().getAccountInfo(nameAccount, loginType);
-				if (info == null) {
-					info = TicketDB.getAccountInfo(nameAccount);
-				}
 				result.setResultCode(0);
-				result.setAccountInfo(info);
+				result.setAccountInfo(accountInfo(nameAccount, loginType));
 				WnsNotify.sendEvent(Const.Event.SAFE_MODE_B2_SUCC, loginType, Long.valueOf(biz.getAccountUin()));
 			}
 		} finally {

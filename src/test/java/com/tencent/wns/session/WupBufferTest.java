@@ -55,7 +55,7 @@ public class WupBufferTest
 	}
 
 	/** A version-4 packet: header, no ticket, seq, then the body. */
-	static byte[] packet(int flag, int seq, byte[] body)
+	public static byte[] packet(int flag, int seq, byte[] body)
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(0x77); out.write(0x6e); out.write(0x73); out.write(0);

@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.qq.jce.wup.UniAttribute;
 import com.tencent.base.Global;
-import com.tencent.base.data.Convert;
 import com.tencent.wns.jce.QMF_PROTOCAL.QmfDownstream;
+import com.tencent.wns.session.WupBufferTest;
 import com.tencent.wns.util.WupTool;
 
 import org.junit.Before;
@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -86,21 +85,7 @@ public class RequestManagerTest
 	private static byte[] reply(int seq, String cmd, byte[] busi)
 	{
 		byte[] body = WupTool.encodeWup(new QmfDownstream(seq, 10001L, cmd, 0, "", 0, "", busi, new UniAttribute().encode(), ""));
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(Stream.WNS, 0, 4);
-		out.write(new byte[4], 0, 4);
-		out.write(4);
-		out.write(0);
-		out.write(new byte[4], 0, 4);
-		out.write(Convert.intToBytes(65538), 0, 4);
-		out.write(Convert.longToBytes(10001L), 0, 8);
-		out.write(new byte[2], 0, 2);
-		out.write(new byte[4], 0, 4);
-		out.write(Convert.intToBytes(seq), 0, 4);
-		out.write(body, 0, body.length);
-		byte[] p = out.toByteArray();
-		System.arraycopy(Convert.intToBytes(p.length), 0, p, 4, 4);
-		return p;
+		return WupBufferTest.packet(0, seq, body);
 	}
 
 	@Test
