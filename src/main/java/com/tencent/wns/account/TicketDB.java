@@ -4,6 +4,7 @@ import com.tencent.wns.auth.AuthManager;
 import com.tencent.wns.data.A2Ticket;
 import com.tencent.wns.data.B2Ticket;
 import com.tencent.wns.debug.WnsLog;
+import com.tencent.wns.wtlogin.WtHelper;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -98,6 +99,15 @@ public class TicketDB extends AccountDB
     {
         B2Ticket ticket = getLocalB2Ticket(uin);
         return ticket != null && ticket.getB2() != null && ticket.getB2Gt() != null;
+    }
+
+    /**
+     * 帐号名的uin：数据库里没有时取登录SDK的(登录SDK签入的帐号名不一定是号码)
+     */
+    public static long toUin(String account)
+    {
+        long uin = AccountDB.toUin(account);
+        return uin != 0 ? uin : WtHelper.getHelper().getUinByNameAccount(account);
     }
 
     public static A2Ticket getLocalA2Ticket(long uin)

@@ -79,6 +79,9 @@ public class WnsBinder extends IWnsService.Stub implements ISessionManagerListen
 	/** 正在处理的登录数 */
 	private int loginPending = 0;
 
+	/** uin → 登录处理中的B2登录结果 */
+	private final Map<Long, Integer> b2LoginResults = new ConcurrentHashMap<Long, Integer>();
+
 	private final Object LOGIN_LOCK = new Object();
 
 	private volatile int startSource = -1;
@@ -210,6 +213,10 @@ public class WnsBinder extends IWnsService.Stub implements ISessionManagerListen
 			info = new AccountInfo();
 			info.setNameAccount(nameAccount);
 			info.setUin(TicketDB.toUin(nameAccount));
+			// 登录SDK没有签入(签入失败)的帐号没有uin，不记录
+			if (info.getUin() == 0) {
+				return;
+			}
 		}
 		info.setLocalLoginType(localLoginType);
 		info.setLoginTime(System.currentTimeMillis());
@@ -404,7 +411,7 @@ public class WnsBinder extends IWnsService.Stub implements ISessionManagerListen
 	/**
 	 * 帐号上线：建立(或替换)该帐号的业务
 	 */
-	private void login(RemoteData.LoginArgs args, IRemoteCallback callback) {
+	private void login(RemoteData.LoginArgs args, IRemoteCallback callback) throws RemoteException {
 		synchronized (LOGIN_LOCK) {
 			loginPending++;
 		}
@@ -412,23 +419,38 @@ public class WnsBinder extends IWnsService.Stub implements ISessionManagerListen
 		try {
 			String nameAccount = args.getNameAccount();
 			int loginType = args.getLoginType();
-			AbstractBizServant biz = AbstractBizServant.instanceFactory(this, nameAccount, args.isGuest(),
-					args.isPushEnabled(), args.getPushflag(), loginType);
-			if (biz == null) {
+			AbstractBizServant biz = null;
+			if (TextUtils.isEmpty(nameAccount)) {
+				result.setResultCode(522);
+				result.setErrMsg("empty account");
+			} else if (loginType == Const.LoginType.WNS && getA2Ticket(nameAccount) == null) {
+				// 登录SDK没有签入的帐号(没有A2)
+				result.setResultCode(581);
+				result.setErrMsg("account not signed in");
+			} else if ((biz = AbstractBizServant.instanceFactory(this, nameAccount, args.isGuest(),
+					args.isPushEnabled(), args.getPushflag(), loginType)) == null) {
 				result.setResultCode(533);
 				result.setErrMsg("cannot create bizServant");
 			} else {
 				putServant(biz);
 				protectBizServants();
-				// 回答前完成B2登录(推送注册等待登录处理结束后才用B2)
+				// 回答前完成B2登录(推送注册等待登录处理结束后才用B2)，回答带B2登录的结果
+				b2LoginResults.remove(biz.getAccountUin());
 				if (!biz.isAnonymous()) {
 					biz.ensureB2Login();
 				}
 				biz.registerPush(true, Const.PushRegScene.AFTER_AUTH);
 
-				result.setResultCode(0);
+				Integer b2Result = b2LoginResults.remove(biz.getAccountUin());
+				if (b2Result == null && !biz.isAnonymous() && !TicketDB.checkB2Ticket(nameAccount, biz.getAccountUin())) {
+					// 等待B2登录的回答超时
+					b2Result = 528;
+				}
+				result.setResultCode(b2Result == null ? 0 : b2Result);
 				result.setAccountInfo(accountInfo(nameAccount, loginType));
-				WnsNotify.sendEvent(Const.Event.SAFE_MODE_B2_SUCC, loginType, Long.valueOf(biz.getAccountUin()));
+				if (result.getResultCode() == 0) {
+					WnsNotify.sendEvent(Const.Event.SAFE_MODE_B2_SUCC, loginType, Long.valueOf(biz.getAccountUin()));
+				}
 			}
 		} finally {
 			synchronized (LOGIN_LOCK) {
@@ -443,8 +465,14 @@ public class WnsBinder extends IWnsService.Stub implements ISessionManagerListen
 		AbstractBizServant biz = bizServantFor(args.getAccountUin());
 		if (biz != null) {
 			biz.transfer(args, callback);
-		} else {
+		} else if (args.getAccountUin() == 0) {
+			// wns cloud 客户端不带登录uin
 			ensureWidServant().transfer(args, callback);
+		} else {
+			RemoteData.TransferResult result = new RemoteData.TransferResult();
+			result.setWnsCode(581);
+			result.setBizMsg("account not login");
+			answer(callback, result.toBundle());
 		}
 	}
 
@@ -605,13 +633,12 @@ public class WnsBinder extends IWnsService.Stub implements ISessionManagerListen
 
 	@Override
 	public A2Ticket getA2Ticket(String nameAccount) throws RemoteException {
-		A2Ticket ticket = TicketDB.getLocalA2Ticket(nameAccount);
-		if (ticket == null) {
-			try {
-				ticket = WtHelper.getInstance().getLocalA2Ticket(nameAccount, WnsGlobal.getClient().getAppId());
-			} catch (Throwable e) {
-				WnsLog.e(TAG, "getA2Ticket failed", e);
-			}
+		// 票据以登录SDK的为准(数据库里的是客户端的缓存)
+		A2Ticket ticket = null;
+		try {
+			ticket = WtHelper.getInstance().getLocalA2Ticket(nameAccount, WnsGlobal.getClient().getAppId());
+		} catch (Throwable e) {
+			WnsLog.e(TAG, "getA2Ticket failed", e);
 		}
 		return ticket;
 	}
@@ -686,6 +713,7 @@ public class WnsBinder extends IWnsService.Stub implements ISessionManagerListen
 			WtHelper.setDebugIP(value);
 		} else if (Const.Extra.CLEAR_LOGIN_DATA.equals(key)) {
 			TicketDB.deleteLocalTicket(value);
+			WtHelper.getHelper().ClearUserLoginData(value, WnsGlobal.getClient().getAppId());
 		} else if ("extra.deviceinfos".equals(key)) {
 			DeviceInfos.getInstance().setExtraDeviceinfos(value);
 		}
@@ -819,6 +847,7 @@ public class WnsBinder extends IWnsService.Stub implements ISessionManagerListen
 
 	@Override
 	public boolean onB2LoginResult(long wid, int result, B2Ticket t) {
+		b2LoginResults.put(wid, result);
 		AbstractBizServant biz = bizServantFor(wid);
 		if (biz != null) {
 			biz.onB2LoginResult(result);

@@ -33,8 +33,12 @@ import com.tencent.wns.jce.QMF_PROTOCAL.QmfTokenInfo;
 import com.tencent.wns.jce.QMF_PROTOCAL.RetryInfo;
 import com.tencent.wns.jce.QMF_PROTOCAL.mobile_get_config_rsp;
 import com.tencent.wns.service.WnsGlobal;
+import com.tencent.wns.speedtest.ScoreTest;
 import com.tencent.wns.speedtest.SpeedTest;
+import com.tencent.wns.speedtest.ThirdPartySpeedTest;
 import com.tencent.wns.util.WupTool;
+import com.tencent.wns.util.crypt.Cryptor;
+import com.tencent.wns.util.crypt.WNSCryptor;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -102,6 +106,7 @@ public class SessionManager
 	private volatile int mState = NO_SESSION_STATE;
 	private volatile long mUin = 0;
 	private int mPingFailCount = 0;
+	private boolean mLastPingFailed = false;
 	private long mLastPingTime = 0;
 
 	private SessionManager()
@@ -222,6 +227,7 @@ public class SessionManager
 			else if (FREE_FLOW_DOMAIN.equals(server.getType()))
 			{
 				manager = new FreeFlow2ServerManager(server);
+				manager.reset(!WnsGlobal.isForeground()); // its candidate list, which isSupport asks about
 			}
 		}
 		if (manager == null || !manager.isSupport())
@@ -267,7 +273,6 @@ public class SessionManager
 			mServerManager = chooseServerManager();
 		}
 		ServerProfile[] profiles = mServerManager.reset(!WnsGlobal.isForeground());
-		mPingFailCount = 0;
 		if (!openProfiles(uin, profiles, true))
 		{
 			WnsLog.e(TAG, "open session: no server to try");
@@ -643,9 +648,10 @@ public class SessionManager
 
 	/**
 	 * A ping goes out when the master has sent nothing for PingRequestInterval; a ping that gets no
-	 * reply within PingRequestTimeout is reported through onPingFailed.
+	 * reply within PingRequestTimeout is reported through onPingFailed (the count of pings failed
+	 * in a row) and the master is replaced by a new session, as its connection died unseen.
 	 */
-	private void checkPing(Session master)
+	private void checkPing(final Session master)
 	{
 		long interval = ConfigManager.getInstance().getSetting().getLong("PingRequestInterval", 60000L);
 		long now = System.currentTimeMillis();
@@ -654,6 +660,11 @@ public class SessionManager
 			return;
 		}
 		mLastPingTime = now;
+		if (!mLastPingFailed)
+		{
+			mPingFailCount = 0; // the last ping did not fail: it was answered
+		}
+		mLastPingFailed = false;
 		PingRequest ping = new PingRequest(mUin);
 		ping.setReqeustTimeOut((int) ConfigManager.getInstance().getSetting().getLong("PingRequestTimeout", 30000L));
 		ping.setCallback(new OnDataSendListener()
@@ -666,12 +677,25 @@ public class SessionManager
 			@Override
 			public void onDataSendFailed(long uin, int errCode, String errMsg)
 			{
-				final int count = ++mPingFailCount;
-				ISessionManagerListener l = mListener;
-				if (l != null)
+				post(new Runnable()
 				{
-					l.onPingFailed(count);
-				}
+					@Override
+					public void run()
+					{
+						if (master != mMasterSession)
+						{
+							return; // its session was closed meanwhile
+						}
+						mLastPingFailed = true;
+						ISessionManagerListener l = mListener;
+						if (l != null)
+						{
+							l.onPingFailed(++mPingFailCount);
+						}
+						closeAll(515);
+						openSessions(mUin);
+					}
+				});
 			}
 
 			@Override
@@ -737,6 +761,16 @@ public class SessionManager
 					applyConfig((mobile_get_config_rsp) obj);
 					return;
 				}
+				// the account is on an open session: its speed test (SpeedTest limits itself), on the
+				// worker, whose Looper SpeedTest needs
+				post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						SpeedTest.getInstance().start(uin, getApnType());
+					}
+				});
 				ISessionManagerListener l = mListener;
 				if (l != null)
 				{
@@ -872,6 +906,7 @@ public class SessionManager
 	private void applyConfig(mobile_get_config_rsp rsp)
 	{
 		Map<String, Map<String, Object>> config = ConfigManager.getInstance().onConfigUpdate(rsp);
+		ThirdPartySpeedTest.getInstance().start(); // the config lists its URLs
 		ISessionManagerListener l = mListener;
 		if (config != null && l != null)
 		{
@@ -888,7 +923,7 @@ public class SessionManager
 
 	/**
 	 * Logs the account off; the server is told when tellServer is set, and with deleteTicket the
-	 * account's B2 ticket is dropped afterwards.
+	 * account's B2 ticket is dropped.
 	 */
 	public void simpleLogOff(long uin, boolean tellServer, boolean deleteTicket)
 	{
@@ -903,37 +938,27 @@ public class SessionManager
 	}
 
 	/**
-	 * Sends wns.logoff for the account; with deleteTicket its B2 ticket is dropped once the server
-	 * answered (or the request failed).
+	 * Sends wns.logoff for the account with its B2 ticket of now; with deleteTicket that ticket is
+	 * dropped at once, so a request sent meanwhile logs in anew instead of reusing a ticket that the
+	 * server drops.
 	 */
-	public void notifyServerOffline(final long uin, final boolean deleteTicket)
+	public void notifyServerOffline(final long uin, boolean deleteTicket)
 	{
-		LogoffRequest request = new LogoffRequest(uin);
-		request.setCallback(new OnDataSendListener()
+		final B2Ticket b2 = TicketDB.getLocalB2Ticket(uin);
+		LogoffRequest request = new LogoffRequest(uin)
 		{
 			@Override
-			public void onDataSendSuccess(long rspUin, int errCode, Object obj, boolean hasTlv)
+			protected Cryptor getCryptor()
 			{
-				if (deleteTicket)
-				{
-					TicketDB.deleteB2Ticket(uin);
-				}
+				b2ticket = b2;
+				return b2 != null && b2.getB2Gt() != null ? new WNSCryptor(Cryptor.ENC.B2, b2.getB2Gt())
+						: super.getCryptor();
 			}
-
-			@Override
-			public void onDataSendFailed(long rspUin, int errCode, String errMsg)
-			{
-				if (deleteTicket)
-				{
-					TicketDB.deleteB2Ticket(uin);
-				}
-			}
-
-			@Override
-			public void onDataSendProgress(long rspUin, boolean hasNext, byte[] data)
-			{
-			}
-		});
+		};
+		if (deleteTicket)
+		{
+			TicketDB.deleteB2Ticket(uin);
+		}
 		executeRequest(request);
 	}
 
@@ -950,6 +975,7 @@ public class SessionManager
 			public void onDataSendSuccess(long rspUin, int errCode, Object obj, boolean hasTlv)
 			{
 				ArrayList<WnsSpeedTestIpInfo> list = (ArrayList<WnsSpeedTestIpInfo>) obj;
+				new ScoreTest().start(uin); // with the day's speed test
 				if (list == null || list.isEmpty())
 				{
 					SpeedTest.getInstance().updateSpeedTestState(SpeedTest.TaskState.Done);

@@ -178,6 +178,7 @@ public class WnsClientAccountsTest
 	{
 		for (String name : new String[] { "10001", "10002", "10003" })
 		{
+			HostedService.signIn(wns, name, "secret");
 			wns.login(name, false, false, 0, loginDone);
 			assertEquals(0, ((RemoteData.LoginResult) next()).getResultCode());
 		}
@@ -199,32 +200,36 @@ public class WnsClientAccountsTest
 	@Test
 	public void a2TicketListThenClearLoginData() throws Exception
 	{
-		final String openId = "qq-open-2";
-		wns.oAuthPasswordQQ(openId, "qq-token", 7200, oAuthDone);
-		assertEquals(0, ((RemoteData.OAuthResult) next()).getResultCode());
+		final String name = "carol@example.org";
+		long uin = HostedService.signIn(wns, name, "secret").getAccountInfo().getUin();
 		HashMap<AccountInfo, A2Ticket> tickets = wns.getA2TicketList();
-		assertNotNull(tickets.get(accountOf(tickets, openId)));
+		assertEquals(uin, accountOf(tickets, name).getUin());
+		assertNotNull(tickets.get(accountOf(tickets, name)));
 
-		wns.clearLoginData(openId);
-		waitFor(new Cond() { public boolean ok() { return accountOf(wns.getA2TicketList(), openId) == null; } });
+		wns.clearLoginData(name);
+		waitFor(new Cond() { public boolean ok() { return wns.getA2Ticket(name) == null; } });
+		assertNull(accountOf(wns.getA2TicketList(), name));
+		wns.authRefreshTickets(name, authDone);
+		assertTrue(((RemoteData.AuthResult) next()).getResultCode() != 0);
 	}
 
 	@Test
 	public void accountsFromAccountDBWhenServiceAway() throws Exception
 	{
-		String openId = "qq-open-3";
-		wns.oAuthPasswordQQ(openId, "qq-token", 7200, oAuthDone);
-		assertEquals(0, ((RemoteData.OAuthResult) next()).getResultCode());
-		assertNotNull(wns.getA2Ticket(openId));
+		String name = "dave@example.org";
+		long uin = HostedService.signIn(wns, name, "secret").getAccountInfo().getUin();
+		assertNotNull(wns.getA2Ticket(name));
+		assertNull(wns.getA2Ticket("nobody@example.org"));
 
 		wns.stopService(false, false);
 		assertFalse(wns.isServiceAvailable());
 		assertNull(wns.getLoginedAccounts());
 		// the facade's fallback: the accounts and A2 tickets cached in AccountDB
 		HashMap<AccountInfo, A2Ticket> cached = wns.getA2TicketList();
-		AccountInfo account = accountOf(cached, openId);
-		assertEquals(AuthHelper.generateCodeId(openId), account.getUin());
-		assertNotNull(cached.get(account));
+		AccountInfo account = accountOf(cached, name);
+		assertEquals(uin, account.getUin());
+		assertNotNull(cached.get(account).getA2());
+		assertNull(accountOf(cached, "nobody@example.org"));
 	}
 
 	private static AccountInfo accountOf(Map<AccountInfo, A2Ticket> tickets, String nameAccount)

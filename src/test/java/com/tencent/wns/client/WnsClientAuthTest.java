@@ -1,8 +1,11 @@
 package com.tencent.wns.client;
 
 import static com.tencent.wns.stub.HostedService.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -53,7 +56,7 @@ public class WnsClientAuthTest
 	public void authRefreshTicketsAndWithLogined() throws Exception
 	{
 		LinkedBlockingQueue<RemoteData.AuthResult> results = new LinkedBlockingQueue<RemoteData.AuthResult>();
-		signIn("20001", results);
+		HostedService.signIn(wns, "20001", "secret");
 		wns.authRefreshTickets("20001", authTo(results));
 		RemoteData.AuthResult r = take(results);
 		assertEquals(0, r.getResultCode());
@@ -67,7 +70,7 @@ public class WnsClientAuthTest
 	public void authOpenPlatform() throws Exception
 	{
 		LinkedBlockingQueue<RemoteData.AuthResult> results = new LinkedBlockingQueue<RemoteData.AuthResult>();
-		signIn("20002", results);
+		HostedService.signIn(wns, "20002", "secret");
 		wns.authOpenPlatform("20002", 100200L, authTo(results));
 		RemoteData.AuthResult r = take(results);
 		assertEquals(0, r.getResultCode());
@@ -94,19 +97,47 @@ public class WnsClientAuthTest
 	@Test
 	public void getB2TicketAfterLogin() throws Exception
 	{
-		final LinkedBlockingQueue<Integer> codes = new LinkedBlockingQueue<Integer>();
-		wns.login("10001", false, false, 0, new RemoteCallback.LoginCallback()
-		{
-			public void onLoginFinished(RemoteData.LoginArgs a, RemoteData.LoginResult r)
-			{
-				codes.add(r.getResultCode());
-			}
-		});
-		assertEquals(0, (int) take(codes));
+		HostedService.signIn(wns, "10001", "secret");
+		assertEquals(0, login("10001").getResultCode());
 		B2Ticket b2 = wns.getB2Ticket(10001L, 0);
 		assertNotNull(b2);
 		assertNotNull(b2.getB2());
 		assertNotNull(b2.getB2Gt());
+	}
+
+	@Test
+	public void loginAnswersTheOutcomeAndTheSignedInUin() throws Exception
+	{
+		LinkedBlockingQueue<RemoteData.AuthResult> results = new LinkedBlockingQueue<RemoteData.AuthResult>();
+		wns.authRefreshTickets("nobody@example.org", authTo(results));
+		assertTrue(take(results).getResultCode() != 0);
+		HostedService.signIn(wns, "bob@example.org", "secret");
+		wns.authRefreshTickets("bob@example.org", authTo(results));
+		long uin = take(results).getAccountInfo().getUin();
+		assertTrue(uin > 0);
+		RemoteData.LoginResult r = login("bob@example.org");
+		assertEquals(0, r.getResultCode());
+		assertEquals(uin, r.getAccountInfo().getUin());
+		assertTrue(wns.getLoginedAccounts().containsKey(uin));
+
+		assertEquals(522, login("").getResultCode());
+		assertEquals(581, login("nobody@example.org").getResultCode());
+		assertFalse(wns.getLoginedAccounts().containsKey(0L));
+
+		HostedService.signIn(wns, "20007", "secret");
+		server.stop();
+		assertEquals(516, login("20007").getResultCode());
+	}
+
+	@Test
+	public void a2TicketIsTheLoginSdks() throws Exception
+	{
+		HostedService.signIn(wns, "20008", "secret");
+		assertNotNull(wns.getA2Ticket("20008"));
+		RemoteData.AuthResult again = HostedService.signIn(wns, "20008", "other");
+		assertArrayEquals(again.getTicket().getA2(), wns.getA2Ticket("20008").getA2());
+		assertNotNull(wns.getA2Ticket("20008").getStKey());
+		assertNull(wns.getA2Ticket("nobody@example.org"));
 	}
 
 	@Test
@@ -123,9 +154,19 @@ public class WnsClientAuthTest
 		wns.regQueryAccount("20003", 0, cb);
 		assertEquals(0, take(results).getRetCode());
 		wns.regSubmitMobile("13800000000", "app", "1.0", 86, 2052, 0, cb);
-		assertEquals(0, take(results).getRetCode());
-		wns.regResendDownloadMsg(cb);
 		RemoteData.RegResult r = take(results);
+		assertEquals(210, r.getAction());
+		assertEquals(211, r.getType());
+		assertEquals(0, r.getRetCode());
+		assertTrue(r.getMsg().contains("13800000000"));
+		wns.regSubmitMobile("13800000000", "app", "1.0", 86, 2052, 1, cb);
+		r = take(results);
+		assertEquals(213, r.getType());
+		assertTrue(r.getUrl().contains("13800000000"));
+		wns.regSubmitMobile("", "app", "1.0", 86, 2052, 0, cb);
+		assertEquals(WtloginHelper.REFUSED, take(results).getRetCode());
+		wns.regResendDownloadMsg(cb);
+		r = take(results);
 		assertEquals(220, r.getAction());
 		assertEquals(0, r.getRetCode());
 		wns.regQueryUploadMsgStatus(cb);
@@ -163,12 +204,17 @@ public class WnsClientAuthTest
 		assertEquals("20004", r.getUserAccount());
 	}
 
-	/** Signs the account in through auth with the submit-code action, which the login SDK takes as the password. */
-	private void signIn(String name, LinkedBlockingQueue<RemoteData.AuthResult> results) throws Exception
+	private RemoteData.LoginResult login(String name) throws Exception
 	{
-		wns.auth(new RemoteData.AuthArgs(name, 105, "secret".getBytes(), 549000910L, 549000910L, 1000001L, 0),
-				authTo(results));
-		assertEquals(0, take(results).getResultCode());
+		final LinkedBlockingQueue<RemoteData.LoginResult> results = new LinkedBlockingQueue<RemoteData.LoginResult>();
+		wns.login(name, false, false, 0, new RemoteCallback.LoginCallback()
+		{
+			public void onLoginFinished(RemoteData.LoginArgs a, RemoteData.LoginResult r)
+			{
+				results.add(r);
+			}
+		});
+		return take(results);
 	}
 
 	private static RemoteCallback.AuthCallback authTo(final LinkedBlockingQueue<RemoteData.AuthResult> results)

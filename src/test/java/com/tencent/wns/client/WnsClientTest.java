@@ -8,16 +8,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 
+import com.tencent.wns.config.ConfigManager;
 import com.tencent.wns.config.Operator;
 import com.tencent.wns.data.CustomizeServer;
 import com.tencent.wns.export.EmptyService;
 import com.tencent.wns.ipc.RemoteCallback;
 import com.tencent.wns.ipc.RemoteData;
+import com.tencent.wns.jce.QMF_PROTOCAL.FreeProxyReq;
+import com.tencent.wns.jce.QMF_PROTOCAL.mobile_get_config_rsp;
 import com.tencent.wns.service.WnsBinder;
 import com.tencent.wns.service.WnsGlobal;
 import com.tencent.wns.service.WnsSuicide;
@@ -37,8 +46,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 
 
@@ -176,6 +188,70 @@ public class WnsClientTest
 	}
 
 	@Test
+	public void freeFlowDomainCarriesTraffic() throws Exception
+	{
+		// on a mobile network, the free-flow domain 127.0.0.1 with the stand-in's port as the free-flow port
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		Map<String, String> wnsSettings = new HashMap<String, String>();
+		wnsSettings.put("ReportLogServer", "127.0.0.1:" + server.getPort());
+		wnsSettings.put("freeAccPort", String.valueOf(server.getPort()));
+		Map<String, Map<String, String>> config = new HashMap<String, Map<String, String>>();
+		config.put("WNSSettting", wnsSettings);
+		ConfigManager.getInstance().onConfigUpdate(new mobile_get_config_rsp("", 0, config));
+		wns.setFreeFlowIp("127.0.0.1", Operator.CMCC, new byte[] { 1, 2 });
+		waitFor(new Cond() { public boolean ok() { return isCustomServer("wns.free.flow.domain", "127.0.0.1"); } });
+
+		login("10005");
+		RemoteData.TransferResult r = transfer(10005L, "app.freeflow", "free".getBytes("UTF-8"));
+		assertEquals(0, r.getWnsCode());
+		assertArrayEquals("free".getBytes("UTF-8"), r.getBizBuffer());
+		// the free-flow domain servers (127.0.0.1 on the free-flow port only) were chosen, and the agent head came
+		assertTrue(SessionManager.Instance().needOCAgentProtocolHead());
+		boolean seen = false;
+		for (FreeProxyReq p : server.getFreeProxyReqs())
+		{
+			seen |= "app.freeflow".equals(p.cmd) && "10005".equals(p.uid);
+		}
+		assertTrue(seen);
+	}
+
+	@Test
+	public void groupPushReachesTheAppsGroupServiceIsAckedAndTheSessionGoesOn() throws Exception
+	{
+		// the app's GroupPushService, played by a Messenger: bindService by its action within the app's package reaches it
+		Application app = RuntimeEnvironment.getApplication();
+		final LinkedBlockingQueue<String> got = new LinkedBlockingQueue<String>();
+		Messenger service = new Messenger(new Handler(Looper.getMainLooper())
+		{
+			@Override
+			public void handleMessage(Message msg)
+			{
+				Bundle b = msg.getData();
+				got.add(new String(b.getByteArray("data"), StandardCharsets.UTF_8) + "|" + b.getString("uid") + "|" + b.getString("cmd"));
+			}
+		});
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.tencent.group.service.GroupPushService").setPackage(app.getPackageName()),
+				new ComponentName(app, "com.tencent.group.service.GroupPushService"), service.getBinder());
+		login("20001");
+
+		waitFor(new Cond() { public boolean ok() { return server.push(20001L, "GroupPush.chat", "u-7", "hi group".getBytes(StandardCharsets.UTF_8)); } });
+		waitFor(new Cond() { public boolean ok() { return !got.isEmpty(); } });
+		assertEquals("hi group|u-7|GroupPush.chat", got.poll());
+		waitFor(new Cond() { public boolean ok() { return server.getAckedPushes().toString().contains("GroupPush.chat:"); } });
+		// a request after it on the same session is answered
+		assertArrayEquals(new byte[] { 7 }, transfer(20001L, "app.echo", new byte[] { 7 }).getBizBuffer());
+	}
+
+	@Test
+	public void transferForAUinNotLoggedInIsRefused() throws Exception
+	{
+		assertEquals(581, transfer(10009L, "app.echo", "hello".getBytes()).getWnsCode());
+	}
+
+	@Test
 	public void loginAnonymousThenLogoutAll() throws Exception
 	{
 		final java.util.concurrent.LinkedBlockingQueue<Integer> codes = new java.util.concurrent.LinkedBlockingQueue<Integer>();
@@ -205,15 +281,7 @@ public class WnsClientTest
 	public void loginWithAccountNameThenTicketsAndLogout() throws Exception
 	{
 		final java.util.concurrent.LinkedBlockingQueue<Integer> codes = new java.util.concurrent.LinkedBlockingQueue<Integer>();
-		wns.login("10001", false, false, 0, new com.tencent.wns.ipc.RemoteCallback.LoginCallback()
-		{
-			public void onLoginFinished(com.tencent.wns.ipc.RemoteData.LoginArgs a, com.tencent.wns.ipc.RemoteData.LoginResult r)
-			{
-				codes.add(r.getResultCode());
-			}
-		});
-		waitFor(new Cond() { public boolean ok() { return !codes.isEmpty(); } });
-		org.junit.Assert.assertEquals(0, (int) codes.poll());
+		login("10001");
 		assertTrue(wns.getLoginedAccounts().containsKey(10001L));
 		org.junit.Assert.assertNotNull(wns.getA2Ticket("10001"));
 		wns.logout("10001", false, new com.tencent.wns.ipc.RemoteCallback.LogoutCallback()
@@ -232,21 +300,7 @@ public class WnsClientTest
 	public void transferAsLoggedInUin() throws Exception
 	{
 		login("10002");
-		final LinkedBlockingQueue<RemoteData.TransferResult> results = new LinkedBlockingQueue<RemoteData.TransferResult>();
-		RemoteData.TransferArgs args = new RemoteData.TransferArgs();
-		args.setAccountUin(10002L);
-		args.setCommand("app.echo");
-		args.setBusiData("hello".getBytes("UTF-8"));
-		args.setTimeout(20000);
-		wns.transfer(args, new RemoteCallback.TransferCallback()
-		{
-			public void onTransferFinished(RemoteData.TransferArgs a, RemoteData.TransferResult r)
-			{
-				results.add(r);
-			}
-		});
-		waitFor(new Cond() { public boolean ok() { return !results.isEmpty(); } });
-		RemoteData.TransferResult r = results.poll();
+		RemoteData.TransferResult r = transfer(10002L, "app.echo", "hello".getBytes("UTF-8"));
 		assertEquals(0, r.getWnsCode());
 		assertArrayEquals("hello".getBytes("UTF-8"), r.getBizBuffer());
 	}
@@ -274,6 +328,7 @@ public class WnsClientTest
 
 	private void login(String nameAccount) throws Exception
 	{
+		HostedService.signIn(wns, nameAccount, "secret");
 		final LinkedBlockingQueue<Integer> codes = new LinkedBlockingQueue<Integer>();
 		wns.login(nameAccount, false, false, 0, new RemoteCallback.LoginCallback()
 		{
@@ -284,6 +339,25 @@ public class WnsClientTest
 		});
 		waitFor(new Cond() { public boolean ok() { return !codes.isEmpty(); } });
 		assertEquals(0, (int) codes.poll());
+	}
+
+	private RemoteData.TransferResult transfer(long uin, String command, byte[] data) throws Exception
+	{
+		final LinkedBlockingQueue<RemoteData.TransferResult> results = new LinkedBlockingQueue<RemoteData.TransferResult>();
+		RemoteData.TransferArgs args = new RemoteData.TransferArgs();
+		args.setAccountUin(uin);
+		args.setCommand(command);
+		args.setBusiData(data);
+		args.setTimeout(20000);
+		wns.transfer(args, new RemoteCallback.TransferCallback()
+		{
+			public void onTransferFinished(RemoteData.TransferArgs a, RemoteData.TransferResult r)
+			{
+				results.add(r);
+			}
+		});
+		waitFor(new Cond() { public boolean ok() { return !results.isEmpty(); } });
+		return results.poll();
 	}
 
 	private static boolean isCustomServer(String type, String address)

@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 
 import com.tencent.base.BaseApplication;
 import com.tencent.wns.service.WnsBinder;
@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The keep-alive job: each broadcast the receiver handles starts EmptyService, which starts WnsMain with the broadcast's scene. */
+/** The keep-alive job: each broadcast that the manifest's AutoStartReceiver handles starts EmptyService, which starts WnsMain with the broadcast's scene. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class AutoStartReceiverTest
@@ -35,18 +35,21 @@ public class AutoStartReceiverTest
 		{
 			LocalReports.pointAt(server.getPort());
 			Application app = RuntimeEnvironment.getApplication();
+			// Robolectric registers a manifest receiver with its actions only (no data scheme): the package broadcasts go without package: data
 			Intent[] broadcasts = {
 					new Intent(Intent.ACTION_BOOT_COMPLETED),
 					new Intent(ConnectivityManager.CONNECTIVITY_ACTION),
-					new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")),
-					new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.other")),
-					new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.example.other")),
+					new Intent(Intent.ACTION_PACKAGE_ADDED),
+					new Intent(Intent.ACTION_PACKAGE_REMOVED),
+					new Intent(Intent.ACTION_PACKAGE_REPLACED),
 					new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION),
 					new Intent(Intent.ACTION_USER_PRESENT) };
 			WnsMain wns = null;
 			for (int i = 0; i < broadcasts.length; i++)
 			{
-				new AutoStartReceiver().onReceive(app, broadcasts[i]);
+				// sent through the app's context, as Android delivers it: the manifest's receiver entry handles it
+				app.sendBroadcast(broadcasts[i]);
+				shadowOf(Looper.getMainLooper()).idle();
 				Intent empty = shadowOf(app).getNextStartedService();
 				assertEquals(EmptyService.class.getName(), empty.getComponent().getClassName());
 

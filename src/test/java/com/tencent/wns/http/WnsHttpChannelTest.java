@@ -71,12 +71,7 @@ public class WnsHttpChannelTest {
 		int port = server.getPort();
 		LocalReports.pointAt(port);
 
-		WnsAppInfo appInfo = new WnsAppInfo();
-		appInfo.setAppId(1000001);
-		appInfo.setAppVersion("1.0.0");
-		appInfo.setChannelId("test");
-		appInfo.setDebugIp("127.0.0.1");
-		appInfo.setPort(port);
+		WnsAppInfo appInfo = HostedService.appInfo(port);
 		wns = WnsClientFactory.getThirdPartyWnsService();
 		wns.initAndStartWns(app, appInfo);
 		wns.setDebugIp("127.0.0.1", port);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.os.HandlerThread;
+import android.os.Looper;
 
 import com.tencent.wns.client.WnsClient;
 import com.tencent.wns.data.PushData;
@@ -19,6 +20,7 @@ import com.tencent.wns.stub.AccessServerStub;
 import com.tencent.wns.stub.HostedService;
 import com.tencent.wns.stub.HostedService.Cond;
 
+import java.util.Collections;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.After;
@@ -175,9 +177,28 @@ public class PushReceiverTest
 		wns.removeTimer("app.fire");
 	}
 
+	@Test
+	public void loginRegistersPushSoHeartbeatsGoOutOnLoginAndOnTheAlarm() throws Exception
+	{
+		login("48151");
+		waitFor(new Cond() { public boolean ok() { return server.getHeartbeats().contains(48151L); } });
+		int seen;
+		do
+		{
+			seen = server.getHeartbeats().size();
+			Thread.sleep(500);
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (server.getHeartbeats().size() != seen);
+		final int before = Collections.frequency(server.getHeartbeats(), 48151L);
+		tickAlarm();
+		waitFor(new Cond() { public boolean ok() { return Collections.frequency(server.getHeartbeats(), 48151L) > before; } });
+	}
+
+	/** Signs the account in through the login SDK (the submit-code action takes the password), then logs it in. */
 	private void login(String name) throws Exception
 	{
 		final LinkedBlockingQueue<Integer> codes = new LinkedBlockingQueue<Integer>();
+		HostedService.signIn(wns, name, "secret");
 		wns.login(name, false, true, 0, new RemoteCallback.LoginCallback()
 		{
 			public void onLoginFinished(RemoteData.LoginArgs a, RemoteData.LoginResult r)

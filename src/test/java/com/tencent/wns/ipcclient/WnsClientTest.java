@@ -24,6 +24,7 @@ import com.tencent.wns.client.inte.IWnsResult;
 import com.tencent.wns.client.inte.WnsAppInfo;
 import com.tencent.wns.client.inte.WnsService;
 import com.tencent.wns.ipc.IPushClient;
+import com.tencent.wns.jce.LANRITIX.WnsCmdPushRegisterReq;
 import com.tencent.wns.service.WnsBinder;
 import com.tencent.wns.stub.AccessServerStub;
 import com.tencent.wns.stub.HostedService;
@@ -81,12 +82,7 @@ public class WnsClientTest {
 	}
 
 	private void start() {
-		WnsAppInfo info = new WnsAppInfo();
-		info.setAppId(1000123);
-		info.setAppVersion("1.0.0");
-		info.setChannelId("test");
-		info.setDebugIp("127.0.0.1");
-		info.setPort(server.getPort());
+		WnsAppInfo info = HostedService.appInfo(server.getPort());
 		client.initAndStartWns(app, info);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -175,6 +171,20 @@ public class WnsClientTest {
 		// event 10 (service connected), sent by setClientInfo through the client's Messenger
 		start();
 		assertTrue(connected.poll(5, TimeUnit.SECONDS) >= before);
+	}
+
+	@Test
+	public void thirdPartyPushIdsAreRecordedForTheWid() throws Exception {
+		start();
+		IWnsCallback.WnsRegPushCallback cb = new IWnsCallback.WnsRegPushCallback() {
+			public void onRegPushFinished(IWnsResult.IWnsBaseResult result) { results.add(result); }
+		};
+		client.setThirdPartyPush(WnsService.PushTokenType.Huawei, "hw-token", cb);
+		assertEquals(0, next().getWnsCode());
+		client.setThirdPartyPush(WnsService.PushTokenType.Xiaomi, "mi-id", cb);
+		assertEquals(0, next().getWnsCode());
+		WnsCmdPushRegisterReq registered = server.getPushRegistration(client.getWid());
+		assertEquals("hw-token mi-id", registered.huawei_token + " " + registered.mi_regid);
 	}
 
 	@Test

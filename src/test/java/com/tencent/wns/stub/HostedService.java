@@ -1,5 +1,6 @@
 package com.tencent.wns.stub;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,13 +15,17 @@ import android.os.Looper;
 import com.tencent.base.Global;
 import com.tencent.base.os.clock.AlarmClockService;
 import com.tencent.wns.client.WnsClient;
+import com.tencent.wns.client.inte.WnsAppInfo;
 import com.tencent.wns.data.Client;
+import com.tencent.wns.ipc.RemoteCallback;
+import com.tencent.wns.ipc.RemoteData;
 import com.tencent.wns.service.WnsAlarm;
 import com.tencent.wns.service.WnsMain;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +57,18 @@ public final class HostedService
 		return server;
 	}
 
+	/** The 003 facade's app info for the stand-in on port of 127.0.0.1 (the debug server setting). */
+	public static WnsAppInfo appInfo(int port)
+	{
+		WnsAppInfo info = new WnsAppInfo();
+		info.setAppId(1000123);
+		info.setAppVersion("1.0.0");
+		info.setChannelId("test");
+		info.setDebugIp("127.0.0.1");
+		info.setPort(port);
+		return info;
+	}
+
 	/** The 002 facade as an app starts it, new WnsClient(client) + startService() to the stand-in on port. */
 	public static WnsClient startClient(int port) throws Exception
 	{
@@ -76,6 +93,24 @@ public final class HostedService
 		AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
 		shadowOf(am).getNextScheduledAlarm().operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Signs the account in through the login SDK stand-in (auth, submit-code action with the password), as login needs. */
+	public static RemoteData.AuthResult signIn(WnsClient wns, String name, String password) throws Exception
+	{
+		final LinkedBlockingQueue<RemoteData.AuthResult> results = new LinkedBlockingQueue<RemoteData.AuthResult>();
+		wns.auth(new RemoteData.AuthArgs(name, 105, password.getBytes(), 549000910L, 549000910L, 1000001L, 0),
+				new RemoteCallback.AuthCallback()
+				{
+					public void onAuthFinished(RemoteData.AuthArgs a, RemoteData.AuthResult r)
+					{
+						results.add(r);
+					}
+				});
+		waitFor(new Cond() { public boolean ok() { return !results.isEmpty(); } });
+		RemoteData.AuthResult r = results.poll();
+		assertEquals(0, r.getResultCode());
+		return r;
 	}
 
 	public interface Cond

@@ -69,6 +69,6 @@ public class WtHelperTest {
         assertEquals(WtloginHelper.REFUSED, result.getErrCode());
         assertNotNull(result.getErrMsg());
         assertNull(result.getA2Ticket().getA2());
-        assertNull(WtHelper.getInstance().getLocalA2Ticket("10002", 549000910L).getA2());
+        assertNull(WtHelper.getInstance().getLocalA2Ticket("10002", 549000910L));
     }
 }

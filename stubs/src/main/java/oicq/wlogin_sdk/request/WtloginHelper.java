@@ -202,6 +202,22 @@ public class WtloginHelper extends WtloginListener {
         return ASYNC;
     }
 
+    /**
+     * Step 210, the mobile to register: with a picture-check type it answers the check page to open
+     * (OnRegCheckValidUrl, made from the mobile and app), otherwise the code message sent to that
+     * number (OnRegCheckDownloadMsg); an empty mobile is refused.
+     */
+    public int RegSubmitMobile(String mobile, String appName, String appVersion, int country, int language, int sigPicType, long appid, WUserSigInfo userSigInfo) {
+        if (isEmpty(mobile)) {
+            listener.OnRegCheckDownloadMsg(userSigInfo, REFUSED, "empty mobile".getBytes());
+        } else if (sigPicType != 0) {
+            listener.OnRegCheckValidUrl(userSigInfo, ("verify?mobile=" + mobile + "&appid=" + appid + "&app=" + appName).getBytes());
+        } else {
+            listener.OnRegCheckDownloadMsg(userSigInfo, 0, ("code sent to +" + country + " " + mobile).getBytes());
+        }
+        return ASYNC;
+    }
+
     /** Counts the messages sent; the next may be asked for after 60 seconds. */
     public int RegRequestServerResendMsg(WUserSigInfo userSigInfo) {
         listener.OnRegRequestServerResendMsg(userSigInfo, 0, ++resendCount, 60);

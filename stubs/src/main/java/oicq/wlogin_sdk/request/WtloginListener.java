@@ -31,6 +31,12 @@ public class WtloginListener {
     public void OnRegQueryAccount(WUserSigInfo userSigInfo, int ret, byte[] msg) {
     }
 
+    public void OnRegCheckDownloadMsg(WUserSigInfo userSigInfo, int ret, byte[] msg) {
+    }
+
+    public void OnRegCheckValidUrl(WUserSigInfo userSigInfo, byte[] url) {
+    }
+
     public void OnRegSubmitMsgChk(WUserSigInfo userSigInfo, int ret, byte[] msg) {
     }
 

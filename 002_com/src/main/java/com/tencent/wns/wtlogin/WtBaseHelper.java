@@ -176,7 +176,8 @@ public class WtBaseHelper extends WtloginHelper implements Const.WtLogin {
     }
 
     public int submitMobile(String mobile, String appName, long appid, String appVersion, int country, int language, int sigpictype) {
-        return 0;
+        int ret = RegSubmitMobile(mobile, appName, appVersion, country, language, sigpictype, appid, new WUserSigInfo());
+        return convertErrorCode(ret);
     }
 
     public int submitCheckMsg(String checkMsg) {

@@ -98,7 +98,11 @@ public class WtHelper implements WtBaseHelper.HelperCallback {
 	 * 创建A2票据
 	 */
 	public static A2Ticket createA2Ticket(WUserSigInfo userSig) {
-		// Always returns a ticket. Each sig type the user sig lacks leaves its field unset.
+		// A null user sig (an account not signed in) gives null. Each sig type the user sig lacks
+		// leaves its field unset.
+		if (userSig == null) {
+			return null;
+		}
 		A2Ticket re = new A2Ticket();
 		Ticket ticket = WtloginHelper.GetUserSigInfoTicket(userSig, 0x40);
 		if (ticket != null) {

@@ -32,6 +32,7 @@ import com.tencent.wns.jce.LANRITIX.WnsSpeedTestIpInfo;
 import com.tencent.wns.jce.PUSHAPI.Push;
 import com.tencent.wns.jce.PUSHAPI.PushRsp;
 import com.tencent.wns.jce.PUSHAPI.STMsg;
+import com.tencent.wns.jce.QMF_PROTOCAL.FreeProxyReq;
 import com.tencent.wns.jce.QMF_PROTOCAL.QmfBusiControl;
 import com.tencent.wns.jce.QMF_PROTOCAL.QmfDownstream;
 import com.tencent.wns.jce.QMF_PROTOCAL.QmfUpstream;
@@ -62,6 +63,7 @@ import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -98,6 +100,9 @@ public class AccessServerStub
 	private static final int FLAG_PING = 0x100;
 	private static final int FLAG_NEED_PUSH_ACK = 0x80;
 	private static final int MAX_PACKET = 2 * 1024 * 1024;
+	/** The carrier's free-flow agent head: 0x88, head length, total length, 12 bytes, then a FreeProxyReq. */
+	private static final byte OC_AGENT = (byte) 0x88;
+	private static final int OC_AGENT_FIXED = 21;
 	private static final Pattern HTTP_REQUEST_LINE = Pattern.compile("[A-Z]+ \\S+ HTTP/1\\.\\d\r\n");
 
 	private final ServerSocket serverSocket;
@@ -113,6 +118,13 @@ public class AccessServerStub
 	private final Map<Long, String> boundUids = new ConcurrentHashMap<Long, String>();
 	private final List<WnsCmdSpeed4TestReq> speedReports = new CopyOnWriteArrayList<WnsCmdSpeed4TestReq>();
 	private final List<PushRsp> pushAcks = new CopyOnWriteArrayList<PushRsp>();
+	/** The PUSH_ATTACH of each push acked by GroupService.PushAck ("cmd:time", as sendPush sets it). */
+	private final List<String> ackedPushes = new CopyOnWriteArrayList<String>();
+	/** The device UID issued per uin / wid, when the client had none. */
+	private final Map<Long, byte[]> deviceUids = new ConcurrentHashMap<Long, byte[]>();
+	/** The uin of each wns.heartbeat / wns.anony.heartbeat received, in order. */
+	private final List<Long> heartbeats = new CopyOnWriteArrayList<Long>();
+	private final List<FreeProxyReq> freeProxyReqs = new CopyOnWriteArrayList<FreeProxyReq>();
 
 	private final Map<String, Map<String, String>> config = new HashMap<String, Map<String, String>>();
 	private int configVersion = 0;
@@ -147,6 +159,8 @@ public class AccessServerStub
 		long uin;
 		boolean compress = false;
 		boolean send = true;
+		/** The B2 ticket the request came with, if any. */
+		Ticket ticket;
 	}
 
 	/** Binds 127.0.0.1:port (0 = any free port, see getPort()); call start() to accept clients. */
@@ -211,17 +225,57 @@ public class AccessServerStub
 		return pushAcks;
 	}
 
+	/** The FreeProxyReq of each packet that came behind the free-flow agent head, in order. */
+	public List<FreeProxyReq> getFreeProxyReqs()
+	{
+		return freeProxyReqs;
+	}
+
+	/** See ackedPushes. */
+	public List<String> getAckedPushes()
+	{
+		return ackedPushes;
+	}
+
+	/** The last push registration of uin / wid, its Xiaomi and Huawei ids kept when a later one has none; null if none. */
+	public WnsCmdPushRegisterReq getPushRegistration(long uin)
+	{
+		return pushRegistrations.get(uin);
+	}
+
+	/** See heartbeats. */
+	public List<Long> getHeartbeats()
+	{
+		return heartbeats;
+	}
+
+	/** The wns.speed4test reports received, in order. */
+	public List<WnsCmdSpeed4TestReq> getSpeedReports()
+	{
+		return speedReports;
+	}
+
 	/**
 	 * Sends a wns.push with data to the connected client that last sent a request for this uin.
 	 * False if no such client is connected.
 	 */
 	public boolean push(long uin, byte[] data)
 	{
+		return push(uin, "wns.push", "", data);
+	}
+
+	/**
+	 * Sends a server push under cmd (wns.push, GroupPush.*, wns.logupload, ...) with uid and data as its
+	 * BusiBuff (for wns.push wrapped in a Push message) to the connected client that last sent a request
+	 * for this uin. False if no such client is connected.
+	 */
+	public boolean push(long uin, String cmd, String uid, byte[] data)
+	{
 		for (Client c : clients)
 		{
 			if (c.uin == uin)
 			{
-				return c.sendPush(uin, data);
+				return c.sendPush(uin, cmd, uid, data);
 			}
 		}
 		return false;
@@ -297,6 +351,20 @@ public class AccessServerStub
 		/** The rest of a packet whose first 4 bytes are read; null if it is no WNS packet. */
 		private byte[] readPacket(byte[] head, DataInputStream in) throws IOException
 		{
+			if (head[0] == OC_AGENT)
+			{
+				byte[] lengths = new byte[5];
+				in.readFully(lengths);
+				int total = Convert.bytesToInt(lengths, 1);
+				if (total < OC_AGENT_FIXED + 8 || total > MAX_PACKET)
+				{
+					throw new IOException("bad agent packet length " + total);
+				}
+				byte[] packet = Arrays.copyOf(head, total);
+				System.arraycopy(lengths, 0, packet, 4, 5);
+				in.readFully(packet, 9, total - 9);
+				return stripAgentHead(packet);
+			}
 			if (!Convert.compare(head, WNS))
 			{
 				throw new IOException("not a WNS packet");
@@ -341,12 +409,35 @@ public class AccessServerStub
 			}
 			byte[] body = new byte[length];
 			in.readFully(body);
+			if (length > 0 && body[0] == OC_AGENT)
+			{
+				body = stripAgentHead(body);
+			}
 			byte[] reply = null;
-			if (length >= 8 && Convert.compare(new byte[] { body[0], body[1], body[2], body[3] }, WNS))
+			if (body.length >= 8 && Convert.compare(new byte[] { body[0], body[1], body[2], body[3] }, WNS))
 			{
 				reply = handlePacket(body, true);
 			}
 			write(reply == null ? new byte[0] : reply, true);
+		}
+
+		/** The WNS packet behind the agent head, read by the head's two lengths; its FreeProxyReq is kept. */
+		private byte[] stripAgentHead(byte[] packet) throws IOException
+		{
+			int headLen = packet.length < 9 ? 0 : Convert.bytesToInt(packet, 1);
+			if (headLen < OC_AGENT_FIXED || headLen > packet.length - 8 || Convert.bytesToInt(packet, 5) != packet.length
+					|| !Convert.compare(Arrays.copyOfRange(packet, headLen, headLen + 4), WNS)
+					|| Convert.bytesToInt(packet, headLen + 4) != packet.length - headLen)
+			{
+				throw new IOException("bad agent head");
+			}
+			FreeProxyReq req = decode(FreeProxyReq.class, Arrays.copyOfRange(packet, OC_AGENT_FIXED, headLen));
+			if (req != null)
+			{
+				freeProxyReqs.add(req);
+				log("agent head: cmd=" + req.cmd + " uid=" + req.uid + " isp=" + req.isp);
+			}
+			return Arrays.copyOfRange(packet, headLen, packet.length);
 		}
 
 		synchronized void write(byte[] packet, boolean http) throws IOException
@@ -433,6 +524,7 @@ public class AccessServerStub
 
 			Reply reply = new Reply();
 			reply.uin = headUin;
+			reply.ticket = b2;
 			answer(this, up, headUin, busi, reply);
 			if (!reply.send)
 			{
@@ -450,7 +542,7 @@ public class AccessServerStub
 			if (CMD_STUB_PUSH.equals(up.ServiceCmd) && !http)
 			{
 				write(replyPacket, http);
-				sendPush(headUin, busi);
+				sendPush(headUin, "wns.push", "", busi);
 				return null;
 			}
 			return replyPacket;
@@ -473,16 +565,21 @@ public class AccessServerStub
 			return pack(down, new NoneCryptor(), null, headUin, appId, 0, seq);
 		}
 
-		/** A wns.push of data to uin; the client is asked for an ack (flag 0x80). */
-		boolean sendPush(long uin, byte[] data)
+		/** A push of data to uin under cmd (see push); the client is asked for an ack (flag 0x80). */
+		boolean sendPush(long uin, String cmd, String uid, byte[] data)
 		{
 			long addTime = Math.max(System.currentTimeMillis() / 1000, lastPushTime.get() + 1);
 			lastPushTime.set(addTime);
-			ArrayList<STMsg> msgs = new ArrayList<STMsg>();
-			msgs.add(new STMsg("", addTime, (byte) 0, data));
-			Push push = new Push(msgs, addTime, "");
-			QmfDownstream down = new QmfDownstream(0, uin, "wns.push", 0, "", 0, "", encode(push),
-					newAttribute().encode(), "");
+			byte[] busi = data;
+			if ("wns.push".equals(cmd))
+			{
+				ArrayList<STMsg> msgs = new ArrayList<STMsg>();
+				msgs.add(new STMsg("", addTime, (byte) 0, data));
+				busi = encode(new Push(msgs, addTime, ""));
+			}
+			UniAttribute extra = newAttribute();
+			extra.put("PUSH_ATTACH", cmd + ":" + addTime);
+			QmfDownstream down = new QmfDownstream(0, uin, cmd, 0, "", 0, "", busi, extra.encode(), uid);
 			Ticket t = ticketsByUin.get(uin);
 			byte[] packet = t != null
 					? pack(down, new WNSCryptor(Cryptor.ENC.B2, t.gtKey), t.b2, uin, 0, FLAG_NEED_PUSH_ACK, 0)
@@ -490,7 +587,7 @@ public class AccessServerStub
 			try
 			{
 				write(packet, false);
-				log("push " + data.length + " bytes to uin=" + uin);
+				log("push " + cmd + " " + data.length + " bytes to uin=" + uin);
 				return true;
 			}
 			catch (IOException e)
@@ -538,8 +635,8 @@ public class AccessServerStub
 		{
 			WnsCmdLoginReq req = decode(WnsCmdLoginReq.class, busi);
 			Ticket t = issueTicket(uin);
-			reply.busi = encode(new WnsCmdLoginRsp(t.gtKey, t.b2, req == null ? null : req.UID,
-					req == null ? "" : req.sUID));
+			byte[] deviceUid = deviceUid(uin, req == null ? null : req.UID);
+			reply.busi = encode(new WnsCmdLoginRsp(t.gtKey, t.b2, deviceUid, new String(deviceUid, StandardCharsets.ISO_8859_1)));
 		}
 		else if ("wns.loginnouin".equals(cmd))
 		{
@@ -588,6 +685,7 @@ public class AccessServerStub
 		}
 		else if ("wns.heartbeat".equals(cmd) || "wns.anony.heartbeat".equals(cmd))
 		{
+			heartbeats.add(uin);
 			UniAttribute extra = newAttribute();
 			extra.decode(up.Extra);
 			mobile_get_config_req confReq = extra.containsKey("conf_info_req")
@@ -602,14 +700,26 @@ public class AccessServerStub
 		{
 			// nothing to carry back
 		}
-		else if ("wns.push.register".equals(cmd) || "wns.anony.register".equals(cmd))
+		else if ("wns.push.register".equals(cmd) || "wns.anony.register".equals(cmd)
+				|| "wnscloud.push.register".equals(cmd) || "wnscloud.anony.register".equals(cmd))
 		{
+			// the 002 client sends its device UID, the 003 client its push uid (none at first): answered with it, or one issued
 			WnsCmdPushRegisterReq req = decode(WnsCmdPushRegisterReq.class, busi);
+			WnsCmdPushRegisterReq last = pushRegistrations.get(uin);
 			if (req != null)
 			{
+				if (last != null && (req.mi_regid == null || req.mi_regid.isEmpty()))
+				{
+					req.mi_regid = last.mi_regid;
+				}
+				if (last != null && (req.huawei_token == null || req.huawei_token.isEmpty()))
+				{
+					req.huawei_token = last.huawei_token;
+				}
 				pushRegistrations.put(uin, req);
 			}
-			reply.busi = encode(new WnsCmdPushRegisterRsp(req == null ? null : req.UID, req == null ? "" : req.sUID));
+			byte[] deviceUid = deviceUid(uin, req == null ? null : req.UID);
+			reply.busi = encode(new WnsCmdPushRegisterRsp(deviceUid, new String(deviceUid, StandardCharsets.ISO_8859_1)));
 		}
 		else if ("wns.getconfig".equals(cmd))
 		{
@@ -627,9 +737,11 @@ public class AccessServerStub
 		else if ("wns.logoff".equals(cmd) || "wns.anony.logoff".equals(cmd))
 		{
 			decode(WnsCmdLoginOff.class, busi);
-			Ticket t = ticketsByUin.remove(uin);
+			// the ticket the logoff came with (a newer one of the uin stays)
+			Ticket t = reply.ticket != null ? reply.ticket : ticketsByUin.get(uin);
 			if (t != null)
 			{
+				ticketsByUin.remove(uin, t);
 				ticketsByB2.remove(Convert.bytesToHexStr(t.b2));
 			}
 			tokens.remove(uin);
@@ -658,7 +770,15 @@ public class AccessServerStub
 				speedReports.add(req);
 			}
 		}
-		else if ("wns.pushrsp".equals(cmd) || "GroupService.PushAck".equals(cmd))
+		else if ("GroupService.PushAck".equals(cmd))
+		{
+			// the body is the PUSH_ATTACH of the push acked
+			String attach = new String(busi, StandardCharsets.UTF_8);
+			ackedPushes.add(attach);
+			log("push ack from uin=" + uin + " attach=" + attach);
+			reply.send = false;
+		}
+		else if ("wns.pushrsp".equals(cmd))
 		{
 			PushRsp ack = decode(PushRsp.class, busi);
 			if (ack != null)
@@ -685,6 +805,22 @@ public class AccessServerStub
 			reply.compress = up.BusiControl != null && up.BusiControl.compFlag == 1
 					&& up.BusiControl.rspCompFlag != 0;
 		}
+	}
+
+	/** The device UID the client sent, else the one issued to uin before, else a new one (hex text, as the client sends it back as ASCII). */
+	private byte[] deviceUid(long uin, byte[] sent)
+	{
+		if (sent != null && sent.length > 0)
+		{
+			return sent;
+		}
+		byte[] uid = deviceUids.get(uin);
+		if (uid == null)
+		{
+			uid = Convert.bytesToHexStr(randomBytes(8)).getBytes(StandardCharsets.ISO_8859_1);
+			deviceUids.put(uin, uid);
+		}
+		return uid;
 	}
 
 	private Ticket issueTicket(long uin)

@@ -121,7 +121,7 @@ public class GroupPushHandler implements IPush
 
 		WnsLog.d(TAG,"start bindService");
 		// Bind to the service
-		mContext.bindService(new Intent("com.tencent.group.service.GroupPushService"), mConnection,
+		mContext.bindService(new Intent("com.tencent.group.service.GroupPushService").setPackage(mContext.getPackageName()), mConnection,
 				Context.BIND_AUTO_CREATE);
 
 		try {
