@@ -112,6 +112,15 @@ public class WupBufferTest
 	}
 
 	@Test
+	public void anHttpResponseWhoseBodyComesInALaterRead() throws Exception
+	{
+		byte[] body = packet(0, 5, "hi".getBytes());
+		buffer.append(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes());
+		buffer.append(body);
+		assertEquals(1, packets.size());
+	}
+
+	@Test
 	public void tlvChunksFollowAPacketWithTheNewTlvFlag() throws Exception
 	{
 		buffer.append(packet(0x80000 | 0x10, 3, new byte[] { 1 }));

@@ -263,6 +263,11 @@ public class WupBuffer
 			{
 				// 清除http 包头
 				removeToBegin(headEnd - 1);
+				// the body may come in a later read
+				if (position < MIN_TCP_PACKAGE_HEADER_LENGTH)
+				{
+					return packageLen;
+				}
 			}
 		}
 

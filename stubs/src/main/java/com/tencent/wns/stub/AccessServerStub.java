@@ -108,6 +108,8 @@ public class AccessServerStub
 	private final ServerSocket serverSocket;
 	private final SecureRandom random = new SecureRandom();
 	private final List<Client> clients = new CopyOnWriteArrayList<Client>();
+	/** The client that last sent a request for each uin (one connection carries several accounts). */
+	private final Map<Long, Client> clientsByUin = new ConcurrentHashMap<Long, Client>();
 
 	/** Issued B2 tickets: hex of the B2 -> ticket. */
 	private final Map<String, Ticket> ticketsByB2 = new ConcurrentHashMap<String, Ticket>();
@@ -271,14 +273,8 @@ public class AccessServerStub
 	 */
 	public boolean push(long uin, String cmd, String uid, byte[] data)
 	{
-		for (Client c : clients)
-		{
-			if (c.uin == uin)
-			{
-				return c.sendPush(uin, cmd, uid, data);
-			}
-		}
-		return false;
+		Client c = clientsByUin.get(uin);
+		return c != null && clients.contains(c) && c.sendPush(uin, cmd, uid, data);
 	}
 
 	private void acceptLoop()
@@ -309,7 +305,6 @@ public class AccessServerStub
 	{
 		private final Socket socket;
 		private OutputStream out;
-		volatile long uin = -1;
 
 		Client(Socket socket)
 		{
@@ -514,7 +509,7 @@ public class AccessServerStub
 			{
 				return errorReply(headSeq, headUin, appId, CODE_DECRYPT_FAILED, "body cannot be decrypted or decoded");
 			}
-			uin = headUin;
+			clientsByUin.put(headUin, this);
 			byte[] busi = up.BusiBuff == null ? new byte[0] : up.BusiBuff;
 			if (up.BusiControl != null && up.BusiControl.compFlag == 1)
 			{
