@@ -469,10 +469,7 @@ public class WnsBinder extends IWnsService.Stub implements ISessionManagerListen
 			// wns cloud 客户端不带登录uin
 			ensureWidServant().transfer(args, callback);
 		} else {
-			RemoteData.TransferResult result = new RemoteData.TransferResult();
-			result.setWnsCode(581);
-			result.setBizMsg("account not login");
-			answer(callback, result.toBundle());
+			answerNotLogin(callback, "account not login");
 		}
 	}
 
@@ -481,11 +478,16 @@ public class WnsBinder extends IWnsService.Stub implements ISessionManagerListen
 		if (biz != null) {
 			biz.transfer(args, callback);
 		} else {
-			RemoteData.TransferResult result = new RemoteData.TransferResult();
-			result.setWnsCode(581);
-			result.setBizMsg("anonymous account not login");
-			answer(callback, result.toBundle());
+			answerNotLogin(callback, "anonymous account not login");
 		}
+	}
+
+	/** 请求的帐号没有登录：581 */
+	private void answerNotLogin(IRemoteCallback callback, String msg) {
+		RemoteData.TransferResult result = new RemoteData.TransferResult();
+		result.setWnsCode(581);
+		result.setBizMsg(msg);
+		answer(callback, result.toBundle());
 	}
 
 	/**

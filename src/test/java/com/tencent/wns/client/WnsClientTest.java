@@ -19,14 +19,12 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
-import com.tencent.wns.config.ConfigManager;
 import com.tencent.wns.config.Operator;
 import com.tencent.wns.data.CustomizeServer;
 import com.tencent.wns.export.EmptyService;
 import com.tencent.wns.ipc.RemoteCallback;
 import com.tencent.wns.ipc.RemoteData;
 import com.tencent.wns.jce.QMF_PROTOCAL.FreeProxyReq;
-import com.tencent.wns.jce.QMF_PROTOCAL.mobile_get_config_rsp;
 import com.tencent.wns.service.WnsBinder;
 import com.tencent.wns.service.WnsGlobal;
 import com.tencent.wns.service.WnsSuicide;
@@ -34,6 +32,7 @@ import com.tencent.wns.session.SessionManager;
 import com.tencent.wns.stub.AccessServerStub;
 import com.tencent.wns.stub.HostedService;
 import com.tencent.wns.stub.HostedService.Cond;
+import com.tencent.wns.stub.LocalReports;
 import com.tencent.wns.util.DeviceInfos;
 
 import org.json.JSONObject;
@@ -49,8 +48,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 
 
@@ -194,12 +191,7 @@ public class WnsClientTest
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-		Map<String, String> wnsSettings = new HashMap<String, String>();
-		wnsSettings.put("ReportLogServer", "127.0.0.1:" + server.getPort());
-		wnsSettings.put("freeAccPort", String.valueOf(server.getPort()));
-		Map<String, Map<String, String>> config = new HashMap<String, Map<String, String>>();
-		config.put("WNSSettting", wnsSettings);
-		ConfigManager.getInstance().onConfigUpdate(new mobile_get_config_rsp("", 0, config));
+		LocalReports.pointAt(server.getPort(), "freeAccPort", String.valueOf(server.getPort()));
 		wns.setFreeFlowIp("127.0.0.1", Operator.CMCC, new byte[] { 1, 2 });
 		waitFor(new Cond() { public boolean ok() { return isCustomServer("wns.free.flow.domain", "127.0.0.1"); } });
 

@@ -13,10 +13,15 @@ public final class LocalReports
 	{
 	}
 
-	public static void pointAt(int port)
+	/** The reports go to the stand-in on port; further WNSSettting entries may follow as key, value pairs. */
+	public static void pointAt(int port, String... settings)
 	{
 		Map<String, String> wnsSettings = new HashMap<String, String>();
 		wnsSettings.put("ReportLogServer", "127.0.0.1:" + port);
+		for (int i = 0; i + 1 < settings.length; i += 2)
+		{
+			wnsSettings.put(settings[i], settings[i + 1]);
+		}
 		Map<String, Map<String, String>> config = new HashMap<String, Map<String, String>>();
 		config.put("WNSSettting", wnsSettings);
 		ConfigManager.getInstance().onConfigUpdate(new mobile_get_config_rsp("", 0, config));
