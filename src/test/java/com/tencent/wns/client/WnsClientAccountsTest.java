@@ -195,6 +195,8 @@ public class WnsClientAccountsTest
 		wns.logout(10002L, true, logoutDone);
 		assertEquals(0, ((RemoteData.LogoutResult) next()).getResultCode());
 		assertTrue(wns.getLoginedAccounts().isEmpty());
+		// the server is told after the answer: the test ends when it has been
+		waitFor(new Cond() { public boolean ok() { return server.getLogoffs().contains(10002L); } });
 	}
 
 	@Test

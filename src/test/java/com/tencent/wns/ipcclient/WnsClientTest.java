@@ -146,8 +146,11 @@ public class WnsClientTest {
 	public void logoutFailsPendingCallsWith583() throws Exception {
 		start();
 		client.sendRequest(UNANSWERED, 30000, new byte[] { 1 }, transferCallback);
+		final int logoffs = server.getLogoffs().size();
 		client.reset();
 		assertEquals(583, next().getWnsCode());
+		// the logout itself goes on after the 583: the next test (same service and stand-in) waits for it
+		waitFor(new Cond() { public boolean ok() { return server.getLogoffs().size() > logoffs; } });
 	}
 
 	@Test

@@ -126,6 +126,8 @@ public class AccessServerStub
 	private final Map<Long, byte[]> deviceUids = new ConcurrentHashMap<Long, byte[]>();
 	/** The uin of each wns.heartbeat / wns.anony.heartbeat received, in order. */
 	private final List<Long> heartbeats = new CopyOnWriteArrayList<Long>();
+	/** The uin of each wns.logoff / wns.anony.logoff received, in order. */
+	private final List<Long> logoffs = new CopyOnWriteArrayList<Long>();
 	private final List<FreeProxyReq> freeProxyReqs = new CopyOnWriteArrayList<FreeProxyReq>();
 
 	private final Map<String, Map<String, String>> config = new HashMap<String, Map<String, String>>();
@@ -249,6 +251,12 @@ public class AccessServerStub
 	public List<Long> getHeartbeats()
 	{
 		return heartbeats;
+	}
+
+	/** See logoffs. */
+	public List<Long> getLogoffs()
+	{
+		return logoffs;
 	}
 
 	/** The wns.speed4test reports received, in order. */
@@ -741,6 +749,7 @@ public class AccessServerStub
 			}
 			tokens.remove(uin);
 			pushRegistrations.remove(uin);
+			logoffs.add(uin);
 		}
 		else if ("wnscloud.bind".equals(cmd))
 		{
