@@ -22,12 +22,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 
 /**
@@ -35,11 +32,8 @@ import org.robolectric.RuntimeEnvironment;
  * WnsMain and the stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WnsClientAccountsTest
+public class WnsClientAccountsTest extends HostedClient
 {
-	private AccessServerStub server;
-	private WnsClient wns;
-
 	/** Results of the callbacks below, in order of arrival. */
 	private final LinkedBlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
 
@@ -74,21 +68,6 @@ public class WnsClientAccountsTest
 			results.add(r);
 		}
 	};
-
-	@Before
-	public void start() throws Exception
-	{
-		HostedService.host(RuntimeEnvironment.getApplication());
-
-		server = HostedService.startServer();
-		wns = HostedService.startClient(server.getPort());
-	}
-
-	@After
-	public void stop()
-	{
-		server.stop();
-	}
 
 	@Test
 	public void oAuthPasswordWithCode() throws Exception

@@ -14,7 +14,6 @@ import com.tencent.wns.data.B2Ticket;
 import com.tencent.wns.data.WtFastLoginAccInfo;
 import com.tencent.wns.ipc.RemoteCallback;
 import com.tencent.wns.ipc.RemoteData;
-import com.tencent.wns.stub.AccessServerStub;
 import com.tencent.wns.stub.HostedService;
 import com.tencent.wns.stub.HostedService.Cond;
 
@@ -22,36 +21,15 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import oicq.wlogin_sdk.request.WtloginHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 
 /** The 002 facade's sign-in jobs through the login SDK stand-in: auth, B2 after login, register, state pass. */
 @RunWith(RobolectricTestRunner.class)
-public class WnsClientAuthTest
+public class WnsClientAuthTest extends HostedClient
 {
-	private AccessServerStub server;
-	private WnsClient wns;
-
-	@Before
-	public void start() throws Exception
-	{
-		HostedService.host(RuntimeEnvironment.getApplication());
-
-		server = HostedService.startServer();
-		wns = HostedService.startClient(server.getPort());
-	}
-
-	@After
-	public void stop()
-	{
-		server.stop();
-	}
-
 	@Test
 	public void authRefreshTicketsAndWithLogined() throws Exception
 	{

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.tencent.wns.debug.WnsTracer;
 import com.tencent.wns.ipc.RemoteCallback;
 import com.tencent.wns.ipc.RemoteData;
-import com.tencent.wns.stub.AccessServerStub;
-import com.tencent.wns.stub.HostedService;
 import com.tencent.wns.stub.HostedService.Cond;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -31,7 +29,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,12 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The 002 facade's log report, file upload and timer jobs, from new WnsClient(client) to WnsMain. */
 @RunWith(RobolectricTestRunner.class)
-public class WnsClientReportTest
+public class WnsClientReportTest extends HostedClient
 {
-	private AccessServerStub server;
-	private WnsClient wns;
-
 	@Before
+	@Override
 	public void start() throws Exception
 	{
 		// the log tracer's file writer is static and outlives each test's Application: open it anew in this one's files
@@ -60,15 +55,7 @@ public class WnsClientReportTest
 			}
 			writer.set(null, null);
 		}
-		HostedService.host(RuntimeEnvironment.getApplication());
-		server = HostedService.startServer();
-		wns = HostedService.startClient(server.getPort());
-	}
-
-	@After
-	public void stop()
-	{
-		server.stop();
+		super.start();
 	}
 
 	@Test

@@ -29,15 +29,12 @@ import com.tencent.wns.service.WnsBinder;
 import com.tencent.wns.service.WnsGlobal;
 import com.tencent.wns.service.WnsSuicide;
 import com.tencent.wns.session.SessionManager;
-import com.tencent.wns.stub.AccessServerStub;
 import com.tencent.wns.stub.HostedService;
 import com.tencent.wns.stub.HostedService.Cond;
 import com.tencent.wns.stub.LocalReports;
 import com.tencent.wns.util.DeviceInfos;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,26 +50,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /** The 002 facade's jobs, from new WnsClient(client) + startService() to WnsMain and the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class WnsClientTest
+public class WnsClientTest extends HostedClient
 {
-	private AccessServerStub server;
-	private WnsClient wns;
-
-	@Before
-	public void start() throws Exception
-	{
-		HostedService.host(RuntimeEnvironment.getApplication());
-
-		server = HostedService.startServer();
-		wns = HostedService.startClient(server.getPort());
-	}
-
-	@After
-	public void stop()
-	{
-		server.stop();
-	}
-
 	@Test
 	public void timers() throws Exception
 	{
