@@ -169,6 +169,7 @@ public class AuthManager {
                     it.remove();
                 }
             }
+            saveClients();
         }
     }
 
