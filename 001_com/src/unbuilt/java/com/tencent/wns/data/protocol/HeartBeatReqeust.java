@@ -108,7 +108,7 @@ public class HeartBeatReqeust extends Request
 
 			// The config result goes out with command 548 before the plain success callback with
 			// command 0 below.
-			if(confRsp != null)
+			if(confRsp != null && mCallback != null)
 			{
 				mCallback.onDataSendSuccess(this.getResponseUin(), 548, confRsp, false);
 			}
