@@ -76,7 +76,7 @@ public class WnsTraceUpload implements Runnable {
      * start=now-86,400,000 ms.
      */
     private void checkTimespan() {
-        if(startTime > endTime){
+        if(endTime > 0 && startTime > endTime){
             long temp = startTime;
             startTime = endTime;
             endTime = temp;

@@ -70,13 +70,13 @@ public class WnsTraceUpload implements Runnable
     }
 
     /**
-     * The swap runs before the defaults, so a reversed pair is ordered first. A non-positive end
-     * becomes now, and a non-positive start becomes one day before end. For example, (0, 0) gives
-     * [now - 86,400,000, now].
+     * The swap runs before the defaults, so a reversed pair with a positive end is ordered first.
+     * A non-positive end becomes now, and a non-positive start becomes one day before end. For
+     * example, (0, 0) gives [now - 86,400,000, now].
      */
     private void checkTimespan()
     {
-        if (startTime > endTime)
+        if (endTime > 0 && startTime > endTime)
         {
             long temp = startTime;
             startTime = endTime;
