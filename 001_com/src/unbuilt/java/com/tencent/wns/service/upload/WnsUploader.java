@@ -46,6 +46,7 @@ public class WnsUploader {
     public static boolean uploadFileAsync(final long uin, final String svr, final File file, final String title, final String content, final String category, final String backupSvr, final UploadCallback callback) {
         if((file == null || !file.exists() || file.length() == 0) && callback != null) {
             callback.onComplete(false);
+            return true;
         }
 
         WnsThreadPool.getInstance().execute(new Runnable() {
