@@ -121,7 +121,7 @@ public class SafeModeManagerClient implements ISafeMode{
     public static final String ENTER_NOW_BIT = "ENTER_NOW_BIT";
     private List<SafeModeListener> listeners = Collections.synchronizedList(new ArrayList<SafeModeListener>());
     
-    private static SafeModeManagerClient instance;
+    private static volatile SafeModeManagerClient instance;
     
     /**
      * Caches isDebugVersion; null until assertMe first needs it.
