@@ -162,8 +162,10 @@ public class SafeModeMapFile {
         boolean del = false;
 
         ObjectInputStream oin = null;
+        FileInputStream fin = null;
         try {
-            oin = new ObjectInputStream(new FileInputStream(f));
+            fin = new FileInputStream(f);
+            oin = new ObjectInputStream(fin);
 
             // Unchecked cast: the file must hold the Map that save() wrote. IOException,
             // ClassNotFoundException and ClassCastException propagate to init(), which logs them.
@@ -174,6 +176,9 @@ public class SafeModeMapFile {
             del = true;
         } finally {
             DataUtils.closeDataObject(oin);
+            if (oin == null) {
+                DataUtils.closeDataObject(fin);
+            }
             if (del) {
                 FileUtils.deleteFile(f);
             }
