@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.tencent.wns.account.AccountDB;
 import com.tencent.wns.auth.AuthHelper;
 import com.tencent.wns.data.A2Ticket;
 import com.tencent.wns.data.AccountInfo;
@@ -192,6 +193,21 @@ public class WnsClientAccountsTest extends HostedClient
 		assertNull(accountOf(wns.getA2TicketList(), name));
 		wns.authRefreshTickets(name, authDone);
 		assertTrue(((RemoteData.AuthResult) next()).getResultCode() != 0);
+	}
+
+	@Test
+	public void a2TicketListKeepsStoredAccounts() throws Exception
+	{
+		// erin signed in on an earlier run: stored, but not in this run's account cache
+		String stored = "erin@example.org";
+		AccountInfo erin = HostedService.signIn(wns, stored, "secret").getAccountInfo();
+		AccountDB.clearAccountInfo(stored);
+		AccountDB.getStorage().updateUserInfo(erin);
+
+		HostedService.signIn(wns, "frank@example.org", "secret");
+		HashMap<AccountInfo, A2Ticket> tickets = wns.getA2TicketList();
+		assertNotNull(accountOf(tickets, "frank@example.org"));
+		assertNotNull(accountOf(tickets, stored));
 	}
 
 	@Test

@@ -31,6 +31,11 @@ public class AccountDB
     private static final Map<Long, AccountInfo> accCache = Collections.synchronizedMap(new HashMap<Long, AccountInfo>());
 
     /**
+     * 是否已从存储加载过帐号列表
+     */
+    private static volatile boolean accListLoaded = false;
+
+    /**
      * 帐号缓存接口实现
      */
     private static AbsStorage storage = null;
@@ -137,26 +142,27 @@ public class AccountDB
      */
     public static List<AccountInfo> getAccountList()
     {
-        // Storage is read only while the cache is empty. After that, a new list built from the
-        // cached values is returned.
-        if (accCache.isEmpty())
+        // Storage is read until it has given a non-empty list. After that, a new list built from
+        // the cached values is returned.
+        if (!accListLoaded)
         {
             List<AccountInfo> aList = getStorage().getUserInfoList();
-            if (aList != null)
+            if (aList != null && !aList.isEmpty())
             {
                 for (AccountInfo acc : aList)
                 {
                     accCache.put(acc.getUin(), acc);
                 }
+                accListLoaded = true;
             }
             // The storage list is returned as it is, so callers such as lastLoginAccount sort this
             // same list in place.
-            return aList;
+            if (accListLoaded || accCache.isEmpty())
+            {
+                return aList;
+            }
         }
-        else
-        {
-            return new ArrayList<AccountInfo>(accCache.values());
-        }
+        return new ArrayList<AccountInfo>(accCache.values());
     }
 
     public static AccountInfo getAccountInfo(String account)
