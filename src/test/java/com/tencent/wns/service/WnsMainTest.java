@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -177,6 +179,25 @@ public class WnsMainTest {
 
 		restarted.invoke(6, new RemoteData.LogoutArgs(10003L, "10003", false, false).toBundle(), null);
 		assertFalse(restarted.getLoginedAccounts().containsKey(10003L));
+	}
+
+	@Test
+	public void pushDataTakesAddTimeAfterUpgradeFromVersion16() throws Exception {
+		// a version 16 database whose push_data has neither add_time nor src
+		com.tencent.wns.account.storage.DBHelper helper = new com.tencent.wns.account.storage.DBHelper(RuntimeEnvironment.getApplication());
+		SQLiteDatabase db = SQLiteDatabase.create(null);
+		helper.onCreate(db);
+		db.execSQL("DROP TABLE push_data");
+		db.execSQL("CREATE TABLE push_data(_id INTEGER PRIMARY KEY autoincrement, time INTEGER, data BLOB, uin INTEGER)");
+		helper.onUpgrade(db, 16, com.tencent.wns.account.storage.DBHelper.DATABASE_VERSION);
+		// a push stored as DBStorage.addPushData stores it
+		ContentValues push = new ContentValues();
+		push.put("time", 1L);
+		push.put("add_time", 2L);
+		push.put("uin", 10005L);
+		push.put("src", 0);
+		assertTrue(db.insert("push_data", null, push) != -1);
+		db.close();
 	}
 
 	@Test

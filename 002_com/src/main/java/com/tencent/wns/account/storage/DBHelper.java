@@ -211,7 +211,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     /**
      * The steps add up in ascending order, and each "< N" block runs for every database older than
-     * N. For example, from version 9 the <10, <15, <17 and <=18 blocks run. From version 5 all
+     * N. For example, from version 9 the <10, <15, <17, <=17 and <=18 blocks run. From version 5 all
      * tables are dropped and recreated.
      */
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -276,8 +276,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 // The push_data steps have their own Throwable catch. A failure here is traced and
                 // does not reset the other tables.
                 try {
-                    // This runs only when the stored version is exactly 17.
-                    if (oldVersion == 17) {
+                    // This runs when the stored version is 17 or lower.
+                    if (oldVersion <= 17) {
                         if (!checkColumnExist(db, DBColumns.TABLE_PUSH_DATA, DBColumns.PushDataTable.ADD_TIME)) {
                             db.execSQL("ALTER TABLE " + DBColumns.TABLE_PUSH_DATA + " ADD COLUMN " + DBColumns.PushDataTable.ADD_TIME + "   INTEGER");
                         }
