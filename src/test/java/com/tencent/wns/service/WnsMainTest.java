@@ -156,6 +156,18 @@ public class WnsMainTest {
 	}
 
 	@Test
+	public void accountSavedAgainUnderItsUinKeepsOneRow() throws Exception {
+		com.tencent.wns.data.AccountInfo info = new com.tencent.wns.data.AccountInfo();
+		info.setNameAccount("old-name");
+		info.setUin(10004L);
+		com.tencent.wns.account.TicketDB.getStorage().updateUserInfo(info);
+		// the stored row matches by uin only: it is updated, not doubled
+		info.setNameAccount("new-name");
+		com.tencent.wns.account.TicketDB.getStorage().updateUserInfo(info);
+		assertEquals("new-name", com.tencent.wns.account.TicketDB.getStorage().getUserInfo("10004").getNameAccount());
+	}
+
+	@Test
 	public void ticketsAndAccountsSurviveARestart() throws Exception {
 		final List<Bundle> answers = new ArrayList<Bundle>();
 		RemoteData.LoginArgs login = new RemoteData.LoginArgs();

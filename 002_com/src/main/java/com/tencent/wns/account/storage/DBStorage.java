@@ -303,8 +303,10 @@ public class DBStorage extends AbsStorage {
                 }
             }
 
-            whereArgs = new String[length];
-            System.arraycopy(tempKeys, 0, whereArgs, 0, whereArgs.length);
+            whereArgs = new String[length * 3];
+            for (int i = 0; i < 3; i++) {
+                System.arraycopy(tempKeys, 0, whereArgs, i * length, length);
+            }
 
             // Builds one placeholder per key. Two keys give "?,?", and the same list is repeated
             // in each of the three IN clauses.
