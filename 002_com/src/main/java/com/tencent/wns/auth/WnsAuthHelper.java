@@ -91,6 +91,11 @@ public class WnsAuthHelper extends AuthHelper {
 								uploadFailLog(account != null ? account.getUin() : 10000);
 							}
                     	} catch (RemoteException e) {
+                    		WnsLog.e(TAG, "auth callback failed", e);
+                    		if (result == null || result.getErrCode() != 0) {
+                    			AccountInfo failAccount = result != null ? result.getAccountInfo() : null;
+                    			uploadFailLog(failAccount != null ? failAccount.getUin() : 10000);
+                    		}
                     	}
                     }
 
