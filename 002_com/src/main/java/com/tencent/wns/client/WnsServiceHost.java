@@ -44,6 +44,7 @@ import com.tencent.wns.ipc.RemoteData;
 import com.tencent.wns.service.WnsAlarm;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -959,10 +960,16 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
 
         public void run() {
             RemoteCallback.LocalCallback mCallback = callback;
-            if (mCallback != null && !isFinished()) {
+            if (mCallback != null) {
                 // Marked finished before onTimeout, so a result arriving meanwhile is dropped and
                 // onTimeout fires at most once.
-                setFinished(true);
+                synchronized (this) {
+                    if (finished) {
+                        return;
+                    }
+                    finished = true;
+                }
+                finishRemoteCall(this);
                 mCallback.onTimeout(args, errorCode);
             }
         }
@@ -1257,7 +1264,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
     private ArrayList<String> domainForPSkey = null;
 
     // 保存所有搜集到的各个SDK想要上报的特殊值
-    private Map<String, String> extraKV = new HashMap<String, String>();
+    private Map<String, String> extraKV = Collections.synchronizedMap(new HashMap<String, String>());
 
     public void setExtraParamsMem(final String valueKey, final String val) {
         // 重要的map只做保存
@@ -1277,12 +1284,14 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
 
     // 当WnsService重新启动后，可以快速的使用setExtraParamsMem接口 补全sdk数据
     private void setExtraKV(){
-        Iterator<Map.Entry<String, String>> iterator = extraKV.entrySet().iterator();
-        while (iterator.hasNext()){
-            Map.Entry<String, String> entry = iterator.next();
-            // Writes the same key back into extraKV while iterating. Replacing an existing key's
-            // value is not a structural change in HashMap, so the iterator stays valid.
-            setExtraParamsMem( entry.getKey(), entry.getValue());
+        synchronized (extraKV) {
+            Iterator<Map.Entry<String, String>> iterator = extraKV.entrySet().iterator();
+            while (iterator.hasNext()){
+                Map.Entry<String, String> entry = iterator.next();
+                // Writes the same key back into extraKV while iterating. Replacing an existing key's
+                // value is not a structural change in HashMap, so the iterator stays valid.
+                setExtraParamsMem( entry.getKey(), entry.getValue());
+            }
         }
     }
 
