@@ -77,6 +77,7 @@ public final class Client implements Parcelable, java.io.Serializable {
 		loginType = source.readInt();
 		setQuickVerificationMode(source.readByte() != 0);
 		setWhichDns(source.readInt());
+		setSyncAppId(source.readInt());
 	}
 
 	public void writeToParcel(Parcel dest, int flags) {
@@ -92,6 +93,7 @@ public final class Client implements Parcelable, java.io.Serializable {
 		dest.writeInt(loginType);
 		dest.writeByte((byte) (isQuickVerification ? 1 : 0));
 		dest.writeInt(whichDns);
+		dest.writeInt(syncAppId);
 	}
 
 	public int describeContents() {
