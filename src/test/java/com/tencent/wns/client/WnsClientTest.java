@@ -164,6 +164,24 @@ public class WnsClientTest extends HostedClient
 	}
 
 	@Test
+	public void aBufferSetLaterForTheSameFreeFlowDomainIsTaken() throws Exception
+	{
+		wns.setFreeFlowIp("127.0.0.1", Operator.Unicom, null);
+		waitFor(new Cond()
+		{
+			public boolean ok()
+			{
+				CustomizeServer c = SessionManager.Instance().getCustomServer();
+				return isCustomServer("wns.free.flow.domain", "127.0.0.1") && c.getOperator() == Operator.Unicom;
+			}
+		});
+		// the same domain and operator, now with a buffer for the free-flow proxy
+		wns.setFreeFlowIp("127.0.0.1", Operator.Unicom, new byte[] { 3 });
+		waitFor(new Cond() { public boolean ok() { return SessionManager.Instance().getCustomServer().getBizBuf() != null; } });
+		assertArrayEquals(new byte[] { 3 }, SessionManager.Instance().getCustomServer().getBizBuf());
+	}
+
+	@Test
 	public void freeFlowDomainCarriesTraffic() throws Exception
 	{
 		// on a mobile network, the free-flow domain 127.0.0.1 with the stand-in's port as the free-flow port

@@ -159,7 +159,7 @@ public final class CustomizeServer implements Parcelable, Serializable {
 		}
 
 		if (left == null || right == null) {
-			return true;
+			return (left == null ? right.length : left.length) == 0;
 		}
 
 		// The length check comes first so the loop below can index both arrays up to left.length.
