@@ -49,10 +49,10 @@ public class B2Request extends Request {
 					+ "B2Request success");
 
 			WnsCloudCmdGetB2Rsp wnsCloudCmdGetB2Rsp = WupTool.decodeWup(WnsCloudCmdGetB2Rsp.class, downstream.BusiBuff);
-			// A body that fails to decode returns here, so neither callback fires and no statistic
-			// is recorded.
+			// A body that fails to decode is reported as failure code 601.
 			if (null == wnsCloudCmdGetB2Rsp) {
 				WnsLog.e(TAG, "WnsCmdLoginRsp null");
+				requestFailed(601, WnsError.getErrorMessage(601));
 				return;
 			}
 

@@ -61,10 +61,10 @@ public class B2Request extends Request {
 		}
         
         final WnsCmdLoginRsp wnsRsp_ = WupTool.decodeWup(WnsCmdLoginRsp.class, rsp.BusiBuff);
-        // A decode failure only logs and returns: neither callback fires and no statistic is
-        // recorded.
+        // A decode failure is logged and also reported as error 539 through requestFailed.
         if (null == wnsRsp_) {
         	WnsLog.e(TAG, "WnsCmdLoginRsp null");
+        	requestFailed(539, com.tencent.wns.data.Error.getErrorMessage(539));
         	return;
         }
 		

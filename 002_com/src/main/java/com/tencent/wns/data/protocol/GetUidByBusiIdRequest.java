@@ -59,6 +59,7 @@ public class GetUidByBusiIdRequest extends Request {
             WnsCmdGetUidByBusiIdRsp response = WupTool.decodeWup(WnsCmdGetUidByBusiIdRsp.class, rsp.BusiBuff);
             if (null == response) {
                 WnsLog.e(TAG, "WnsCmdGetGidByBusiIdRsp null");
+                requestFailed(539, com.tencent.wns.data.Error.getErrorMessage(539));
                 return;
             }
 
