@@ -72,6 +72,7 @@ public class NoUinRequest extends Request {
 			if (null != mCallback) {
 				mCallback.onDataSendFailed(uin, 526, "服务器的公钥获取失败");
 			}
+			bizBuffer = null;
 		} else if (bizBuffer != null) {
 			try{
 				// A null agreed key or any exception clears the buffer, so the reply is reported
@@ -102,7 +103,7 @@ public class NoUinRequest extends Request {
 					mCallback.onDataSendSuccess(uin, 0, new B2Ticket(uin, rsp.B2, rsp.GTKEY_B2, rsp.UID), mHasTlv);
 				}
 			}
-		} else {
+		} else if (server_pub_key != null) {
 			if (null != mCallback) {
 				mCallback.onDataSendFailed(uin, 526, "服务器回应读取失败");
 			}
