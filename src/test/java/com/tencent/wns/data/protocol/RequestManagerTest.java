@@ -10,6 +10,7 @@ import com.tencent.base.Global;
 import com.tencent.wns.jce.QMF_PROTOCAL.QmfDownstream;
 import com.tencent.wns.session.WupBufferTest;
 import com.tencent.wns.util.WupTool;
+import com.tencent.wns.util.crypt.EmptyCryptor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +44,7 @@ public class RequestManagerTest
 
 		public void onDataSendProgress(long uin, boolean more, byte[] data)
 		{
+			results.add(data);
 		}
 	};
 
@@ -107,6 +109,20 @@ public class RequestManagerTest
 		manager.OnRecv(reply(other.getSeqNo(), "demo.other", "x".getBytes()));
 		assertEquals(0, manager.getWeight());
 		assertEquals(null, results.poll(300, TimeUnit.MILLISECONDS));
+	}
+
+	@Test
+	public void aTlvChunkReachesTheRequestDecrypted() throws Exception
+	{
+		TransferRequest req = send("demo.big", 60000);
+		byte[] body = WupTool.encodeWup(new QmfDownstream(req.getSeqNo(), 10001L, "demo.big", 0, "", 0, "", "head".getBytes(), new UniAttribute().encode(), ""));
+		// a TLV pack (flag 0x10) sealed with the all-zero key (enc 2), then its one chunk
+		byte[] head = WupBufferTest.packet(0x10, req.getSeqNo(), new EmptyCryptor().encrypt(body));
+		head[9] = 2;
+		manager.OnRecv(head);
+		assertNotNull(results.poll(5, TimeUnit.SECONDS));
+		manager.onTlvRecv(false, true, 0, new EmptyCryptor().encrypt("chunk".getBytes()));
+		assertArrayEquals("chunk".getBytes(), (byte[]) results.poll(5, TimeUnit.SECONDS));
 	}
 
 	@Test

@@ -544,7 +544,7 @@ public class RequestManager
 					}
 					else
 					{
-						response = new TlvResponse(request, isLast, tlvBuf);
+						response = new TlvResponse(request, isLast, cbuf);
 					}
 				}
 				request.resetTlvInfo();
