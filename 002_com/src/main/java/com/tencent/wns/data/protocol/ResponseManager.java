@@ -19,7 +19,7 @@ public class ResponseManager
      */
     public synchronized void handleTlvResponse(Request req, boolean isLast, byte[] tlvData)
     {
-        if(true == isLast)
+        if(true == isLast && req != null)
         {
             req.onRequestComplete(req.getStream());
         }
