@@ -86,6 +86,7 @@ public class BusinessPush implements IPush {
 
             boolean bOnlyWnsMsg = true;
             boolean ignoreDeduplication = false; // 过滤标志，重要的消息不过滤
+            boolean deliveredOrdinaryMsg = false;
             ArrayList<STMsg> pushMsg = new ArrayList<STMsg>();
             int timeAndFlowFilterPushCount = 0;
             int realPushCount = 0;
@@ -103,8 +104,8 @@ public class BusinessPush implements IPush {
                 }
 
                 // This is overwritten for each message. After the loop it holds the flag of the
-                // last message that reached here, and that one message decides whether ptime is
-                // stored below.
+                // last message that reached here. Unless an ordinary message was delivered, that
+                // one message decides whether ptime is stored below.
                 ignoreDeduplication = (stMsg.getFlag() & 0x0001) != 0;
                 WnsLog.i(TAG, "push AddTime = " + stMsg.AddTime + ", ignoreDeduplication = " + ignoreDeduplication);
 
@@ -136,6 +137,7 @@ public class BusinessPush implements IPush {
                 bOnlyWnsMsg = false;
 
                 if (!ignoreDeduplication) {
+                    deliveredOrdinaryMsg = true;
                     WnsThreadPool.getInstance().execute(new Runnable() {
                         public void run() {
                             PushFilter.getInstance().addPush(uin, addtime);
@@ -149,7 +151,7 @@ public class BusinessPush implements IPush {
 
             // 如果只有WNS的消息, 特殊方式来直接通知
             if (bOnlyWnsMsg || mListener.notifyListener(stream.Uin, pushMsg, (byte) 0)) {
-                if (!ignoreDeduplication) {
+                if (!ignoreDeduplication || deliveredOrdinaryMsg) {
                     WnsLog.i(TAG, "update pushTime " + rsp.ptime + ", and acking svr");
                     PushFilter.getInstance().setPushTime(stream.Uin + this.WNS_SHARE, rsp.ptime);
                 }
