@@ -16,7 +16,7 @@ public final class WnsCmdGetUidByBusiIdReq extends JceStruct implements Cloneabl
     }
 
     public String fullClassName() {
-        return "LANRITIX.WnsCmdGetUidByBusiIdReq";
+        return "com.tencent.wns.jce.LANRITIX.WnsCmdGetUidByBusiIdReq";
     }
 
     public int type = 0;

@@ -17,7 +17,7 @@ public final class WnsReportTestIpInfo extends JceStruct implements Cloneable {
     }
 
     public String fullClassName() {
-        return " WnsReportTestIpInfo";
+        return "com.tencent.wns.jce.LANRITIX.WnsReportTestIpInfo";
     }
 
     // 重传的命令字
