@@ -66,6 +66,11 @@ public class DomainManager {
      */
     private synchronized ResolveThread startDefaultdnsThread() {
         int i = 0;
+        for (ResolveThread t : mDefaultdnsThreads) {
+            if (t != null && t.isAlive() && (mKey == null || !TextUtils.equals(t.getKey(), mKey))) {
+                t.setExpired(true);
+            }
+        }
         for (i = 0; i < THREAD_MAX_COUNT; i++) {
             if (mDefaultdnsThreads[i] == null || !mDefaultdnsThreads[i].isAlive()) {
                 WnsLog.i(TAG, "startDefaultdnsThread");
@@ -87,6 +92,11 @@ public class DomainManager {
     }
     private synchronized ResolveThread startDomainThread(String domain) {
         int i = 0;
+        for (ResolveThread t : mDomainThreads) {
+            if (t != null && t.isAlive() && (mKey == null || !TextUtils.equals(t.getKey(), mKey))) {
+                t.setExpired(true);
+            }
+        }
         for (i = 0; i < DOMAIN_THREAD_MAX_COUNT; i++) {
             if (mDomainThreads[i] == null || !mDomainThreads[i].isAlive()) {
                 WnsLog.i(TAG, "startCdndnsThread");
@@ -95,6 +105,8 @@ public class DomainManager {
                 return mDomainThreads[i];
             } else if (!TextUtils.equals(mDomainThreads[i].getKey(), mKey)) {
                 mDomainThreads[i].setExpired(true);
+            } else if (!TextUtils.equals(mDomainThreads[i].mDomain, domain)) {
+                continue;
             } else if (mKey != null) {
                 return mDomainThreads[i];
             } else {
@@ -110,6 +122,11 @@ public class DomainManager {
 
     private synchronized ResolveThread startCdndnsThread() {
         int i = 0;
+        for (ResolveThread t : mCdndnsThreads) {
+            if (t != null && t.isAlive() && (mKey == null || !TextUtils.equals(t.getKey(), mKey))) {
+                t.setExpired(true);
+            }
+        }
         for (i = 0; i < THREAD_MAX_COUNT; i++) {
             if (mCdndnsThreads[i] == null || !mCdndnsThreads[i].isAlive()) {
                 WnsLog.i(TAG, "startCdndnsThread");
