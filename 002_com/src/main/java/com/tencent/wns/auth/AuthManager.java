@@ -472,7 +472,7 @@ public class AuthManager {
 			OAuthClient o = clients.get(nameAccountOrUin);
 			if( o == null ) {
 				for( Map.Entry<String, OAuthClient> e : clients.entrySet() ) {
-					if( e.getValue().getOpenId().equals(nameAccountOrUin)
+					if( nameAccountOrUin.equals(e.getValue().getOpenId())
 							|| nameAccountOrUin.equals(String.valueOf(e.getValue().getUin())) 
 							|| nameAccountOrUin.equals(e.getValue().getUid()) ) {
 						o = e.getValue();

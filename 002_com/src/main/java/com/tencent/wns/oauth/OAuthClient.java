@@ -152,6 +152,11 @@ public abstract class OAuthClient {
 		return sb.toString();
 	}
 
+	private static String nullIfNullText(String value) {
+		String trimmed = value.trim();
+		return "null".equals(trimmed) ? null : trimmed;
+	}
+
 	public static OAuthClient clientFactory(String[] saved) {
 		if (saved == null) {
 			return null;
@@ -177,9 +182,9 @@ public abstract class OAuthClient {
 					break;
 				}
 				oauthClient.setLoginType(loginType);
-				oauthClient.setUid(saved[1].trim());
+				oauthClient.setUid(nullIfNullText(saved[1]));
 				oauthClient.setUin(Long.parseLong(saved[2].trim()));
-				oauthClient.setOpenId(saved[3].trim());
+				oauthClient.setOpenId(nullIfNullText(saved[3]));
 				oauthClient.setRefToken(new OAuthToken(saved[4].trim()));
 				oauthClient.setRegister(saved[5].equals("true") ? true : false);
 				if (version == -1) {
