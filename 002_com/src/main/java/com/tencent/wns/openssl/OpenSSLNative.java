@@ -33,7 +33,7 @@ public class OpenSSLNative {
     }
 
     private long pkey;
-    private static volatile boolean loaded = false;
+    private static volatile boolean loaded;
     private PrivateKey privateKey;
 
     private static void loadNativeLib() {
