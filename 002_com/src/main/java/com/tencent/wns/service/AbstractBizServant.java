@@ -185,7 +185,7 @@ public abstract class AbstractBizServant {
     }
 
     public AbstractBizServant(WnsBinder parent, String nameAccount, boolean guest) {
-        this(parent, nameAccount, true, false, 0, false);
+        this(parent, nameAccount, guest, false, 0, false);
     }
 
     /**
@@ -762,7 +762,7 @@ public abstract class AbstractBizServant {
                     // now on.
                     _ASSERT = true;
                 }
-                bizInvoker.getHandler().removeCallbacks(null, null);
+                bizInvoker.getHandler().removeCallbacksAndMessages(null);
                 try {
                     getParent().logout(new RemoteData.LogoutArgs(getAccountUin(), getNameAccount(), false,false), null);
                 } catch (RemoteException e) {
