@@ -133,6 +133,8 @@ public class WnsProtect
         {
             // 清空
             clear();
+            // The list too, as it is saved below if triggerSafeMode returns without a kill.
+            historyList.clear();
             // 进入安全模式
             SafeModeManagerClient.getInstance().triggerSafeMode(7, SafeModeConst.SafeModeScene.START_CRASH_NATIVE);
         }
@@ -236,6 +238,10 @@ public class WnsProtect
                 if (objectIn != null)
                 {
                     objectIn.close();
+                }
+                else
+                {
+                    fis.close();
                 }
             }
             catch (Exception e)
