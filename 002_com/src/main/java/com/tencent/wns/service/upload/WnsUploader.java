@@ -40,10 +40,17 @@ public class WnsUploader
     private static volatile Http.HttpProxyMode proxyMode = Http.HttpProxyMode.NeverTry;
     private static final int PIECE_SIZE = 512 * 1024;
     /**
-     * Holds the return code of the most recent request from any thread; it is read after a failed
-     * send to report the reason.
+     * Holds the return code of this thread's most recent request; it is read after a failed send
+     * to report the reason.
      */
-    private static int HttpRetCode = 0;
+    private static final ThreadLocal<Integer> LAST_RET_CODE = new ThreadLocal<Integer>()
+    {
+        @Override
+        protected Integer initialValue()
+        {
+            return HttpRetCode_SUCC;
+        }
+    };
     private static final int HttpRetCode_SUCC = 0;
     private static final int HttpRetCode_NO_FILE = -1;
 
@@ -101,7 +108,7 @@ public class WnsUploader
                 if (resu)
                     reportFileUpload(uin, HttpRetCode_SUCC);
                 else
-                    reportFileUpload(uin, HttpRetCode);
+                    reportFileUpload(uin, LAST_RET_CODE.get());
 
                 if (callback != null)
                 {
@@ -226,6 +233,7 @@ public class WnsUploader
         }
 
         final long fileSize = file.length();
+        LAST_RET_CODE.set(HttpRetCode_SUCC);
         BufferedInputStream bis = null;
         // Zero means no batch was given. Seconds since the epoch then serve as one id shared by
         // every piece of this file.
@@ -265,7 +273,7 @@ public class WnsUploader
                 if (resu)
                     reportFileUpload(uin, HttpRetCode_SUCC);
                 else
-                    reportFileUpload(uin, HttpRetCode);
+                    reportFileUpload(uin, LAST_RET_CODE.get());
 
                 // Stops at the first failed piece; later pieces are not tried.
                 if (!resu)
@@ -359,11 +367,12 @@ public class WnsUploader
     private static boolean doAutoWapSend(String serverUrl, String redirectHost, String method, byte[] reportData)
     {
         boolean resu = false;
+        int code = HttpRetCode_SUCC;
         // Every request passes 60,000 ms for both timeouts given to Http.doRequest.
         switch (proxyMode)
         {
             case NeverTry:
-                resu = Http.isSuccess(HttpRetCode = Http.doRequest(serverUrl, method, reportData, false, null, 60 * 1000, 60 * 1000, redirectHost));
+                resu = Http.isSuccess(code = Http.doRequest(serverUrl, method, reportData, false, null, 60 * 1000, 60 * 1000, redirectHost));
                 if (resu)
                 {
                     proxyMode = Http.HttpProxyMode.Direct;
@@ -373,7 +382,7 @@ public class WnsUploader
                 // fail, the mode stays NeverTry and the next send probes again.
                 if (NetworkDash.isWap())
                 {
-                    resu = Http.isSuccess(HttpRetCode = Http.doRequest(serverUrl, method, reportData, false, Http.HttpProxy.Default, 60 * 1000, 60 * 1000, redirectHost));
+                    resu = Http.isSuccess(code = Http.doRequest(serverUrl, method, reportData, false, Http.HttpProxy.Default, 60 * 1000, 60 * 1000, redirectHost));
                     if (resu)
                     {
                         proxyMode = Http.HttpProxyMode.ViaProxy;
@@ -381,14 +390,15 @@ public class WnsUploader
                 }
                 break;
             case Direct:
-                resu = Http.isSuccess(HttpRetCode = Http.doRequest(serverUrl, method, reportData, false, null, 60 * 1000, 60 * 1000, redirectHost));
+                resu = Http.isSuccess(code = Http.doRequest(serverUrl, method, reportData, false, null, 60 * 1000, 60 * 1000, redirectHost));
                 break;
             case ViaProxy:
-                resu = Http.isSuccess(HttpRetCode = Http.doRequest(serverUrl, method, reportData, false, Http.HttpProxy.Default, 60 * 1000, 60 * 1000, redirectHost));
+                resu = Http.isSuccess(code = Http.doRequest(serverUrl, method, reportData, false, Http.HttpProxy.Default, 60 * 1000, 60 * 1000, redirectHost));
                 break;
             default:
                 break;
         }
+        LAST_RET_CODE.set(code);
         return resu;
     }
 
