@@ -165,6 +165,9 @@ public class FreeFlow2ServerManager extends IServerManager {
     
     @Override
     public ServerProfile[] reset(boolean isBackGroud) {
+        if (mServer != null) {
+            mServer.clear();
+        }
         initPort();
         for (int i = 0; i < mPort.length; i++) {
             AddServer(mCustomizeServer.getAccAddress(), mPort[i],
