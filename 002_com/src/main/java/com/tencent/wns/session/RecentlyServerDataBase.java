@@ -92,8 +92,8 @@ public class RecentlyServerDataBase {
         }
 
         try {
-            // Unchecked cast; a value of another type only fails later, which removeExpireData()
-            // catches.
+            // Unchecked cast; a value of another type fails in print() below, and the catch then
+            // drops the file and the map.
             mRecentlyServerProfileMap =
                     (HashMap<String, RecentlyServerData>) FileUtils.readObjFromFile(new File(
                             context.getFilesDir(), mFileName));
@@ -111,6 +111,7 @@ public class RecentlyServerDataBase {
             // An unreadable file is deleted so the next start does not fail on it again; the map
             // stays empty.
             context.deleteFile(mFileName);
+            mRecentlyServerProfileMap = new HashMap<String, RecentlyServerData>();
             return false;
         }
     }
