@@ -140,6 +140,8 @@ public class ScoreServerDataBase {
             try {
                 if (objectIn != null)
                 	objectIn.close();
+                else if (bis != null)
+                	bis.close();
             } catch (Exception e1) {
                 WnsLog.e(TAG, "closeObject Exception", e1);
             }
