@@ -329,8 +329,8 @@ public class ScoreTest
             // read data
             byte[] headerBuffer = new byte[HEADER_LENGTH];
             InputStream is = socket.getInputStream();
-            // i is shared by the header and body loops and never reset. Together they allow at
-            // most 4 successful reads before the reply counts as a read error.
+            // i is shared by the header and body loops and never reset. It counts the reads
+            // made; reading continues until the reply is complete or the stream ends.
             int ret = 0, i = 0;
             int headLength = 0;
 
@@ -342,7 +342,7 @@ public class ScoreTest
                 // accepy is refreshed on every read, so it ends as the time to the last header
                 // chunk.
                 info.latencyInfo.accepy = System.currentTimeMillis() - readBegin;
-                if (ret < 0 || i > SOCKET_REWRITE_TIMES)
+                if (ret < 0)
                 {
                     WnsLog.e(TAG, "handleRead read package length = " + ret);
                     info.setRetCmd(HSCode_ReadError);
@@ -375,8 +375,7 @@ public class ScoreTest
 
             do
             {
-                if ((ret = is.read(totalBuffer, headLength, bodySize - headLength)) < 0
-                        || i > SOCKET_REWRITE_TIMES)
+                if ((ret = is.read(totalBuffer, headLength, bodySize - headLength)) < 0)
                 {
                     WnsLog.e(TAG, "handleRead read package length = " + ret);
                     info.setRetCmd(HSCode_ReadError);

@@ -264,7 +264,7 @@ public class SpeedTest {
                         // complete.
                         info.latencyInfo.accepy = System.currentTimeMillis() - readBegin;
 
-                        if (ret < 0 || rewriteTimes > SOCKET_REWRITE_TIMES) {
+                        if (ret < 0) {
                             WnsLog.e(TAG, "handleRead read package length = " + ret);
                             info.setRetCmd(HSCode_ReadError);
                             TCPIsSucc = false;
@@ -304,10 +304,8 @@ public class SpeedTest {
                     byte[] totalBuffer = new byte[packetSize];
                     System.arraycopy(headerBuffer, 0, totalBuffer, 0, has_len);
                     do {
-                        // rewriteTimes carries over from the header loop, so this bounds the total
-                        // number of reads, not only the body reads.
                         ret = is.read(totalBuffer, has_len, packetSize - has_len);
-                        if (ret < 0 || rewriteTimes > SOCKET_REWRITE_TIMES) {
+                        if (ret < 0) {
                             WnsLog.e(TAG, "handleRead read package length = " + ret);
                             info.setRetCmd(HSCode_ReadError);
                             TCPIsSucc = false;
