@@ -219,7 +219,7 @@ public class DeviceInfos implements NetworkStateListener {
 
 	private Map<String, String> extraKV = new HashMap<String, String>();
 
-	public void setExtraDeviceinfosMemKV(String key, String val) {
+	public synchronized void setExtraDeviceinfosMemKV(String key, String val) {
 		extraKV.put(key, val);
 	}
 }
