@@ -3,6 +3,7 @@ package com.tencent.wns.util;
 import android.content.Context;
 
 import com.tencent.base.debug.Trace;
+import com.tencent.base.util.DataUtils;
 import com.tencent.base.util.FileUtils;
 
 import java.io.File;
@@ -27,13 +28,18 @@ public class ObjectStorageUtil {
 			T object, String fileName) {
 		File file = context.getFilesDir();
 		ObjectOutputStream outStream = null;
+		FileOutputStream fileStream = null;
 		try {
-			outStream = new ObjectOutputStream(new FileOutputStream(
-					file.getAbsolutePath() + fileName));
+			fileStream = new FileOutputStream(
+					file.getAbsolutePath() + fileName);
+			outStream = new ObjectOutputStream(fileStream);
 			outStream.writeObject(object);
 			outStream.close();
 		} catch (Throwable e) {
 			Trace.e(TAG, "saveInfoToFile " + fileName, e);
+		} finally {
+			DataUtils.closeDataObject(outStream);
+			DataUtils.closeDataObject(fileStream);
 		}
 	}
 
@@ -41,15 +47,20 @@ public class ObjectStorageUtil {
 	public static <T extends Serializable> T readInfoFromFile(Context context,
 			String fileName) {
 		ObjectInputStream inStream = null;
+		FileInputStream fileStream = null;
 		T temp = null;
 		try {
 			File file = context.getFilesDir();
-			inStream = new ObjectInputStream(new FileInputStream(
-					file.getAbsolutePath() + fileName));
+			fileStream = new FileInputStream(
+					file.getAbsolutePath() + fileName);
+			inStream = new ObjectInputStream(fileStream);
 			temp = (T) inStream.readObject();
 			inStream.close();
 		} catch (Exception e) {
 			Trace.e(TAG, "readInfoFromFile " + fileName, e);
+		} finally {
+			DataUtils.closeDataObject(inStream);
+			DataUtils.closeDataObject(fileStream);
 		}
 		return temp;
 	}
