@@ -280,7 +280,7 @@ public class WtBaseHelper extends WtloginHelper implements Const.WtLogin {
             String key = new String(prompt, position, len8);
             position += len8;
 
-            if (prompt.length < (position + 2)) {
+            if (prompt.length < (position + 4)) {
                 return null;
             }
             int value_len = util.buf_to_int32(prompt, position);
