@@ -31,8 +31,7 @@ public class WnsHttpClient implements HttpClient
     public static String TAG = "WnsHttpClient";
     
     /**
-     * Reassigned by every execute call, so this holds only the client chosen by the latest call on
-     * this instance.
+     * Not assigned by the execute calls, which each choose their client in a local variable.
      */
     HttpClient httpClient;
     
@@ -57,6 +56,7 @@ public class WnsHttpClient implements HttpClient
     @Override
     public HttpResponse execute(HttpUriRequest httpUriRequest) throws IOException, ClientProtocolException
     {
+        HttpClient httpClient;
         // Only URLs that BlackWhiteListHelper accepts can go through WNS. Every other URL always
         // uses a new DefaultHttpClient.
         if (BlackWhiteListHelper.getInstance().isThroughWnsConnect(httpUriRequest.getURI().toString()))
@@ -102,6 +102,7 @@ public class WnsHttpClient implements HttpClient
     public HttpResponse execute(HttpUriRequest httpUriRequest, HttpContext httpContext) throws IOException,
             ClientProtocolException
     {
+        HttpClient httpClient;
         
         if (BlackWhiteListHelper.getInstance().isThroughWnsConnect(httpUriRequest.getURI().toString()))
         {
@@ -136,6 +137,7 @@ public class WnsHttpClient implements HttpClient
     public HttpResponse execute(HttpHost httpHost, HttpRequest httpRequest) throws IOException,
             ClientProtocolException
     {
+        HttpClient httpClient;
         // Only httpHost.toURI(), which holds scheme, host and port, is checked against the list,
         // so the request path plays no part in routing here.
         if (BlackWhiteListHelper.getInstance().isThroughWnsConnect(httpHost.toURI().toString()))
@@ -170,6 +172,7 @@ public class WnsHttpClient implements HttpClient
     public HttpResponse execute(HttpHost httpHost, HttpRequest httpRequest, HttpContext httpContext) throws IOException,
             ClientProtocolException
     {
+        HttpClient httpClient;
         if (BlackWhiteListHelper.getInstance().isThroughWnsConnect(httpHost.toURI().toString()))
         {
             if (WnsClientFactory.getThirdPartyWnsService().getWnsLastStatus() != WnsService.WnsSDKStatus.Connected
