@@ -175,6 +175,7 @@ class WnsSocket extends Socket
         catch (InterruptedException e)
         {
             wns.cancelRequest(seqNo);
+            Thread.currentThread().interrupt();
             throw new SocketException("interrupted, cmd=" + cmd);
         }
         

@@ -148,6 +148,16 @@ public class WnsHttpChannelTest {
 		assertTrue(body, body.endsWith("\r\n\r\nname=client"));
 	}
 
+	@Test
+	public void urlConnectionSendsSetPropertyAndReadsHeadersInAnyCase() throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) wns.getWnsHttpUrl("http://127.0.0.1/http/echo").openConnection();
+		conn.setRequestProperty("X-Test", "set");
+		conn.setReadTimeout(10000);
+		String body = off(() -> read(conn.getInputStream()));
+		assertTrue(body, body.contains("X-Test: set\r\n"));
+		assertEquals(String.valueOf(body.length()), conn.getHeaderField("content-length"));
+	}
+
 	/** The app plays WeChat and its own backend: the code becomes the uid "wx-uid". */
 	@Test
 	public void weChatLoginThenRequestAsThatUid() throws Exception {

@@ -131,6 +131,17 @@ public class WnsHttpUrlConnection extends HttpURLConnection
     }
     
     @Override
+    public void setRequestProperty(String field, String newValue)
+    {
+        if (field != null && newValue != null)
+        {
+            List<String> list = new ArrayList<String>();
+            list.add(newValue);
+            mReqHeaders.put(field, list);
+        }
+    }
+    
+    @Override
     public String getRequestProperty(String field)
     {
         
@@ -405,6 +416,8 @@ public class WnsHttpUrlConnection extends HttpURLConnection
             catch (InterruptedException e)
             {
                 e.printStackTrace();
+                wns.cancelRequest(seqNo);
+                Thread.currentThread().interrupt();
                 return null;
             }
         }
@@ -618,11 +631,14 @@ public class WnsHttpUrlConnection extends HttpURLConnection
     {
         getInputStreamWithoutException();
         
-        if (mRspHeaders != null)
+        if (mRspHeaderList != null)
         {
-            if (mRspHeaders.containsKey(key))
+            for (Pair<String, String> header : mRspHeaderList)
             {
-                return mRspHeaders.get(key).get(0);
+                if (header.first.equalsIgnoreCase(key))
+                {
+                    return header.second;
+                }
             }
         }
         
