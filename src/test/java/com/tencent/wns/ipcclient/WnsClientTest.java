@@ -34,6 +34,7 @@ import com.tencent.wns.stub.LocalReports;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -151,6 +152,24 @@ public class WnsClientTest {
 		assertEquals(583, next().getWnsCode());
 		// the logout itself goes on after the 583: the next test (same service and stand-in) waits for it
 		waitFor(new Cond() { public boolean ok() { return server.getLogoffs().size() > logoffs; } });
+	}
+
+	@Test
+	public void stopLogsOutAndLeavesTheServiceStopped() throws Exception {
+		// as on Android: unbinding does not call onServiceDisconnected
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+		start();
+		final int logoffs = server.getLogoffs().size();
+		// the request thread is still busy with an earlier call when the app stops the service
+		final CountDownLatch busy = new CountDownLatch(1);
+		client.ASYNC(new Runnable() {
+			public void run() { try { busy.await(); } catch (InterruptedException e) {} }
+		});
+		client.stopWnsService();
+		busy.countDown();
+		waitFor(new Cond() { public boolean ok() { return server.getLogoffs().size() > logoffs; } });
+		// nothing queued binds the service again after the stop
+		assertEquals(-1, client.getWnsServicePid());
 	}
 
 	@Test

@@ -645,7 +645,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
                         // failure, including the null binder posted after a failed bind. The wait
                         // can therefore end early with remoteService still null.
                         synchronized (SERVICE_LOCK) {
-                            try { SERVICE_LOCK.wait(20 * 1000); } catch (InterruptedException e) {}
+                            try { if (remoteService == null) SERVICE_LOCK.wait(20 * 1000); } catch (InterruptedException e) {}
                         }
                     } else {
                         SystemClock.sleep(1000);
@@ -726,9 +726,12 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
                 code();
             } catch (DeadObjectException e) {
                 // Dropping the dead binder makes the retried code() find remoteService null and
-                // rebind through remoteService().
+                // rebind through remoteService(). The retry counts as a restart, so it stops once
+                // the restart limit is reached.
                 stopService(Reason.RemoteDead);
-                run();
+                if (++restartTimes < 3) {
+                    run();
+                }
             } catch (RemoteException e) {
                 // Other remote failures are only logged. A RemoteCode's caller then hears of it
                 // only through its timeout.

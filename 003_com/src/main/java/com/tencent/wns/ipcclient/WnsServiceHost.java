@@ -269,9 +269,16 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
         
         if (needLogoutAll) {
             // Logout runs first, while the service may still be reachable. It also fails every
-            // pending monitored call.
+            // pending monitored call. It is sent directly, not queued, so it cannot rebind the
+            // service after the stop below.
             RemoteData.LogoutArgs args = new RemoteData.LogoutArgs(-1, null, true, true);
-            logout(args, null);
+            clearTimeoutMonitor(583);
+            if (isServiceAlive()) {
+                try {
+                    remoteService.invoke(6, args.toBundle(), null);
+                } catch (RemoteException e) {
+                }
+            }
         }
         
         // Cleared before stopping so a later disconnect does not trigger an automatic restart.
@@ -650,7 +657,9 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
                     if (resu) {
                         synchronized (SERVICE_LOCK) {
                             try {
-                                SERVICE_LOCK.wait(BIND_WAIT_TIME_INTERVAL);
+                                if (remoteService == null) {
+                                    SERVICE_LOCK.wait(BIND_WAIT_TIME_INTERVAL);
+                                }
                             } catch (InterruptedException e) {
                             }
                         }
@@ -714,8 +723,9 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
     
     /**
      * This is the body posted to the single request thread. If the remote side died, the service
-     * is dropped and code() is tried again. That retry rebinds through remoteService() and repeats
-     * until code() ends without DeadObjectException. Other RemoteExceptions are only logged.
+     * is dropped and code() is tried again. That retry rebinds through remoteService() and counts
+     * as a restart, so it stops once the restart limit is reached. Other RemoteExceptions are only
+     * logged.
      */
     protected abstract class Code implements Runnable {
 
@@ -727,7 +737,9 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
             } catch(DeadObjectException e) {
                 
                 stopService(Reason.RemoteDead);
-                run();
+                if (++restartTimes < 3) {
+                    run();
+                }
             } catch (RemoteException e) {
 
                 WnsClientLog.e(TAG, "Remote Code Exception : ", e);
