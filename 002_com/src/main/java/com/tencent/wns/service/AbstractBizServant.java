@@ -557,22 +557,21 @@ public abstract class AbstractBizServant {
             // 1. connect server
             WnsLog.w(TAG, "BEGIN B2Login for <" + accountUin + "> ...");
             // The flag is cleared before b2Login and set by onB2LoginResult. If the result arrives
-            // during the b2Login call itself, the wait is skipped.
+            // before the lock is taken, the wait is skipped.
             b2LoginFinished = false;
             SessionManager.Instance().b2Login(getAccountUin());
             // 2. may wait for callback
-            if (!b2LoginFinished) {
-                synchronized (SERVER_LOGIN_LOCK) {
+            synchronized (SERVER_LOGIN_LOCK) {
+                if (!b2LoginFinished) {
                     try {
-                        // The wait is bounded to 60 s. A notify that lands between the flag check
-                        // and wait, or no answer at all, ends here by timeout. Interruption is
-                        // ignored.
+                        // The wait is bounded to 60 s. No answer at all ends here by timeout.
+                        // Interruption is ignored.
                         SERVER_LOGIN_LOCK.wait(60000L);
                     } catch (InterruptedException e) {
                     }
+                } else {
+                    WnsLog.w(TAG, "B2Login Lock Detected, Callback got before Call");
                 }
-            } else {
-                WnsLog.w(TAG, "B2Login Lock Detected, Callback got before Call");
             }
         }
     }
@@ -889,8 +888,9 @@ public abstract class AbstractBizServant {
                 WnsLog.w(TAG, "END RegPush Success, So Heartbeat Once");
                 // FIRST_KISS is read before it is set. The first successful registration in the
                 // process therefore heartbeats with scene 1, and every later one with scene 2.
-                Boolean isKissFirst = FIRST_KISS;
+                Boolean isKissFirst;
                 synchronized (AbstractBizServant.class) {
+                    isKissFirst = FIRST_KISS;
                     FIRST_KISS = true;
                 }
                 heartbeat(isKissFirst ? (byte) 2 : (byte) 1);

@@ -216,8 +216,9 @@ public class AbstractBizServant {
 		// build request
 		BindUidRequest request = new BindUidRequest(getAccountUin(), uid, cmd, timeOut);
 		request.setPriority((byte) 5);
-		// The bound uid is changed before the server answers and stays changed if the request
+		// The bound uid is changed before the server answers and is put back if the request
 		// fails.
+		final String lastUid = BizGlobal.appUid;
 		if ("wnscloud.bind".equals(cmd)) {
 			BizGlobal.appUid = uid;
 		} else if ("wnscloud.unbind".equals(cmd)) {
@@ -244,6 +245,8 @@ public class AbstractBizServant {
 			@Override
 			public void onDataSendFailed(long uin, int errCode, String msg) {
 				try {
+					BizGlobal.appUid = lastUid;
+					parent.onBizStateUpdate();
 					WnsBinder.generalCallback(new RemoteData.BindResult(), errCode, 0, msg, callback);
 				} finally {
 					bindUidPending = false;
@@ -254,6 +257,8 @@ public class AbstractBizServant {
 		boolean exec = SessionManager.Instance().executeRequest(request);
 		if (!exec) {
 			bindUidPending = false;
+			BizGlobal.appUid = lastUid;
+			parent.onBizStateUpdate();
 			WnsBinder.generalCallback(
 					new RemoteData.BindResult(),
 					605, 0,
@@ -320,6 +325,7 @@ public class AbstractBizServant {
             	regPushPending = false;
                 
                 if (null == obj) {
+                    WnsBinder.generalCallback(new RemoteData.RegPushResult(), errCode, 0, "", callback);
                     return;
                 }
                 QmfDownstream downStream = (QmfDownstream) obj;
@@ -496,8 +502,9 @@ public class AbstractBizServant {
     public boolean afterHandshakeSendHeartbeat() {
         // The old value is read before the static flag is set. The first call in the process sends
         // scene 1 and every later call sends scene 2.
-        Boolean hasKissed = FIRST_KISS;
+        Boolean hasKissed;
         synchronized (AbstractBizServant.class) {
+            hasKissed = FIRST_KISS;
             FIRST_KISS = true;
         }
         return heartbeat(hasKissed ? (byte) 2 : (byte) 1);
@@ -569,15 +576,15 @@ public class AbstractBizServant {
             buildSafeChannel(getAccountUin());
             // The callback may fire before this point. onB2LoginResult sets the flag first, so a
             // result that has already arrived means no wait.
-            if (!b2LoginFinished) {
-                synchronized (SERVER_LOGIN_LOCK) {
+            synchronized (SERVER_LOGIN_LOCK) {
+                if (!b2LoginFinished) {
                     try {
                         SERVER_LOGIN_LOCK.wait(90000);
                     } catch (InterruptedException e) {
                     }
+                } else {
+                    WnsLog.w(TAG, "B2Login Lock Detected, Callback got before Call");
                 }
-            } else {
-                WnsLog.w(TAG, "B2Login Lock Detected, Callback got before Call");
             }
         }
         return TicketDB.checkB2Ticket(String.valueOf(getAccountUin()), getAccountUin());
