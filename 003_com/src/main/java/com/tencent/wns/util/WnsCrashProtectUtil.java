@@ -30,6 +30,8 @@ public class WnsCrashProtectUtil
     }
     else
     {
+      if (fistFailTime <= 0L)
+        fistFailTime = System.currentTimeMillis();
       lastFailTime = System.currentTimeMillis();
       localSharedPreferences.edit().putLong("WNS_LAST_FAIL_SYSTEM_TIME", 0L).commit();
       lastSustainTime = 0L;
