@@ -17,10 +17,15 @@ public class WnsInfoCacheUtil {
 	public static void saveWnsInfoToFile(Context c,Client data) {
 		File file = c.getFilesDir();
 		try {
-			ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(file.getAbsolutePath()
-					+ CATCH_FILE_NAME));
-			os.writeObject(data);
-			os.close();
+			FileOutputStream fos = new FileOutputStream(file.getAbsolutePath()
+					+ CATCH_FILE_NAME);
+			try {
+				ObjectOutputStream os = new ObjectOutputStream(fos);
+				os.writeObject(data);
+				os.close();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -30,10 +35,15 @@ public class WnsInfoCacheUtil {
 		Client temp = null;
 		try {
 			File file = c.getFilesDir();
-			ObjectInputStream is = new ObjectInputStream(new FileInputStream(file.getAbsolutePath()
-					+ CATCH_FILE_NAME));
-			temp = (Client)is.readObject();
-			is.close();
+			FileInputStream fis = new FileInputStream(file.getAbsolutePath()
+					+ CATCH_FILE_NAME);
+			try {
+				ObjectInputStream is = new ObjectInputStream(fis);
+				temp = (Client)is.readObject();
+				is.close();
+			} finally {
+				fis.close();
+			}
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
