@@ -51,4 +51,23 @@ public class ConfigManagerTest
 		assertEquals("cookie-1", manager.getConfigCookies());
 		assertEquals(0x04, manager.getConfigCookiesSceneFlag());
 	}
+
+	@Test
+	public void traceLogWithoutLogLevelKeepsTheLevelAndTheRestIsApplied()
+	{
+		Global.init(RuntimeEnvironment.getApplication());
+		ConfigManager manager = ConfigManager.getInstance();
+		Map<String, String> trace = new HashMap<String, String>();
+		trace.put("EnableLog", "1");
+		Map<String, String> report = new HashMap<String, String>();
+		report.put("TraceSucReportInterval", "3600");
+		Map<String, Map<String, String>> config = new HashMap<String, Map<String, String>>();
+		config.put("TraceLog", trace);
+		config.put("ReportSetting", report);
+
+		manager.onConfigUpdate(new mobile_get_config_rsp("cookie-2", 0, config));
+
+		assertEquals(3L, manager.getSetting().getLong(Settings.LOG_LEVEL, -1));
+		assertEquals(3600 * 1000L, manager.getSetting().getLong(Settings.SPEED_TEST_SUCCESS_INTERVAL, 0));
+	}
 }

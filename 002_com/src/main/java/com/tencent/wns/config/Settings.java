@@ -593,12 +593,11 @@ public class Settings {
                         Long EnableLog = Long.parseLong(value);
                         settingMap.put(ENABLE_LOG, EnableLog);
                         if(1 == EnableLog.longValue()){
-                            // When EnableLog is 1, LogLevel must come in the same TraceLog
-                            // section. Long.parseLong(null) throws NumberFormatException, which
-                            // also skips WNSServerList, ReportSetting and LoginState. EnableLog
-                            // itself has already been stored by then.
+                            // LogLevel is read only when EnableLog is 1. If the TraceLog
+                            // section omits it, the stored level is kept.
                             String strLogleLevel = (String)subMap.get(LOG_LEVEL);
-                            long iLogLevel = Long.parseLong(strLogleLevel);
+                            long iLogLevel = (null == strLogleLevel) ? settingMap.get(LOG_LEVEL)
+                                    : Long.parseLong(strLogleLevel);
                             settingMap.put(LOG_LEVEL, iLogLevel);
 
                             // With no logger instance, the level is still stored but neither

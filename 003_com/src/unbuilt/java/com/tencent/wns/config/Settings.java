@@ -649,9 +649,9 @@ public class Settings {
 							String strLogleLevel = (String) settings
 									.get(LOG_LEVEL);
 							// LogLevel is read only when EnableLog is exactly 1. If it is absent,
-							// parseLong(null) throws NumberFormatException, and the rest of the
-							// update is skipped.
-							long iLogLevel = Long.parseLong(strLogleLevel);
+							// the stored level is kept.
+							long iLogLevel = (null == strLogleLevel) ? settingMap.get(LOG_LEVEL)
+									: Long.parseLong(strLogleLevel);
 							settingMap.put(LOG_LEVEL, iLogLevel);
 							if (null != WnsLog.getInstance()) {
 								WnsLog.getInstance().setFileTracerEnabled(true);
