@@ -23,6 +23,8 @@ public final class AlarmClockService
 {
     private static final Map<String, BroadcastReceiver> receivers = new HashMap<String, BroadcastReceiver>();
 
+    private static final Map<String, AlarmClock> clocks = new HashMap<String, AlarmClock>();
+
     private AlarmClockService()
     {
     }
@@ -42,6 +44,7 @@ public final class AlarmClockService
             String action = clock.getNamePrefix();
             synchronized (receivers)
             {
+                clocks.put(action, clock);
                 if (!receivers.containsKey(action))
                 {
                     BroadcastReceiver receiver = new BroadcastReceiver()
@@ -49,9 +52,14 @@ public final class AlarmClockService
                         @Override
                         public void onReceive(Context ctx, Intent intent)
                         {
-                            if (clock.onAlarm())
+                            AlarmClock current;
+                            synchronized (receivers)
                             {
-                                schedule(clock);
+                                current = clocks.get(intent.getAction());
+                            }
+                            if (current.onAlarm())
+                            {
+                                schedule(current);
                             }
                         }
                     };
