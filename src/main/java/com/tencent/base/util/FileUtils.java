@@ -46,9 +46,11 @@ public final class FileUtils
             return null;
         }
         ObjectInputStream in = null;
+        FileInputStream fis = null;
         try
         {
-            in = new ObjectInputStream(new FileInputStream(file));
+            fis = new FileInputStream(file);
+            in = new ObjectInputStream(fis);
             return in.readObject();
         }
         catch (IOException e)
@@ -62,6 +64,10 @@ public final class FileUtils
         finally
         {
             DataUtils.closeDataObject(in);
+            if (in == null)
+            {
+                DataUtils.closeDataObject(fis);
+            }
         }
     }
 
@@ -71,9 +77,11 @@ public final class FileUtils
     public static boolean writeObj2File(File file, Object obj)
     {
         ObjectOutputStream out = null;
+        FileOutputStream fos = null;
         try
         {
-            out = new ObjectOutputStream(new FileOutputStream(file));
+            fos = new FileOutputStream(file);
+            out = new ObjectOutputStream(fos);
             out.writeObject(obj);
             return true;
         }
@@ -84,6 +92,10 @@ public final class FileUtils
         finally
         {
             DataUtils.closeDataObject(out);
+            if (out == null)
+            {
+                DataUtils.closeDataObject(fos);
+            }
         }
     }
 }
