@@ -58,6 +58,10 @@ public class TicketDB extends AccountDB
             b2Cache.remove(uin);
         }
         saveB2Ticket(uin, ticket, loginTypeOf(uin));
+        if (!keepLast)
+        {
+            lastB2Cache.remove(uin);
+        }
     }
 
     public static void saveB2Ticket(long uin, B2Ticket ticket)
