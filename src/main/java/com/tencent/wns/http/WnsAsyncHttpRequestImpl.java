@@ -128,6 +128,18 @@ class WnsAsyncHttpRequestImpl implements WnsAsyncHttpRequest
                 });
     }
     
+    private boolean hasHeader(String name)
+    {
+        for (String key : headers.keySet())
+        {
+            if (name.equalsIgnoreCase(key))
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+    
     private byte[] createRequest() throws IOException
     {
         boolean post = getRequestMethod() == Method.POST;
@@ -160,7 +172,7 @@ class WnsAsyncHttpRequestImpl implements WnsAsyncHttpRequest
         {
             output.append(WnsHttpUrlConnection.KEY_CONTENT_LENGTH).append(": ").append(postdata.length).append("\r\n");
         }
-        if (getRequestProperty(WnsHttpUrlConnection.KEY_HOST) == null)
+        if (!hasHeader(WnsHttpUrlConnection.KEY_HOST))
         {
             output.append(WnsHttpUrlConnection.KEY_HOST).append(": ").append(url.getHost());
             if (url.getPort() > 0 && url.getPort() != WnsHttpUrlConnection.DEFAULT_PORT)

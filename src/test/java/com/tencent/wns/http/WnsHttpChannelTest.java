@@ -214,6 +214,20 @@ public class WnsHttpChannelTest {
 		assertTrue(body, body.endsWith("\r\n\r\nname=async"));
 	}
 
+	@Test
+	public void asyncHttpSendsALowerCaseHostOnce() throws Exception {
+		WnsAsyncHttpRequest request = HttpUtil.createWnsAsyncHttpRequest(0, "http://127.0.0.1/http/async");
+		request.addRequestProperty("host", "example.test");
+		WnsAsyncHttpResponse response = off(() -> {
+			LinkedBlockingQueue<WnsAsyncHttpResponse> q = new LinkedBlockingQueue<WnsAsyncHttpResponse>();
+			request.execute(q::add);
+			return q.take();
+		});
+		String body = new String(response.getContent(), "ISO-8859-1");
+		assertTrue(body, body.contains("\r\nhost: example.test\r\n"));
+		assertEquals(body, -1, body.indexOf("\r\nHost: "));
+	}
+
 	/** The app plays QQ (openid, token, ttl) and its own backend (the uid "qq-uid"). */
 	@Test
 	public void qqLoginThenAccountInfoThenLogoff() throws Exception {

@@ -147,9 +147,12 @@ public class WnsHttpUrlConnection extends HttpURLConnection
         
         if (field != null)
         {
-            if (mReqHeaders.containsKey(field))
+            for (Map.Entry<String, List<String>> entry : mReqHeaders.entrySet())
             {
-                return mReqHeaders.get(field).get(0);
+                if (field.equalsIgnoreCase(entry.getKey()))
+                {
+                    return entry.getValue().get(0);
+                }
             }
         }
         
