@@ -128,9 +128,10 @@ public class TcpConnection implements IConnection
 		String ip = hasProxy ? proxyIP : serverIP;
 		int port = hasProxy ? proxyPort : serverPort;
 		WnsLog.i(TAG, "connect " + ip + ":" + port + ", timeout = " + timeOut);
+		SocketChannel channel = null;
 		try
 		{
-			SocketChannel channel = SocketChannel.open();
+			channel = SocketChannel.open();
 			channel.socket().setTcpNoDelay(true);
 			channel.socket().connect(new InetSocketAddress(ip, port), timeOut);
 			channel.configureBlocking(false);
@@ -141,6 +142,17 @@ public class TcpConnection implements IConnection
 		{
 			WnsLog.e(TAG, "connect " + ip + ":" + port + " failed", e);
 			closeChannel();
+			if (channel != null)
+			{
+				try
+				{
+					channel.close();
+				}
+				catch (IOException ce)
+				{
+					WnsLog.e(TAG, "close failed", ce);
+				}
+			}
 			mCallback.OnConnect(false, 516);
 			return false;
 		}
@@ -401,12 +413,17 @@ public class TcpConnection implements IConnection
 		SendItem head = mSendQueue.peek();
 		if (head != null && mChannel != null && head.sendTimeout > 0 && now - head.queueTime > head.sendTimeout)
 		{
+			boolean partial = mSending == head && head.data.position() > 0;
 			if (mSending == head)
 			{
 				mSending = null;
 			}
 			mSendQueue.remove(head);
 			mCallback.OnTimeOut(head.seqNo, 527);
+			if (partial && mChannel != null)
+			{
+				onBroken();
+			}
 		}
 		Iterator<Map.Entry<Integer, Long>> it = mRecvDeadlines.entrySet().iterator();
 		LinkedList<Integer> expired = new LinkedList<Integer>();
