@@ -1,5 +1,6 @@
 package com.tencent.wns.util.compress;
 
+import com.tencent.base.util.DataUtils;
 import com.tencent.wns.debug.WnsLog;
 
 import java.io.ByteArrayInputStream;
@@ -34,8 +35,9 @@ public class GZipCompression implements ICompression {
         if (data == null) {
             return null;
         }
+        GZIPInputStream gzip = null;
         try {
-            GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(data));
+            gzip = new GZIPInputStream(new ByteArrayInputStream(data));
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
             int n;
@@ -47,6 +49,8 @@ public class GZipCompression implements ICompression {
         } catch (Exception e) {
             WnsLog.e(TAG, "decompress fail", e);
             return null;
+        } finally {
+            DataUtils.closeDataObject(gzip);
         }
     }
 }
