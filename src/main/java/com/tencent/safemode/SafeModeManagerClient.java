@@ -1333,7 +1333,7 @@ public class SafeModeManagerClient implements ISafeMode{
         SafeModePre.putInt(LOGIN_FAIL_COUNT, count).commit();
         int max = configFile.getInt(CONFIG_LOGIN_FAIL_MAX, DEFAULT_CONFIG_LOGIN_FAIL_MAX);
         if(count > max + 1){
-            WnsTracer.autoTrace(4, TAG, "login fail limited count=" + count+", entering safemode",null);
+            WnsTracer.autoTrace(WnsTracer.INFO, TAG, "login fail limited count=" + count+", entering safemode",null);
             // Writing max back means the next failure after this also has count > max + 1, so it
             // triggers again.
             SafeModePre.putInt(LOGIN_FAIL_COUNT, max).commit();

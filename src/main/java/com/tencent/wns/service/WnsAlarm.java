@@ -53,7 +53,7 @@ public class WnsAlarm {
 	 */
 	private static void notifyAlarmTime(String from) {
 
-		WnsTracer.autoTrace(1, "WnsAlarm",
+		WnsTracer.autoTrace(WnsTracer.VERBOSE, "WnsAlarm",
 				"Alarm Notify From " + from, null);
 
 		synchronized (WnsAlarm.class) {
@@ -63,7 +63,7 @@ public class WnsAlarm {
 			// one is dropped. This keeps the system alarm and SimpleClock from both counting in
 			// one period.
 			if (timeSpan <= NEXT_INTERVAL - 30 * 1000) {
-				WnsTracer.autoTrace(2, "WnsAlarm",
+				WnsTracer.autoTrace(WnsTracer.DEBUG, "WnsAlarm",
 						"Alarm Denied From " + from, null);
 				return;
 			}
@@ -100,12 +100,12 @@ public class WnsAlarm {
 			String log = "alarmManager failed use SimpleClock ,manu="
 					+ Build.MANUFACTURER + ",hbUseHandlerManu="
 					+ hbUseHandlerManu + ",amarlMgr re=" + re;
-			WnsTracer.autoTrace(1, "WnsAlarm", log, null);
+			WnsTracer.autoTrace(WnsTracer.VERBOSE, "WnsAlarm", log, null);
 			simpleClock = SimpleClock.set(3 * 60 * 1000, 3 * 60 * 1000,
 					FOREGROUND_ALARM_LISTENER);
 		}
 
-		WnsTracer.autoTrace(4, "WnsAlarm",
+		WnsTracer.autoTrace(WnsTracer.INFO, "WnsAlarm",
 				"Heartbeat Alarm Enabled :)", null);
 	}
 

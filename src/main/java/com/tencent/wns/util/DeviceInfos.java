@@ -138,7 +138,7 @@ public class DeviceInfos implements NetworkStateListener {
 
 			String re = mSimpleDeviceInfo + getRuntimeDeviceinfos() + "&";
 			WnsTracer
-					.autoTrace(4, TAG, "device=" + re, null);
+					.autoTrace(WnsTracer.INFO, TAG, "device=" + re, null);
 			return re;
 		}
 

@@ -45,14 +45,14 @@ public class PerformanceUtil {
             return sCpuFrequence;
         }
         catch (Throwable e) {
-            WnsTracer.autoTrace(16, TAG, "", e);
+            WnsTracer.autoTrace(WnsTracer.ERROR, TAG, "", e);
         }
         finally {
             try {
                 if (br != null) br.close();
             }
             catch (Throwable e) {
-                WnsTracer.autoTrace(16, TAG, "", e);
+                WnsTracer.autoTrace(WnsTracer.ERROR, TAG, "", e);
             }
         }
 
@@ -85,7 +85,7 @@ public class PerformanceUtil {
                 localBufferedReader.close();
             }
             catch (Throwable e) {
-                WnsTracer.autoTrace(16, TAG, "", e);
+                WnsTracer.autoTrace(WnsTracer.ERROR, TAG, "", e);
             }
             finally {
                 if (read != null) {
@@ -93,7 +93,7 @@ public class PerformanceUtil {
                         read.close();
                     }
                     catch (IOException e) {
-                        WnsTracer.autoTrace(16, TAG, "", e);
+                        WnsTracer.autoTrace(WnsTracer.ERROR, TAG, "", e);
                     }
                 }
             }

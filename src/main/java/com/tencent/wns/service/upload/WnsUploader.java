@@ -289,7 +289,7 @@ public class WnsUploader
 
         catch (IOException e)
         {
-            WnsTracer.autoTrace(8, TAG, "", e);
+            WnsTracer.autoTrace(WnsTracer.WARN, TAG, "", e);
             return false;
         }
         finally
@@ -338,7 +338,7 @@ public class WnsUploader
         }
         catch (Exception e)
         {
-            WnsTracer.autoTrace(8, TAG, "", e);
+            WnsTracer.autoTrace(WnsTracer.WARN, TAG, "", e);
         }
         return false;
     }
