@@ -208,7 +208,7 @@ public class SafeModeManagerClient implements ISafeMode{
             }
             init();
         }catch (Throwable e) {
-            SafeModeLog.trace(16, TAG, "", e);
+            SafeModeLog.trace(WnsTracer.ERROR, TAG, "", e);
         }
     }
     /**
@@ -233,7 +233,7 @@ public class SafeModeManagerClient implements ISafeMode{
         if (savedApi != DEFAULT_API_LEVEL_NON_EXIST || cfgType.equals(DEFAULT_PERSIST_TYPE_BUNDLE)) {
             int cfgApi = configFile.getInt(CONFIG_API_LEVEL_DELETE, DEFAULT_CONFIG_API_LEVEL_DELETE);
             if (savedApi < cfgApi && cfgApi <= Build.VERSION.SDK_INT) {
-                SafeModeLog.trace(4, TAG, "cleaning all app data cfgApi=" + cfgApi + " savedApi=" + savedApi + ", cfgType=" + cfgType, null);
+                SafeModeLog.trace(WnsTracer.INFO, TAG, "cleaning all app data cfgApi=" + cfgApi + " savedApi=" + savedApi + ", cfgType=" + cfgType, null);
                 SafeModeOp.cleanApplicationData(mContext, IGNORE_ON_CLEAR_APP);
             }
         }
@@ -253,7 +253,7 @@ public class SafeModeManagerClient implements ISafeMode{
             return;
         }
         boolean inSafeMode = getEnterTag();
-        SafeModeLog.trace(4, TAG, "db fail inc=" + c+",thresh="+thresh+",count=" + dbFailCount + ",is in safe=" + inSafeMode,null);
+        SafeModeLog.trace(WnsTracer.INFO, TAG, "db fail inc=" + c+",thresh="+thresh+",count=" + dbFailCount + ",is in safe=" + inSafeMode,null);
         int count = dbFailCount;
         if(inSafeMode){
             return ;
@@ -286,10 +286,10 @@ public class SafeModeManagerClient implements ISafeMode{
             SimpleClock.cancel(clock);//剥夺了app记数的机会
         }
         String event = scene.name();
-        SafeModeLog.trace(4, TAG, event+" event happen ",null);
+        SafeModeLog.trace(WnsTracer.INFO, TAG, event+" event happen ",null);
         int crashCount = SafeModePre.getInt(event, 0);
         int max = configFile.getInt(CONFIG_NORMAL_CRASH_MAX, DEFAULT_CONFIG_NORMAL_CRASH_MAX);
-        SafeModeLog.trace(4, TAG, "event inc,eventCount=" + crashCount + ",config_max=" + max,null);
+        SafeModeLog.trace(WnsTracer.INFO, TAG, "event inc,eventCount=" + crashCount + ",config_max=" + max,null);
         {
             SafeModePre.putInt(event, crashCount + 1).commit();
             crashCount = SafeModePre.getInt(event, 0);
@@ -308,7 +308,7 @@ public class SafeModeManagerClient implements ISafeMode{
         }
         String event = scene.name();
         SafeModePre.remove(event).commit();
-        SafeModeLog.trace(4, TAG, event+"  count removed ",null);
+        SafeModeLog.trace(WnsTracer.INFO, TAG, event+"  count removed ",null);
     }
     
     
@@ -328,10 +328,10 @@ public class SafeModeManagerClient implements ISafeMode{
             File externalStorage = getExternalFile(SAFE_MODE_TAG);
             FileUtils.deleteFile(externalStorage);
             
-          SafeModeLog.trace(4, TAG, SAFE_MODE_TAG+"  deleted ",null);
+          SafeModeLog.trace(WnsTracer.INFO, TAG, SAFE_MODE_TAG+"  deleted ",null);
           
         }catch (Exception e) {
-            SafeModeLog.trace(16, TAG, SAFE_MODE_TAG+"  delete failed ",e);
+            SafeModeLog.trace(WnsTracer.ERROR, TAG, SAFE_MODE_TAG+"  delete failed ",e);
         }
     }
     /**
@@ -347,29 +347,29 @@ public class SafeModeManagerClient implements ISafeMode{
             if(tagFile.isEmpty()){
                 return ;
             }
-            SafeModeLog.trace(1, TAG, "tag: " + printAllTag(), null);
+            SafeModeLog.trace(WnsTracer.VERBOSE, TAG, "tag: " + printAllTag(), null);
             String hisDeviceId = tagFile.getString(KEY_DEVICEID, "");
             if (TextUtils.isEmpty(hisDeviceId)) {
-                SafeModeLog.trace(8, TAG, "no device id , clear tag file", null);
+                SafeModeLog.trace(WnsTracer.WARN, TAG, "no device id , clear tag file", null);
                 tagFile.clear().commit();
                 return ;
             }
             String deviceId = getAndroidId();
             // If the id cannot be read now, the mismatch check is skipped and the tag is kept.
             if(deviceId != null && !deviceId.equals(hisDeviceId)){
-                SafeModeLog.trace(8, TAG, " device id not match, clear tag file", null);
+                SafeModeLog.trace(WnsTracer.WARN, TAG, " device id not match, clear tag file", null);
                 tagFile.clear().commit();
                 return ;
             }
             String hisQua = tagFile.getString(KEY_QUA, "");
             if (TextUtils.isEmpty(hisQua)) {
-                SafeModeLog.trace(8, TAG, "no qua , clear tag file", null);
+                SafeModeLog.trace(WnsTracer.WARN, TAG, "no qua , clear tag file", null);
                 tagFile.clear().commit();
                 return ;
             }
             String qua = getChannelId(mContext);
             if(qua != null && !qua.equals(hisQua)){
-                SafeModeLog.trace(8, TAG, "qua not match , clear tag file", null);
+                SafeModeLog.trace(WnsTracer.WARN, TAG, "qua not match , clear tag file", null);
                 tagFile.clear().commit();
                 return ;
             }
@@ -378,7 +378,7 @@ public class SafeModeManagerClient implements ISafeMode{
             // A record time of 0 counts as expired. The default expiry is 12 h, which is
             // 43,200,000 ms.
             if (0 == time || System.currentTimeMillis() - time >= expireTime) {
-                SafeModeLog.trace(8, TAG, "tag file expired, clear tag file", null);
+                SafeModeLog.trace(WnsTracer.WARN, TAG, "tag file expired, clear tag file", null);
                 tagFile.clear().commit();
                 return ;
             }
@@ -386,7 +386,7 @@ public class SafeModeManagerClient implements ISafeMode{
             if(getEnterTag()) {
                 SafeModeLog.initLogger(mContext);//vip tag需要初始化
             }
-            SafeModeLog.trace(8, TAG, "valid tag file loaded", null);
+            SafeModeLog.trace(WnsTracer.WARN, TAG, "valid tag file loaded", null);
             // A tag written by a different process drops every counter except the tag itself.
             if(getEnterTag() && !tagFile.getString(KEY_PROCESS, "").equals((ProcessUtils.myProcessName(mContext)))){ //当前进程不同的时候清除所有计数
                 removeAllCounter();
@@ -417,15 +417,15 @@ public class SafeModeManagerClient implements ISafeMode{
                 lastModifiedTime = apkUpdateTime(mContext.getPackageManager(),mContext.getPackageName());
             }
 
-            SafeModeLog.trace(4, TAG, "application firstInstallTime=" + firstInstallTime + ", lastUpdateTime="
+            SafeModeLog.trace(WnsTracer.INFO, TAG, "application firstInstallTime=" + firstInstallTime + ", lastUpdateTime="
                     + lastModifiedTime + ", now =" + System.currentTimeMillis(), null);
             
             String p = "/data/data";
             File f = new File(p + File.separator + mContext.getPackageName());
             long fileModifiedTime = f.lastModified();
-            SafeModeLog.trace(4, TAG, p+File.separator+mContext.getPackageName() +"   lastModified Time=" + fileModifiedTime, null);
+            SafeModeLog.trace(WnsTracer.INFO, TAG, p+File.separator+mContext.getPackageName() +"   lastModified Time=" + fileModifiedTime, null);
         }catch (Exception e) {
-            SafeModeLog.trace(16, TAG, "collect info failed",e);
+            SafeModeLog.trace(WnsTracer.ERROR, TAG, "collect info failed",e);
         }
     }
     /**
@@ -485,14 +485,14 @@ public class SafeModeManagerClient implements ISafeMode{
             return true;
         }
         if(enable){
-            SafeModeLog.trace(2, TAG, "assertMe,safe mode opened", null);
+            SafeModeLog.trace(WnsTracer.DEBUG, TAG, "assertMe,safe mode opened", null);
             return false;
         }
         if(assertMeOpt == null){
             boolean re = isDebugVersion();
-            SafeModeLog.trace(4, TAG, "assertMe="+re, null);
+            SafeModeLog.trace(WnsTracer.INFO, TAG, "assertMe="+re, null);
             assertMeOpt = re;   
-            SafeModeLog.trace(2, TAG, "assertMe,is rdm or debug ="+assertMeOpt, null);
+            SafeModeLog.trace(WnsTracer.DEBUG, TAG, "assertMe,is rdm or debug ="+assertMeOpt, null);
         }
         return assertMeOpt;
     }
@@ -536,7 +536,7 @@ public class SafeModeManagerClient implements ISafeMode{
             return ;
         }
         if(needLoginFailClear()){
-            SafeModeLog.trace(4, TAG, "loginFailClear now", null);
+            SafeModeLog.trace(WnsTracer.INFO, TAG, "loginFailClear now", null);
             int clearTag = loginClearCacheItems();
             clearTag = clearTag == 0 ? DEFAULT_LOGIN_CLEAR_TAG : clearTag;
             if((clearTag & 2) == 2){
@@ -573,7 +573,7 @@ public class SafeModeManagerClient implements ISafeMode{
                 
             }
         }catch (Exception e) {
-            SafeModeLog.trace(16, TAG, "clear login data failed",e);
+            SafeModeLog.trace(WnsTracer.ERROR, TAG, "clear login data failed",e);
         }
     }
     /**
@@ -593,17 +593,17 @@ public class SafeModeManagerClient implements ISafeMode{
         }
         long interval = configFile.getLong(CONFIG_START_DURATION, DEFAULT_CONFIG_START_DURATION);
         long crashInterval = crashTime - startTime;
-        SafeModeLog.trace(4, TAG, "event happen time  from start =" + crashInterval, null);
+        SafeModeLog.trace(WnsTracer.INFO, TAG, "event happen time  from start =" + crashInterval, null);
         int crashCount = SafeModePre.getInt(CRASH_COUNT, 0);
         int max = configFile.getInt(CONFIG_CRASH_MAX, DEFAULT_CONFIG_CRASH_MAX);
-        SafeModeLog.trace(4, TAG, "event inc,eventCount=" + crashCount + ",config_max=" + max, null);
+        SafeModeLog.trace(WnsTracer.INFO, TAG, "event inc,eventCount=" + crashCount + ",config_max=" + max, null);
         if ((crashTime - startTime) <= interval) {
-            SafeModeLog.trace(4, TAG, "event time is in " + interval + " ms since start  by startTime, so count inc",  null);
+            SafeModeLog.trace(WnsTracer.INFO, TAG, "event time is in " + interval + " ms since start  by startTime, so count inc",  null);
             // 连续多次漫长启动超过配置上限后，打开安全模式
             saveCrashCount(crashCount+1);
         } else {
             if (opTime != -1 && crashTime - opTime <= interval) {
-                SafeModeLog.trace(4, TAG, "event time is in " + interval+ " ms since start  by opTime, so count inc", null);
+                SafeModeLog.trace(WnsTracer.INFO, TAG, "event time is in " + interval+ " ms since start  by opTime, so count inc", null);
                 saveCrashCount(crashCount+1);
             }
         }
@@ -712,10 +712,10 @@ public class SafeModeManagerClient implements ISafeMode{
         // Starts from the items kept by saveLastItems, so stored pair bits are included on every
         // start.
         re |= latestItems();
-        SafeModeLog.trace(4, TAG, "safe mode last operation =" + Integer.toBinaryString(re), null);
+        SafeModeLog.trace(WnsTracer.INFO, TAG, "safe mode last operation =" + Integer.toBinaryString(re), null);
 
         boolean enterNow = enterNow();
-        SafeModeLog.trace(4, TAG, "enterTag=" + getEnterTag() + ", enterNow=" + enterNow, null);
+        SafeModeLog.trace(WnsTracer.INFO, TAG, "enterTag=" + getEnterTag() + ", enterNow=" + enterNow, null);
         // With neither ENTER_NOW nor a valid tag, only the main process runs the automatic clear.
         // It runs only when the crash count sits exactly at max, for example the fifth counted
         // crash with the default of 5.
@@ -725,7 +725,7 @@ public class SafeModeManagerClient implements ISafeMode{
                 int max = configFile.getInt(CONFIG_CRASH_MAX, DEFAULT_CONFIG_CRASH_MAX);
     
                 if (count == max) {
-                    SafeModeLog.trace(4, TAG, "crash event count==max,need auto clear ",null);
+                    SafeModeLog.trace(WnsTracer.INFO, TAG, "crash event count==max,need auto clear ",null);
                     re |= autoClearCacheItems();
                     // If the configured crash clear items parse to nothing, falls back to 0x10
                     // (code "1").
@@ -748,7 +748,7 @@ public class SafeModeManagerClient implements ISafeMode{
             re |= DEFAULT_CLEAR_TAG;
             re |= DEFAULT_REPAIR_TAG;
         }
-        SafeModeLog.trace(4, TAG, "autoClearCache return =" + Integer.toBinaryString(re), null);
+        SafeModeLog.trace(WnsTracer.INFO, TAG, "autoClearCache return =" + Integer.toBinaryString(re), null);
         autoClear = re;
         // The start check runs only when safe mode is not being entered, so a start that survives
         // its check can reset the crash counter.
@@ -929,7 +929,7 @@ public class SafeModeManagerClient implements ISafeMode{
         if(assertMe()){
             return ;
         }
-        SafeModeLog.trace(4, TAG, "autoClearNotify received", null);
+        SafeModeLog.trace(WnsTracer.INFO, TAG, "autoClearNotify received", null);
         saveLastItems(bit);
         if((bit & 1) != 0){
             afterSafeMode();
@@ -1009,7 +1009,7 @@ public class SafeModeManagerClient implements ISafeMode{
     
     
     private void afterSafeMode(){
-        SafeModeLog.trace(2, TAG, "afterSafeMode...",null);
+        SafeModeLog.trace(WnsTracer.DEBUG, TAG, "afterSafeMode...",null);
         deleteTagFile();
         WnsProtect.clear();
     }
@@ -1018,7 +1018,7 @@ public class SafeModeManagerClient implements ISafeMode{
      * Overwrites any report not yet sent; only one record is kept, as "key#codes".
      */
     private void autoClearReport(int bit){
-        SafeModeLog.trace(2, TAG, "autoClearReport ,bit="+Integer.toBinaryString(bit),null);
+        SafeModeLog.trace(WnsTracer.DEBUG, TAG, "autoClearReport ,bit="+Integer.toBinaryString(bit),null);
         String key = "";
         if((bit & 1) != 0){
             key = AUTO_REPAIR_REPORT;
@@ -1045,7 +1045,7 @@ public class SafeModeManagerClient implements ISafeMode{
         if(assertMe()){
             return ;
         }
-        SafeModeLog.trace(2, TAG, "oneKeyRecoveryNotify received",null);
+        SafeModeLog.trace(WnsTracer.DEBUG, TAG, "oneKeyRecoveryNotify received",null);
         saveLastItems(bit);
         afterSafeMode();
         oneKeyRecoveryReport();
@@ -1062,7 +1062,7 @@ public class SafeModeManagerClient implements ISafeMode{
     public boolean hasForbidden(){
 
         int re = latestItems();
-        SafeModeLog.trace(4, TAG, "forbidden bit="+re,null);
+        SafeModeLog.trace(WnsTracer.INFO, TAG, "forbidden bit="+re,null);
         return re != 0;
  
     }
@@ -1099,7 +1099,7 @@ public class SafeModeManagerClient implements ISafeMode{
         if(assertMe()){
             return ;
         }
-        SafeModeLog.trace(2, TAG, "updateNotify received",null);
+        SafeModeLog.trace(WnsTracer.DEBUG, TAG, "updateNotify received",null);
         afterSafeMode();
         updateReport();
     }
@@ -1130,7 +1130,7 @@ public class SafeModeManagerClient implements ISafeMode{
             public boolean onClockArrived(Clock sender) {
                 // A timer replaced by a later one does nothing when it fires.
                 if(sender != clock){
-                    SafeModeLog.trace(4, TAG,"clock arrived but it is expired",null);
+                    SafeModeLog.trace(WnsTracer.INFO, TAG,"clock arrived but it is expired",null);
                     return false;
                 }
                 int count = SafeModePre.getInt(CRASH_COUNT, 0);
@@ -1138,7 +1138,7 @@ public class SafeModeManagerClient implements ISafeMode{
                 // while waiting. A start with a count of 0 leaves the tag and ENTER_NOW as they
                 // are.
                 if(lastCount >0 && count <= lastCount){
-                    SafeModeLog.trace(4, TAG,"safeModeSuccCheck success",null);
+                    SafeModeLog.trace(WnsTracer.INFO, TAG,"safeModeSuccCheck success",null);
                     saveCrashCount(0);
                     deleteTagFile();
                     doClear();
@@ -1147,7 +1147,7 @@ public class SafeModeManagerClient implements ISafeMode{
                 return false;
             }
         });
-        SafeModeLog.trace(4, TAG,"clock begin",null);
+        SafeModeLog.trace(WnsTracer.INFO, TAG,"clock begin",null);
     }
     /**
      * Passes bit to the listeners after dropping each high pair bit whose low partner is not in
@@ -1155,7 +1155,7 @@ public class SafeModeManagerClient implements ISafeMode{
      * stored, a push of "203" (0x10000) reaches the listeners as 0.
      */
     private void notifyRestrict(int bit){
-        SafeModeLog.trace(4, TAG, "config changed ,now do some restrict,bit="+Integer.toBinaryString(bit),null);
+        SafeModeLog.trace(WnsTracer.INFO, TAG, "config changed ,now do some restrict,bit="+Integer.toBinaryString(bit),null);
         String last = SafeModePre.getString(LAST_REPAIR_ITEMS, "");
         int lastBit = bit;
         // An empty stored string splits to a single empty token, which parseOp maps to 0.
@@ -1175,7 +1175,7 @@ public class SafeModeManagerClient implements ISafeMode{
         if(!hasBit(lastBit, 0x40) && hasBit(bit, 0x80000)){
             bit &= ~0x80000;
         }
-        SafeModeLog.trace(4, TAG, "config changed ,now do some restrict,real bit="+Integer.toBinaryString(bit),null);
+        SafeModeLog.trace(WnsTracer.INFO, TAG, "config changed ,now do some restrict,real bit="+Integer.toBinaryString(bit),null);
         for(SafeModeListener listener:listeners){
             listener.notifyRestrict(bit);
         }
@@ -1195,7 +1195,7 @@ public class SafeModeManagerClient implements ISafeMode{
             if (assertMe()) {
                 return;
             }
-            SafeModeLog.trace(4, TAG, "config updating", null);
+            SafeModeLog.trace(WnsTracer.INFO, TAG, "config updating", null);
 
             Long crashCount = longMap.get(CONFIG_CRASH_MAX);
             crashCount = null == crashCount ? DEFAULT_CONFIG_CRASH_MAX : crashCount;
@@ -1235,7 +1235,7 @@ public class SafeModeManagerClient implements ISafeMode{
             if (items != null) {
                 String orig = configFile.getString(CONFIG_CRASH_CLEAR_ITEMS, "");
                 if (!items.equals(orig)) {
-                    SafeModeLog.trace(4, TAG, "crash_clear_items change from " + orig + " to " + items, null);
+                    SafeModeLog.trace(WnsTracer.INFO, TAG, "crash_clear_items change from " + orig + " to " + items, null);
                     configFile.putString(CONFIG_CRASH_CLEAR_ITEMS, items);
                 }
             }
@@ -1244,7 +1244,7 @@ public class SafeModeManagerClient implements ISafeMode{
             if (items != null) {
                 String orig = configFile.getString(CONFIG_REPAIR_ITEMS, "");
                 if (!items.equals(orig)) {
-                    SafeModeLog.trace(4, TAG, "repair_items change from " + orig + " to " + items, null);
+                    SafeModeLog.trace(WnsTracer.INFO, TAG, "repair_items change from " + orig + " to " + items, null);
                     configFile.putString(CONFIG_REPAIR_ITEMS, items);
                 }
             }
@@ -1259,7 +1259,7 @@ public class SafeModeManagerClient implements ISafeMode{
             // Push items are stored and applied only in the main process.
             if (items != null) {
                 if (ProcessUtils.isMainProcess(mContext)) {
-                    SafeModeLog.trace(4, TAG, "PUSH_ITEMS change from " + SafeModePre.getString(CONFIG_PUSH_ITEMS, "") + " to " + items, null);
+                    SafeModeLog.trace(WnsTracer.INFO, TAG, "PUSH_ITEMS change from " + SafeModePre.getString(CONFIG_PUSH_ITEMS, "") + " to " + items, null);
                     configFile.putString(CONFIG_PUSH_ITEMS, items);
                     int re = parseOp(items.split("\\|"));
                     notifyRestrict(re);
@@ -1294,7 +1294,7 @@ public class SafeModeManagerClient implements ISafeMode{
         }
         String report = SafeModePre.getString(REPORT_RECORD, "");
         if(report.length() > 0){
-            SafeModeLog.trace(2, TAG, "report to mm ,record="+report, null);
+            SafeModeLog.trace(WnsTracer.DEBUG, TAG, "report to mm ,record="+report, null);
             SafeModePre.remove(REPORT_RECORD).commit();
             String[] arr = report.split("#");
             if(arr.length < 2){
@@ -1339,7 +1339,7 @@ public class SafeModeManagerClient implements ISafeMode{
             SafeModePre.putInt(LOGIN_FAIL_COUNT, max).commit();
             triggerSafeMode(7, SafeModeConst.SafeModeScene.LOGIN_FAIL);
         }else if(count == max + 1){
-            SafeModeLog.trace(4, TAG, "login fail limited count=" + count+", suicide now",null);
+            SafeModeLog.trace(WnsTracer.INFO, TAG, "login fail limited count=" + count+", suicide now",null);
             killAll();
         }
               
@@ -1352,7 +1352,7 @@ public class SafeModeManagerClient implements ISafeMode{
         if(assertMe()){
             return ;
         }
-        SafeModeLog.trace(4, TAG, "login success, clear fail count", null);
+        SafeModeLog.trace(WnsTracer.INFO, TAG, "login success, clear fail count", null);
         int count = SafeModePre.getInt(LOGIN_FAIL_COUNT, 0);
         int max = configFile.getInt(CONFIG_LOGIN_FAIL_MAX, DEFAULT_CONFIG_LOGIN_FAIL_MAX);
         if(count >= max){
@@ -1454,9 +1454,9 @@ public class SafeModeManagerClient implements ISafeMode{
 
             updateSetting(settingMap, settingObjMap);
         } catch (NumberFormatException e) {
-            SafeModeLog.trace(16, TAG, "updateCfg", e);
+            SafeModeLog.trace(WnsTracer.ERROR, TAG, "updateCfg", e);
         } catch (Exception e) {
-            SafeModeLog.trace(16, TAG, "updateCfg", e);
+            SafeModeLog.trace(WnsTracer.ERROR, TAG, "updateCfg", e);
         }
     }
     
@@ -1471,10 +1471,10 @@ public class SafeModeManagerClient implements ISafeMode{
                 return ;
             }
             if(isInSafeMode){
-                SafeModeLog.trace(8, TAG, "is in safe mode, can not enter safemode again",null);
+                SafeModeLog.trace(WnsTracer.WARN, TAG, "is in safe mode, can not enter safemode again",null);
                 return ;
             }
-            SafeModeLog.trace(8, TAG, ProcessUtils.myProcessName(mContext)+" begins write enter tag,DisplayBit="+Integer.toBinaryString(bit)+",scene="+scene, null);
+            SafeModeLog.trace(WnsTracer.WARN, TAG, ProcessUtils.myProcessName(mContext)+" begins write enter tag,DisplayBit="+Integer.toBinaryString(bit)+",scene="+scene, null);
             if(ProcessUtils.isMainProcess(mContext) || isWnsProcess()){
     
                 tagFile.putBoolean(KEY_ENTER_TAG, true);
@@ -1503,7 +1503,7 @@ public class SafeModeManagerClient implements ISafeMode{
                 killAll();
                 
             }else{
-                SafeModeLog.trace(8, TAG, "trigger tag , process="+ProcessUtils.myProcessName(mContext), null);
+                SafeModeLog.trace(WnsTracer.WARN, TAG, "trigger tag , process="+ProcessUtils.myProcessName(mContext), null);
                 for(SafeModeListener listener:listeners){
                     if(listener != null){
                         listener.exit();
@@ -1511,7 +1511,7 @@ public class SafeModeManagerClient implements ISafeMode{
                 }
             }
         }catch (Throwable e) {
-            SafeModeLog.trace(16, TAG, "", e);
+            SafeModeLog.trace(WnsTracer.ERROR, TAG, "", e);
         }
     }
     
@@ -1526,7 +1526,7 @@ public class SafeModeManagerClient implements ISafeMode{
      * this code.
      */
     private void killAll(){
-        SafeModeLog.trace(4, TAG, "killing all process",null);
+        SafeModeLog.trace(WnsTracer.INFO, TAG, "killing all process",null);
         int myPid = android.os.Process.myPid();
         
         Collection<ActivityManager.RunningAppProcessInfo> runningProcess = collectRunningProcessInfo();
@@ -1579,10 +1579,10 @@ public class SafeModeManagerClient implements ISafeMode{
             return null;
         }
         File f = getInternalFile(fileName);
-        SafeModeLog.trace(4, TAG, "internal path=" + (f == null ? null : f.getAbsolutePath()), null);
+        SafeModeLog.trace(WnsTracer.INFO, TAG, "internal path=" + (f == null ? null : f.getAbsolutePath()), null);
         if(f == null) {
             f = getExternalFile(fileName);
-            SafeModeLog.trace(4, TAG, "external path=" + (f == null ? null : f.getAbsolutePath()), null);
+            SafeModeLog.trace(WnsTracer.INFO, TAG, "external path=" + (f == null ? null : f.getAbsolutePath()), null);
         }
         return f;
     }

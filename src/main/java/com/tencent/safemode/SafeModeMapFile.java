@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.tencent.base.util.DataUtils;
 import com.tencent.base.util.FileUtils;
 import com.tencent.base.util.Maps;
+import com.tencent.wns.debug.WnsTracer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -40,7 +41,7 @@ public class SafeModeMapFile {
         try {
             SafeModeMapFile.this.load();
         } catch (Exception e) {
-            SafeModeLog.trace(16, TAG, "load file failed , path=" + path, e);
+            SafeModeLog.trace(WnsTracer.ERROR, TAG, "load file failed , path=" + path, e);
         } finally {
             if (data == null) {
                 data = Maps.newHashMap();
@@ -140,22 +141,22 @@ public class SafeModeMapFile {
         try {
             this.save();
         } catch (Exception e) {
-            SafeModeLog.trace(16, TAG, "save file failed , path=" + path, e);
+            SafeModeLog.trace(WnsTracer.ERROR, TAG, "save file failed , path=" + path, e);
         }
     }
 
     private synchronized void load() throws Exception {
         if (TextUtils.isEmpty(path)) {
-            SafeModeLog.trace(16, TAG, "load file failed, path is null , path=" + path, null);
+            SafeModeLog.trace(WnsTracer.ERROR, TAG, "load file failed, path is null , path=" + path, null);
             return;
         }
 
         File f = new File(path);
         if (!f.exists()) {
-            SafeModeLog.trace(2, TAG, "load file failed, file is not exist , path=" + path, null);
+            SafeModeLog.trace(WnsTracer.DEBUG, TAG, "load file failed, file is not exist , path=" + path, null);
             return;
         } else if (!f.canRead()) {
-            SafeModeLog.trace(2, TAG, "load file failed, file is not readable , path=" + path, null);
+            SafeModeLog.trace(WnsTracer.DEBUG, TAG, "load file failed, file is not readable , path=" + path, null);
             return;
         }
 
@@ -184,7 +185,7 @@ public class SafeModeMapFile {
             }
         }
 
-        SafeModeLog.trace(4, TAG, "load file succ , path=" + path, null);
+        SafeModeLog.trace(WnsTracer.INFO, TAG, "load file succ , path=" + path, null);
     }
 
     /**
@@ -193,17 +194,17 @@ public class SafeModeMapFile {
      */
     private synchronized void save() throws Exception {
         if (path == null) {
-            SafeModeLog.trace(16, TAG, "save file failed, path is null , path=" + path, null);
+            SafeModeLog.trace(WnsTracer.ERROR, TAG, "save file failed, path is null , path=" + path, null);
             return;
         }
 
         File f = new File(path);
         if (!f.exists()) {
-            SafeModeLog.trace(2, TAG, "  file is not exist create one , path=" + path, null);
+            SafeModeLog.trace(WnsTracer.DEBUG, TAG, "  file is not exist create one , path=" + path, null);
             f.createNewFile();
         }
         if (!f.canWrite()) {
-            SafeModeLog.trace(2, TAG, "save file failed, file is not writeable , path=" + path, null);
+            SafeModeLog.trace(WnsTracer.DEBUG, TAG, "save file failed, file is not writeable , path=" + path, null);
             return;
         }
 
@@ -215,7 +216,7 @@ public class SafeModeMapFile {
             DataUtils.closeDataObject(oos);
         }
 
-        SafeModeLog.trace(4, TAG, "save file succ , path=" + path, null);
+        SafeModeLog.trace(WnsTracer.INFO, TAG, "save file succ , path=" + path, null);
     }
 
     /**
