@@ -1441,10 +1441,10 @@ public abstract class AbstractBizServant {
         {
             Statistic statistic = AccessCollector.getInstance().create();
 
-            statistic.setValue(10, "wns.start.source");
-            statistic.setValue(9, accountUin);
-            statistic.setValue(12, 0);
-            statistic.setValue(11, reportStartSource);
+            statistic.setValue(Statistic.CommandId, "wns.start.source");
+            statistic.setValue(Statistic.ToUIN, accountUin);
+            statistic.setValue(Statistic.TimeCost, 0);
+            statistic.setValue(Statistic.ResultCode_i, reportStartSource);
             // 发送统计
             AccessCollector.getInstance().collect(statistic);
             // 立即上报
@@ -1475,10 +1475,10 @@ public abstract class AbstractBizServant {
             }
             Statistic statistic = AccessCollector.getInstance().create();
 
-            statistic.setValue(10, reportCommand);
-            statistic.setValue(9, accountUin);
-            statistic.setValue(12, recordedLifetime);
-            statistic.setValue(11, reportStartSrc);
+            statistic.setValue(Statistic.CommandId, reportCommand);
+            statistic.setValue(Statistic.ToUIN, accountUin);
+            statistic.setValue(Statistic.TimeCost, recordedLifetime);
+            statistic.setValue(Statistic.ResultCode_i, reportStartSrc);
             // 发送统计
             AccessCollector.getInstance().collect(statistic);
             // 立即上报

@@ -238,9 +238,9 @@ public final class WnsGlobal {
 			@Override
 			public Statistic onStatisticCollect(Statistic report) {
 				// field 10: command
-				final String cmd = report.getValue(10);
+				final String cmd = report.getValue(Statistic.CommandId);
 				if (needGuestPrefix(cmd)) {
-					report.setValue(10, cmd + ".qq");
+					report.setValue(Statistic.CommandId, cmd + ".qq");
 				}
 				return report;
 			}

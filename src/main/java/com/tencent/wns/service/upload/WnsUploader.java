@@ -61,16 +61,16 @@ public class WnsUploader
     public static void reportFileUpload(long uin, int code)
     {
         Statistic report = AccessCollector.getInstance().create();
-        report.setValue(9, uin);
-        report.setValue(10, "feedback.uploadfile");
-        report.setValue(12, 1);
-        report.setValue(11, code);
-        report.setValue(17, "");
-        report.setValue(13, 0);
-        report.setValue(14, 0);
-        report.setValue(15, "N/A");
-        report.setValue(16, "0");
-        report.setValue(18, 0);
+        report.setValue(Statistic.ToUIN, uin);
+        report.setValue(Statistic.CommandId, "feedback.uploadfile");
+        report.setValue(Statistic.TimeCost, 1);
+        report.setValue(Statistic.ResultCode_i, code);
+        report.setValue(Statistic.Detail, "");
+        report.setValue(Statistic.RequestSize, 0);
+        report.setValue(Statistic.ResponseSize, 0);
+        report.setValue(Statistic.ServerIP, "N/A");
+        report.setValue(Statistic.Port, "0");
+        report.setValue(Statistic.Sequence, 0);
 
         // 离线上报
         AccessCollector.getInstance().collect(report);
