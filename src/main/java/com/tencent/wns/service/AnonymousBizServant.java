@@ -1,6 +1,7 @@
 package com.tencent.wns.service;
 
 import com.tencent.wns.account.TicketDB;
+import com.tencent.wns.data.Const;
 import com.tencent.wns.data.Option;
 import com.tencent.wns.debug.WnsLog;
 import com.tencent.wns.session.SessionManager;
@@ -58,7 +59,7 @@ public class AnonymousBizServant extends AbstractBizServant {
 		if (!b2Avaliable) {
 			WnsLog.w(TAG, "ensureB2Login failed,b2Available=" + b2Avaliable);
 			WnsLog.w(TAG, "notify client to relogin");
-			WnsNotify.sendEvent(7, 585, getAccountUin(),
+			WnsNotify.sendEvent(Const.Event.SERVER_LOGIN_FAIL, 585, getAccountUin(),
 					com.tencent.wns.data.Error.getErrorMessage(585));
 		}
 	}

@@ -2,6 +2,7 @@ package com.tencent.wns.service;
 
 import com.tencent.wns.account.TicketDB;
 import com.tencent.wns.auth.AuthManager;
+import com.tencent.wns.data.Const;
 import com.tencent.wns.debug.WnsLog;
 import com.tencent.wns.session.SessionManager;
 
@@ -50,9 +51,9 @@ public class OAuthBizServant extends AbstractBizServant {
 		if (!b2Avaliable) {
 			WnsLog.w(TAG, "ensureB2Login failed,b2Available=" + b2Avaliable);
 			WnsLog.w(TAG,"notify client to relogin");
-			// 7: session authentication request, 585: server login authentication failed
+			// 585: server login authentication failed
 			WnsNotify.sendEvent(
-					7,
+					Const.Event.SERVER_LOGIN_FAIL,
 					585,
 					getAccountUin(),
 					com.tencent.wns.data.Error

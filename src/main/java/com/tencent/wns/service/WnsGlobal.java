@@ -8,6 +8,7 @@ import com.tencent.base.os.clock.SimpleClock;
 import com.tencent.wns.access.AccessCollector;
 import com.tencent.wns.access.Statistic;
 import com.tencent.wns.data.Client;
+import com.tencent.wns.data.Const;
 import com.tencent.wns.debug.WnsLog;
 
 import java.util.ArrayList;
@@ -198,7 +199,7 @@ public final class WnsGlobal {
 		// 运行状态是否发生了变化
 		if (nowState != lastState) {
 			// 通知接入up统计运行状态
-			WnsNotify.sendEvent(12, runModeStat);
+			WnsNotify.sendEvent(Const.Event.RUNTIME_CHANGED, runModeStat);
 
 			WnsLog.w("WnsMain", "Runtime State Changed from " + lastState
 					+ " → " + nowState);

@@ -6,6 +6,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 import com.tencent.base.Global;
+import com.tencent.wns.data.Const;
 import com.tencent.wns.data.PushData;
 import com.tencent.wns.debug.WnsLog;
 import com.tencent.wns.ipc.IPushClient;
@@ -112,7 +113,7 @@ public class WnsNotify {
 		Intent rebornBcIntent = new Intent(IPushClient.PUSH_ACTION);
 		rebornBcIntent.setPackage(Global.getPackageName());
 		// push type 2: reborn
-		rebornBcIntent.putExtra("push.type", 2);
+		rebornBcIntent.putExtra("push.type", Const.Push.TYPE_REBORN);
 
 		Global.startService(rebornBcIntent);
 	}
@@ -121,7 +122,7 @@ public class WnsNotify {
 		Intent timerBcIntent = new Intent(IPushClient.PUSH_ACTION);
 		timerBcIntent.setPackage(Global.getPackageName());
 		// push type 3: timer
-		timerBcIntent.putExtra("push.type", 3);
+		timerBcIntent.putExtra("push.type", Const.Push.TYPE_TIMER);
 		timerBcIntent.putExtra("push.data", timerName);
 		timerBcIntent.putExtra("push.expired", isQQ);
 

@@ -4,6 +4,7 @@ import com.tencent.base.os.WnsThreadPool;
 import com.tencent.base.os.clock.Clock;
 import com.tencent.base.os.clock.OnClockListener;
 import com.tencent.base.os.clock.SimpleClock;
+import com.tencent.wns.data.Const;
 import com.tencent.wns.debug.WnsLog;
 
 public class WnsSuicide
@@ -25,7 +26,7 @@ public class WnsSuicide
             if (isSuicideTime())
             {
                 // Exit directly when the suicide event could not be delivered
-                boolean notified = WnsNotify.sendEvent(4, android.os.Process.myPid());
+                boolean notified = WnsNotify.sendEvent(Const.Event.SUICIDE_TIME, android.os.Process.myPid());
 
                 if (!notified)
                 {
