@@ -198,7 +198,7 @@ public abstract class AbstractBizServant {
             // with scene 3.
             updateConfig();
         } else if (recovered) { // 帐号恢复，重新注册推送
-            registerPush(false, (short) 3);
+            registerPush(false, Const.PushRegScene.AUTO_LOGIN);
         }
         checkCachedPush();
 
@@ -405,7 +405,7 @@ public abstract class AbstractBizServant {
                             // Scene 1 only raises pushArgChanged, so onPushRegisterResult discards
                             // the in-flight answer and registers again.
                             switch (scene) {
-                                case 1:
+                                case Const.PushRegScene.AFTER_AUTH:
                                     pushArgChanged = true; // 注册回来后，如果是变化状态，要重新注册
                                 default:
                                     break;
@@ -662,7 +662,7 @@ public abstract class AbstractBizServant {
      */
     public void checkTokenExpiredAndUpdate(final long uin, boolean force) {
         int loginType = AuthManager.getInstance().getLoginType(String.valueOf(uin));
-        if (1 == loginType) {
+        if (Const.LoginType.OAUTH_WECHAT == loginType) {
             final String openId = AuthManager.getInstance().getNameAccount(uin);
             OAuthToken token = AuthManager.getInstance().getAccessToken(openId);
             long curTime = System.currentTimeMillis();
@@ -801,9 +801,9 @@ public abstract class AbstractBizServant {
 
         // Re-registration happens on entering state 3 from anything but 4. An already registered
         // account forces scene 3; otherwise the last scene is reused.
-        if ((currentState == 3) && (oldState != 4)) {
+        if ((currentState == SessionManager.MASTER_SESSION_STATE) && (oldState != 4)) {
             if (pushRegState == PushRegState.Success) {
-                registerPush(true, (short) 3);
+                registerPush(true, Const.PushRegScene.AUTO_LOGIN);
             } else {
                 registerPush(true);
             }
@@ -943,7 +943,7 @@ public abstract class AbstractBizServant {
         WnsLog.w(TAG, "Push Args Changed, From " + oldPushEnabled + "," + oldPushFlag + " → " + pushEnabled + "," + pushFlag);
 
         // 重新注册推送
-        registerPush(true, (short) 2);
+        registerPush(true, Const.PushRegScene.ARG_CHANGED);
     }
 
     /**
@@ -961,7 +961,7 @@ public abstract class AbstractBizServant {
 
         // 非游客帐号，刷新推送
         if (!current) {
-            registerPush(true, (short) 2);
+            registerPush(true, Const.PushRegScene.ARG_CHANGED);
         }
     }
 

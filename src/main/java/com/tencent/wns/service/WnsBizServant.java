@@ -1,6 +1,7 @@
 package com.tencent.wns.service;
 
 import com.tencent.wns.account.TicketDB;
+import com.tencent.wns.data.Const;
 import com.tencent.wns.debug.WnsLog;
 import com.tencent.wns.wtlogin.WtLoginListener;
 import com.tencent.wns.wtlogin.WtLoginResult;
@@ -50,16 +51,16 @@ public class WnsBizServant extends AbstractBizServant {
             WtLoginTask task = null;
 
             // -1234567: VKey expired
-            if (client_id == -1234567) {
+            if (client_id == CODE_LOGIN_CHECK) {
                 // 正常情况不能进入这里
                 if (isVKeyAvaliable(this.getNameAccount())) {
                     return;
                 }
 
                 WnsLog.e(TAG, "VKey Protection : VKey Expired, Refresh Ticket First");
-                task = new WtLoginTask(getNameAccount(), 102, null,
-                        549000910L,
-                        549000910L,
+                task = new WtLoginTask(getNameAccount(), Const.WtLogin.ACTION_A2, null,
+                        Const.WtLogin.APPID_WNS,
+                        Const.WtLogin.APPID_WNS,
                         WnsGlobal.getClient().getAppId(), null);
 
                 task.setListener(new WtLoginListener() {

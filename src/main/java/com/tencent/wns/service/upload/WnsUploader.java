@@ -12,6 +12,7 @@ import com.tencent.base.util.DataUtils;
 import com.tencent.wns.access.AccessCollector;
 import com.tencent.wns.access.Statistic;
 import com.tencent.wns.account.TicketDB;
+import com.tencent.wns.data.Const;
 import com.tencent.wns.data.protocol.LogReportRequest;
 import com.tencent.wns.debug.WnsLog;
 import com.tencent.wns.debug.WnsTracer;
@@ -318,7 +319,7 @@ public class WnsUploader
             reportLog.loglist.add(info);
 
             reportLog.qua = WnsGlobal.getClient().getQUA();
-            reportLog.plat = 2;
+            reportLog.plat = Const.Build.Platform;
             reportLog.version = (short) WnsGlobal.getClient().getRelease();
             reportLog.size = reportLog.loglist.size();
             reportLog.UID = TicketDB.getDeviceUID(uin);
