@@ -36,6 +36,7 @@ import com.tencent.wns.jce.LANRITIX.TokenInfo;
 import com.tencent.wns.jce.LANRITIX.WnsCmdGetTokenRsp;
 import com.tencent.wns.oauth.OAuthToken;
 import com.tencent.wns.session.SessionManager;
+import com.tencent.wns.util.crypt.Cryptor;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -232,7 +233,7 @@ public abstract class AbstractBizServant {
                 checkTokenExpiredAndUpdate(args.getAccountUin(), false);
 
                 sendTransferData(args.getAccountUin(), args.getBusiData(), args.getCommand(), args.isTlvFlag(),
-                                 args.isNeedCompress(), 0x01, args.getTimeout(),
+                                 args.isNeedCompress(), Cryptor.ENC.B2, args.getTimeout(),
                                  new RetryInfo((short) args.getRetryFlag(), (short) args.getRetryCount(), args.getRetryPkgId()),
                                  args.getPriority(), new OnDataSendListener() {
 

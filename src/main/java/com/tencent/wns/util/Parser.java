@@ -27,7 +27,7 @@ public class Parser {
     long mUin = 0;
     boolean mIsTlvPack = false;
     // 默认B2加密
-    byte mEnc = 1;
+    byte mEnc = Cryptor.ENC.B2;
     boolean mIsSessionIdSupported = false;
 
     public long getUin() {
@@ -250,7 +250,7 @@ public class Parser {
     public Cryptor createCryptor(byte encType, long uin) {
 
         // 1 = B2加密
-        if (encType == 1) {
+        if (encType == Cryptor.ENC.B2) {
             if (b2 == null) {
                 WnsLog.e(TAG, "create Cryptor fail B2 is NULL");
                 return null;
@@ -272,11 +272,11 @@ public class Parser {
                 }
             }
         }
-        else if (encType == 2) {
+        else if (encType == Cryptor.ENC.EMPTY) {
             return new EmptyCryptor();
         }
         // 3 = A2加密
-        else if (encType == 3) {
+        else if (encType == Cryptor.ENC.ST) {
             A2Ticket cur = TicketDB.getLocalA2Ticket(uin);
             return cur != null && cur.getStKey() != null ? new WNSCryptor(encType, cur.getStKey()) : null;
         }

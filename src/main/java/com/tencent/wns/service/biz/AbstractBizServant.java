@@ -34,6 +34,7 @@ import com.tencent.wns.service.WnsGlobal;
 import com.tencent.wns.service.WnsNotify;
 import com.tencent.wns.session.SessionManager;
 import com.tencent.wns.util.WupTool;
+import com.tencent.wns.util.crypt.Cryptor;
 
 import java.util.List;
 
@@ -404,7 +405,7 @@ public class AbstractBizServant {
 							args.getCommand(),
 							args.isTlvFlag(),
 							args.isNeedCompress(),
-							1, 
+							Cryptor.ENC.B2, 
 							args.getTimeout(),
 							args.getPriority(),
 							args.getHttpType(),

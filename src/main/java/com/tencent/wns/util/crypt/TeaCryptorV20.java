@@ -11,11 +11,11 @@ public class TeaCryptorV20 extends TeaCryptor {
     }
 
     public TeaCryptorV20() {
-        super((byte) 6, null);
+        super(ENC.TEA, null);
     }
 
     public TeaCryptorV20(byte[] key) {
-        super((byte) 6, key);
+        super(ENC.TEA, key);
     }
 
     @Override
