@@ -264,7 +264,7 @@ public class SafeModeManagerClient implements ISafeMode{
             count += c;
             if(count >= DB_FAIL_THRESHOLD){
                 dbFailCollectInfo();
-                triggerSafeMode(7, SafeModeConst.SafeModeScene.DB_FAIL);
+                triggerSafeMode(SafeModeConst.DisplayBit.ALL_OP, SafeModeConst.SafeModeScene.DB_FAIL);
                 
             }else{
                 dbFailCount = count;
@@ -295,7 +295,7 @@ public class SafeModeManagerClient implements ISafeMode{
             crashCount = SafeModePre.getInt(event, 0);
             if(crashCount >= max + 1){
                 SafeModePre.putInt(event, max).commit();
-                triggerSafeMode(7, SafeModeConst.SafeModeScene.NORMAL_CRASH);
+                triggerSafeMode(SafeModeConst.DisplayBit.ALL_OP, SafeModeConst.SafeModeScene.NORMAL_CRASH);
                 
             }
         }
@@ -625,7 +625,7 @@ public class SafeModeManagerClient implements ISafeMode{
             }
             // Storing max instead of max + 1 makes one more counted crash enough to trigger again.
             saveCrashCount(max);
-            triggerSafeMode(7,scene);
+            triggerSafeMode(SafeModeConst.DisplayBit.ALL_OP,scene);
         }
         return 0;
     }
@@ -1337,7 +1337,7 @@ public class SafeModeManagerClient implements ISafeMode{
             // Writing max back means the next failure after this also has count > max + 1, so it
             // triggers again.
             SafeModePre.putInt(LOGIN_FAIL_COUNT, max).commit();
-            triggerSafeMode(7, SafeModeConst.SafeModeScene.LOGIN_FAIL);
+            triggerSafeMode(SafeModeConst.DisplayBit.ALL_OP, SafeModeConst.SafeModeScene.LOGIN_FAIL);
         }else if(count == max + 1){
             SafeModeLog.trace(WnsTracer.INFO, TAG, "login fail limited count=" + count+", suicide now",null);
             killAll();

@@ -136,7 +136,7 @@ public class WnsProtect
             // The list too, as it is saved below if triggerSafeMode returns without a kill.
             historyList.clear();
             // 进入安全模式
-            SafeModeManagerClient.getInstance().triggerSafeMode(7, SafeModeConst.SafeModeScene.START_CRASH_NATIVE);
+            SafeModeManagerClient.getInstance().triggerSafeMode(SafeModeConst.DisplayBit.ALL_OP, SafeModeConst.SafeModeScene.START_CRASH_NATIVE);
         }
 
         // 保存
