@@ -33,10 +33,10 @@ public class BaseApplication extends Application
             }
 
             @Override
-            public void mailLog(String s, String s1) {}
+            public void mailLog(String title, String content) {}
 
             @Override
-            public void setCrashReportUserID(String s) {}
+            public void setCrashReportUserID(String userId) {}
 
             @Override
             public void showDialog(String title, String msg) {}

@@ -889,12 +889,12 @@ public abstract class AbstractBizServant {
                 WnsLog.w(TAG, "END RegPush Success, So Heartbeat Once");
                 // FIRST_KISS is read before it is set. The first successful registration in the
                 // process therefore heartbeats with scene 1, and every later one with scene 2.
-                Boolean isKissFirst;
+                Boolean hasKissed;
                 synchronized (AbstractBizServant.class) {
-                    isKissFirst = FIRST_KISS;
+                    hasKissed = FIRST_KISS;
                     FIRST_KISS = true;
                 }
-                heartbeat(isKissFirst ? (byte) 2 : (byte) 1);
+                heartbeat(hasKissed ? (byte) 2 : (byte) 1);
             } else {
                 // caution : may trigger multi times and check failed retry mechanism
                 if (pushRegState != PushRegState.Success) {

@@ -19,8 +19,8 @@ public class AnonymousBizServant extends AbstractBizServant {
 	 */
 	private volatile String anonymousId;
 
-	public AnonymousBizServant(WnsBinder service, String[] arrayAccounts) {
-		super(service, arrayAccounts);
+	public AnonymousBizServant(WnsBinder service, String[] savedInstance) {
+		super(service, savedInstance);
 	}
 
 	public AnonymousBizServant(WnsBinder service, boolean pushEnable) {
@@ -80,7 +80,7 @@ public class AnonymousBizServant extends AbstractBizServant {
 	}
 
 	@Override
-	protected void updateTicket(int client_id) {
+	protected void updateTicket(int errorCode) {
 		// 不刷新
 	}
 

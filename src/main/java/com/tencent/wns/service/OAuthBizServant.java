@@ -8,18 +8,18 @@ import com.tencent.wns.session.SessionManager;
 
 public class OAuthBizServant extends AbstractBizServant {
 
-	public OAuthBizServant(WnsBinder service, String[] arrayAccounts) {
-		super(service, arrayAccounts);
+	public OAuthBizServant(WnsBinder service, String[] savedInstance) {
+		super(service, savedInstance);
 	}
 
-	public OAuthBizServant(WnsBinder service, String strAccountTrim, boolean isGuest,
-			boolean isMainAccount, int loginType) {
-		super(service, strAccountTrim, isGuest, isMainAccount, loginType);
+	public OAuthBizServant(WnsBinder service, String nameAccount, boolean guest,
+			boolean pushEnabled, int pushFlag) {
+		super(service, nameAccount, guest, pushEnabled, pushFlag);
 	}
 
-	public OAuthBizServant(WnsBinder service, String strAccountTrim,
-			boolean isGuest) {
-		super(service, strAccountTrim, isGuest);
+	public OAuthBizServant(WnsBinder service, String nameAccount,
+			boolean guest) {
+		super(service, nameAccount, guest);
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class OAuthBizServant extends AbstractBizServant {
 	}
 	
 	@Override
-	protected void updateTicket(int client_id) {
+	protected void updateTicket(int errorCode) {
 	    // 不刷新
 	}
 	

@@ -885,16 +885,16 @@ public class WnsBinder extends IWnsService.Stub implements ISessionManagerListen
 	}
 
 	@Override
-	public boolean onSessionStateChanged(int stateType, int newState) {
-		int oldServer = toServerState(stateType);
+	public boolean onSessionStateChanged(int oldState, int newState) {
+		int oldServer = toServerState(oldState);
 		int newServer = toServerState(newState);
 		serverState = newServer;
 		for (AbstractBizServant biz : bizServants.values()) {
-			biz.onSessionStateChanged(stateType, newState);
+			biz.onSessionStateChanged(oldState, newState);
 		}
 		com.tencent.wns.service.biz.AbstractBizServant wid = widServant;
 		if (wid != null) {
-			wid.onSessionStateChanged(stateType, newState);
+			wid.onSessionStateChanged(oldState, newState);
 		}
 		WnsNotify.sendEvent(Const.Event.SERVER_STATE_UPDATED, oldServer, Integer.valueOf(newServer));
 		return true;

@@ -9,17 +9,17 @@ import com.tencent.wns.wtlogin.WtLoginTask;
 
 public class WnsBizServant extends AbstractBizServant {
 
-    public WnsBizServant(WnsBinder service, String[] arrayAccounts) {
-		super(service, arrayAccounts);
+    public WnsBizServant(WnsBinder service, String[] savedInstance) {
+		super(service, savedInstance);
 	}
 
-    public WnsBizServant(WnsBinder service, String strAccountTrim, boolean isGuest, boolean isMainAccount,
-		   int loginType) {
-		super(service, strAccountTrim, isGuest, isMainAccount, loginType);
+    public WnsBizServant(WnsBinder service, String nameAccount, boolean guest, boolean pushEnabled,
+		   int pushFlag) {
+		super(service, nameAccount, guest, pushEnabled, pushFlag);
 	}
 
-    public WnsBizServant(WnsBinder service, String strAccountTrim, boolean isGuest) {
-		super(service, strAccountTrim, isGuest);
+    public WnsBizServant(WnsBinder service, String nameAccount, boolean guest) {
+		super(service, nameAccount, guest);
 	}
 
     @Override
@@ -39,7 +39,7 @@ public class WnsBizServant extends AbstractBizServant {
     }
     
     @Override
-    protected void updateTicket(int client_id) {
+    protected void updateTicket(int errorCode) {
     	if(_ASSERT){
 			return;
 		}
@@ -51,7 +51,7 @@ public class WnsBizServant extends AbstractBizServant {
             WtLoginTask task = null;
 
             // -1234567: VKey expired
-            if (client_id == CODE_LOGIN_CHECK) {
+            if (errorCode == CODE_LOGIN_CHECK) {
                 // 正常情况不能进入这里
                 if (isVKeyAvaliable(this.getNameAccount())) {
                     return;

@@ -118,13 +118,13 @@ public class WnsNotify {
 		Global.startService(rebornBcIntent);
 	}
 
-	public static void sendTimer(String timerName, boolean isQQ) {
+	public static void sendTimer(String timerName, boolean expired) {
 		Intent timerBcIntent = new Intent(IPushClient.PUSH_ACTION);
 		timerBcIntent.setPackage(Global.getPackageName());
 		// push type 3: timer
 		timerBcIntent.putExtra("push.type", Const.Push.TYPE_TIMER);
 		timerBcIntent.putExtra("push.data", timerName);
-		timerBcIntent.putExtra("push.expired", isQQ);
+		timerBcIntent.putExtra("push.expired", expired);
 
 		// Unlike sendPush, there is no broadcast and no catch, so a SecurityException reaches the
 		// caller.

@@ -80,11 +80,11 @@ public class WupTool {
     public static final Object unpackAttribute(String key, byte[] buffer) {
         if (buffer == null || TextUtils.isEmpty(key))
             return null;
-        UniAttribute uinAttribute = new UniAttribute();
-        uinAttribute.setEncodeName("UTF-8");
+        UniAttribute attribute = new UniAttribute();
+        attribute.setEncodeName("UTF-8");
         try {
-            uinAttribute.decode(buffer);
-            return uinAttribute.get(key);
+            attribute.decode(buffer);
+            return attribute.get(key);
         }
         catch (Exception e) {
             WnsLog.e("WupTool", "unpackAttribute() " + e.getMessage());

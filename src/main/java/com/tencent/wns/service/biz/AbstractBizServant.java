@@ -411,10 +411,10 @@ public class AbstractBizServant {
 							args.getHttpType(),
 							new OnDataSendListener() {
 								@Override
-								public void onDataSendSuccess(long wid, int wnsResult, Object qmfDownStream, boolean hasNext) {
+								public void onDataSendSuccess(long wid, int wnsResult, Object obj, boolean hasNext) {
 									if (callback != null) {
 										try {
-											QmfDownstream qmfDownstream = (QmfDownstream)qmfDownStream;
+											QmfDownstream qmfDownstream = (QmfDownstream)obj;
 											// A success with no downstream object is reported to
 											// the caller as a failure with code 539.
 											if (qmfDownstream == null) {
@@ -822,7 +822,7 @@ public class AbstractBizServant {
         return pushEnabled;
     }
     
-    public void setPushArgs(boolean enable, int pushTime) {
+    public void setPushArgs(boolean enable, int pushFlag) {
         synchronized (this) {
 			this.pushEnabled = enable;
         }

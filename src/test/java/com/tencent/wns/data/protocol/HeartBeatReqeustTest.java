@@ -42,9 +42,9 @@ public class HeartBeatReqeustTest
             final List<Object> got = new ArrayList<Object>();
             HeartBeatReqeust req = new HeartBeatReqeust(12345L, (byte) 4, (byte) 0, (byte) 0, false, (byte) 0);
             req.setCallback(new OnDataSendListener() {
-                public void onDataSendSuccess(long uin, int command, Object data, boolean autoTest)
+                public void onDataSendSuccess(long uin, int code, Object data, boolean hasTlv)
                 {
-                    got.add(command);
+                    got.add(code);
                     if (data != null)
                     {
                         got.add(data);
@@ -55,7 +55,7 @@ public class HeartBeatReqeustTest
                 {
                 }
 
-                public void onDataSendProgress(long uin, boolean isUrgeMsgReq, byte[] response)
+                public void onDataSendProgress(long uin, boolean hasNext, byte[] response)
                 {
                 }
             });
