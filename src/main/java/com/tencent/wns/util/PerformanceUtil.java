@@ -72,17 +72,17 @@ public class PerformanceUtil {
                 if (str == null) return -1;
 
                 StringReader sr = new StringReader(str);
-                BufferedReader localBufferedReader = new BufferedReader(sr, 8192);
-                String str1 = localBufferedReader.readLine();
-                if (str1 != null) {
-                    String[] arrayOfString = str1.split("\\s+");
+                BufferedReader reader = new BufferedReader(sr, 8192);
+                String line = reader.readLine();
+                if (line != null) {
+                    String[] fields = line.split("\\s+");
 
 
-                    initial_memory = Long.valueOf(arrayOfString[1])
+                    initial_memory = Long.valueOf(fields[1])
                             .longValue()
                             * 1024;
                 }
-                localBufferedReader.close();
+                reader.close();
             }
             catch (Throwable e) {
                 WnsTracer.autoTrace(WnsTracer.ERROR, TAG, "", e);

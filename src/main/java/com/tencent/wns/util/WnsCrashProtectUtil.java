@@ -21,9 +21,9 @@ public class WnsCrashProtectUtil
 
   public static void crashRecord()
   {
-    SharedPreferences localSharedPreferences = Global.getContext().getSharedPreferences("WNS_FAIL_FLAG", 0);
+    SharedPreferences prefs = Global.getContext().getSharedPreferences("WNS_FAIL_FLAG", 0);
     if (fistSustainTime == 0L)
-      fistSustainTime = localSharedPreferences.getLong("WNS_FIRST_FAIL_SUSTAIN_TIME", 0L);
+      fistSustainTime = prefs.getLong("WNS_FIRST_FAIL_SUSTAIN_TIME", 0L);
     if ((fistSustainTime <= 0L) && (fistFailTime <= 0L))
     {
       fistFailTime = System.currentTimeMillis();
@@ -33,7 +33,7 @@ public class WnsCrashProtectUtil
       if (fistFailTime <= 0L)
         fistFailTime = System.currentTimeMillis();
       lastFailTime = System.currentTimeMillis();
-      localSharedPreferences.edit().putLong("WNS_LAST_FAIL_SYSTEM_TIME", 0L).commit();
+      prefs.edit().putLong("WNS_LAST_FAIL_SYSTEM_TIME", 0L).commit();
       lastSustainTime = 0L;
     }
     WnsLog.d(TAG, "crashRecord ,fistFailTime:" + fistFailTime + ",lastFailTime:" + lastFailTime + ",lastSustainTime:" + lastSustainTime + ",fistSustainTime:" + fistSustainTime);
@@ -41,10 +41,10 @@ public class WnsCrashProtectUtil
 
   public static void sucessRecord()
   {
-    SharedPreferences.Editor localEditor = Global.getContext().getSharedPreferences("WNS_FAIL_FLAG", 0).edit();
-    localEditor.putLong("WNS_FIRST_FAIL_SUSTAIN_TIME", 0L);
-    localEditor.putLong("WNS_LAST_FAIL_SYSTEM_TIME", 0L);
-    localEditor.commit();
+    SharedPreferences.Editor editor = Global.getContext().getSharedPreferences("WNS_FAIL_FLAG", 0).edit();
+    editor.putLong("WNS_FIRST_FAIL_SUSTAIN_TIME", 0L);
+    editor.putLong("WNS_LAST_FAIL_SYSTEM_TIME", 0L);
+    editor.commit();
     fistFailTime = 0L;
     lastFailTime = 0L;
     fistSustainTime = 0L;
@@ -54,12 +54,12 @@ public class WnsCrashProtectUtil
 
   public static void turnToBackgroudRecord()
   {
-    SharedPreferences.Editor localEditor = Global.getContext().getSharedPreferences("WNS_FAIL_FLAG", 0).edit();
+    SharedPreferences.Editor editor = Global.getContext().getSharedPreferences("WNS_FAIL_FLAG", 0).edit();
     if (fistFailTime > 0L)
-      localEditor.putLong("WNS_FIRST_FAIL_SUSTAIN_TIME", fistSustainTime + (System.currentTimeMillis() - fistFailTime));
+      editor.putLong("WNS_FIRST_FAIL_SUSTAIN_TIME", fistSustainTime + (System.currentTimeMillis() - fistFailTime));
     if (lastFailTime > 0L)
-      localEditor.putLong("WNS_LAST_FAIL_SYSTEM_TIME", lastSustainTime + (System.currentTimeMillis() - lastFailTime));
-    localEditor.commit();
+      editor.putLong("WNS_LAST_FAIL_SYSTEM_TIME", lastSustainTime + (System.currentTimeMillis() - lastFailTime));
+    editor.commit();
     fistFailTime = 0L;
     lastFailTime = 0L;
     WnsLog.d(TAG, "turnToBackgroudRecord ,fistFailTime:" + fistFailTime + ",lastFailTime:" + lastFailTime + ",lastSustainTime:" + lastSustainTime + ",fistSustainTime:" + fistSustainTime);
@@ -67,9 +67,9 @@ public class WnsCrashProtectUtil
 
   public static void turnToFrontRecord()
   {
-    SharedPreferences localSharedPreferences = Global.getContext().getSharedPreferences("WNS_FAIL_FLAG", 0);
-    fistSustainTime = localSharedPreferences.getLong("WNS_FIRST_FAIL_SUSTAIN_TIME", 0L);
-    lastSustainTime = localSharedPreferences.getLong("WNS_LAST_FAIL_SYSTEM_TIME", 0L);
+    SharedPreferences prefs = Global.getContext().getSharedPreferences("WNS_FAIL_FLAG", 0);
+    fistSustainTime = prefs.getLong("WNS_FIRST_FAIL_SUSTAIN_TIME", 0L);
+    lastSustainTime = prefs.getLong("WNS_LAST_FAIL_SYSTEM_TIME", 0L);
     if (fistSustainTime > 0L)
       fistFailTime = System.currentTimeMillis();
     if (lastSustainTime > 0L)
