@@ -1479,7 +1479,7 @@ public class SafeModeManagerClient implements ISafeMode{
     
                 tagFile.putBoolean(KEY_ENTER_TAG, true);
                 // This value comes back from getDisplayBit on the next start.
-                tagFile.putLong(KEY_DISPLAY_TAG, (long)bit);
+                tagFile.putLong(KEY_DISPLAY_TAG, bit);
                 tagFile.putString(KEY_SCENE, scene.name());
                 tagFile.putString(KEY_PROCESS, ProcessUtils.myProcessName(mContext));
                 String androidId = getAndroidId();

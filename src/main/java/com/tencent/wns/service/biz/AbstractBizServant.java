@@ -114,8 +114,8 @@ public class AbstractBizServant {
 				regPushRunOnBizThread(msg.getData(), (IRemoteCallback) msg.obj);
 				break;
 			case BIZ_BIND_UID:
-				bindUidRunOnBizThread((String) msg.getData().getString(KEY_CMD), 
-						(String)msg.getData().getString(KEY_UID), (IRemoteCallback) msg.obj);
+				bindUidRunOnBizThread(msg.getData().getString(KEY_CMD), 
+						msg.getData().getString(KEY_UID), (IRemoteCallback) msg.obj);
 				break;
 			default:
 				break;
