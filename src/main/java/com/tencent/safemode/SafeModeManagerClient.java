@@ -654,8 +654,7 @@ public class SafeModeManagerClient implements ISafeMode{
         return crashInc(startTime,crashTime,crashType);
     }
     private boolean enterNow(){
-        boolean re = SafeModePre.getBoolean(ENTER_NOW, false);
-        return re;
+        return SafeModePre.getBoolean(ENTER_NOW, false);
     }
     /**
      * ENTER_NOW takes precedence over the tag. Without a stored display value, the tag gives
@@ -1002,8 +1001,7 @@ public class SafeModeManagerClient implements ISafeMode{
         lastBit &= ~0x100;
         lastBit &= ~0x10;
         lastBit &= ~0x2;
-        String items = "";
-        items= deParseOp(lastBit);
+        String items = deParseOp(lastBit);
         SafeModePre.putString(LAST_REPAIR_ITEMS, items).commit();
     }
     
@@ -1034,9 +1032,7 @@ public class SafeModeManagerClient implements ISafeMode{
         
     }
     private String formatReportString(int bit){
-        String items = "";
-        items= deParseOp(bit);
-        return items;        
+        return deParseOp(bit);
     }
     /**
      * Unlike autoClearNotify, this always clears the tag, whatever the bits.
@@ -1104,8 +1100,7 @@ public class SafeModeManagerClient implements ISafeMode{
         updateReport();
     }
     private void updateReport(){
-        String key = "";
-        key = UPDATE_REPORT;
+        String key = UPDATE_REPORT;
         String value = "";         
         SafeModePre.putString(REPORT_RECORD, key+"#"+value).commit();
     }

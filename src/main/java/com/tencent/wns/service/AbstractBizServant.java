@@ -845,14 +845,12 @@ public abstract class AbstractBizServant {
             SERVER_LOGIN_LOCK.notifyAll();
         }
 
-        boolean succ = checkTicketExpired(ret, new Runnable() {
+        return checkTicketExpired(ret, new Runnable() {
             @Override
             public void run() {
                 ensureB2Login();
             }
         });
-
-        return succ;
     }
 
     /**

@@ -165,8 +165,7 @@ public class DeviceInfos implements NetworkStateListener {
 	}
 
 	private String getRomInfo() {
-		String re = PropertyUtils.get("ro.build.description", "", 1500L);
-		return getRomVersion(re);
+		return getRomVersion(PropertyUtils.get("ro.build.description", "", 1500L));
 	}
 
 	// 取以空白分隔的第2、3段，以逗号连接

@@ -99,8 +99,7 @@ public class DesCryptor extends Cryptor {
 	    	// 创建一个密匙工厂，然后用它把DESKeySpec转换成SecretKey  
 	    	SecretKeyFactory keyFactory = SecretKeyFactory  
 	    	.getInstance("DES");  
-	    	SecretKey securekey = keyFactory.generateSecret(desKey);  
-	    	return securekey;
+	    	return keyFactory.generateSecret(desKey);
         }
         // 忽略所有错误  
         catch (Exception e) {  

@@ -37,8 +37,7 @@ public class TeaCryptorV20 extends TeaCryptor {
             }
             if(re.length == 16)
                 return re;
-            byte[] newRe = Arrays.copyOf(re, 16);
-            return newRe;
+            return Arrays.copyOf(re, 16);
         }catch (Exception e)
         {
             WnsLog.e("cryptor","getSecretKey failed,do something",e);
