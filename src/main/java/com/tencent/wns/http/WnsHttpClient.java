@@ -75,10 +75,10 @@ public class WnsHttpClient implements HttpClient
                 // request returns, so a request that throws records nothing. The other overloads
                 // collect it before sending.
                 HttpResponse httpResponse = httpClient.execute(httpUriRequest);
-                // The same 11/800 value pair is recorded in every overload that takes the fallback
+                // The same ResultCode_i 800 is recorded in every overload that takes the fallback
                 // path.
                 Statistic s = AccessCollector.getInstance().create();
-                s.setValue(11, 800);
+                s.setValue(Statistic.ResultCode_i, 800);
                 AccessCollector.getInstance().collect(s);
                 return httpResponse;
             }
@@ -113,7 +113,7 @@ public class WnsHttpClient implements HttpClient
                 // Collected before the request is sent, so the fallback is counted even when the
                 // request then fails.
                 Statistic s = AccessCollector.getInstance().create();
-                s.setValue(11, 800);
+                s.setValue(Statistic.ResultCode_i, 800);
                 AccessCollector.getInstance().collect(s);
                 httpClient = new DefaultHttpClient();
             }
@@ -146,7 +146,7 @@ public class WnsHttpClient implements HttpClient
                     .ordinal() && WnsCrashProtectUtil.isWnsServiceCrash())
             {
                 Statistic s = AccessCollector.getInstance().create();
-                s.setValue(11, 800);
+                s.setValue(Statistic.ResultCode_i, 800);
                 AccessCollector.getInstance().collect(s);
                 httpClient = new DefaultHttpClient();
                 WnsLog.d(TAG, " wns step into tolerance");
@@ -179,7 +179,7 @@ public class WnsHttpClient implements HttpClient
                     .ordinal() && WnsCrashProtectUtil.isWnsServiceCrash())
             {
                 Statistic s = AccessCollector.getInstance().create();
-                s.setValue(11, 800);
+                s.setValue(Statistic.ResultCode_i, 800);
                 AccessCollector.getInstance().collect(s);
                 httpClient = new DefaultHttpClient();
                 WnsLog.d(TAG, " wns step into tolerance");

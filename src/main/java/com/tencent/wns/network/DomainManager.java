@@ -322,11 +322,11 @@ public class DomainManager {
         // Measured in milliseconds from the start of ResolveThread.run. The ip is null on failure.
         long timecost = System.currentTimeMillis() - beginTime;
         Statistic statisticData = AccessCollector.getInstance().create();
-        statisticData.setValue(10, "wns.internal.dnsresolve");
-        statisticData.setValue(15, ip);// here DNS result ip
-        statisticData.setValue(17, detailString + "]");
-        statisticData.setValue(12, timecost);
-        statisticData.setValue(11, errCode);
+        statisticData.setValue(Statistic.CommandId, "wns.internal.dnsresolve");
+        statisticData.setValue(Statistic.ServerIP, ip);// here DNS result ip
+        statisticData.setValue(Statistic.Detail, detailString + "]");
+        statisticData.setValue(Statistic.TimeCost, timecost);
+        statisticData.setValue(Statistic.ResultCode_i, errCode);
         AccessCollector.getInstance().collect(statisticData);
         WnsLog.w(TAG, detailString + ",timecost = " + timecost + "ms]");
     }

@@ -898,26 +898,26 @@ public class Session implements IConnectionCallback, MsgProc
         int port = mConn != null ? mConn.getServerPort() : 0;
 		
 			Statistic statisticData = AccessCollector.getInstance().create();
-	        statisticData.setValue(10, "wns.internal.connect");
-	        statisticData.setValue(15, ip);
-	        statisticData.setValue(16, port);
-	        statisticData.setValue(9, mUin);
-	        statisticData.setValue(12, timeCost);
-	        statisticData.setValue(11, errorCode);
-	        statisticData.setValue(17, detail);
+	        statisticData.setValue(Statistic.CommandId, "wns.internal.connect");
+	        statisticData.setValue(Statistic.ServerIP, ip);
+	        statisticData.setValue(Statistic.Port, port);
+	        statisticData.setValue(Statistic.ToUIN, mUin);
+	        statisticData.setValue(Statistic.TimeCost, timeCost);
+	        statisticData.setValue(Statistic.ResultCode_i, errorCode);
+	        statisticData.setValue(Statistic.Detail, detail);
 	        AccessCollector.getInstance().collect(statisticData);
 
         
         //如果此次连接是新网络连接的第一次连接，上报给后台作网络质量统计
         if (SessionConst.isNewApn() ) {
         	Statistic data = AccessCollector.getInstance().create();
-        	data.setValue(10, "wns.internal.connect.first");
-        	data.setValue(15, ip);
-        	data.setValue(16, port);
-        	data.setValue(9, mUin);
-        	data.setValue(12, timeCost);
-        	data.setValue(11, errorCode);
-        	data.setValue(17, detail);
+        	data.setValue(Statistic.CommandId, "wns.internal.connect.first");
+        	data.setValue(Statistic.ServerIP, ip);
+        	data.setValue(Statistic.Port, port);
+        	data.setValue(Statistic.ToUIN, mUin);
+        	data.setValue(Statistic.TimeCost, timeCost);
+        	data.setValue(Statistic.ResultCode_i, errorCode);
+        	data.setValue(Statistic.Detail, detail);
         	AccessCollector.getInstance().collect(data);
         }
     }
@@ -982,12 +982,12 @@ public class Session implements IConnectionCallback, MsgProc
 		matchcode = ((ispFromWns == ispFromAPN) ? 0 : 1) << 2 | ((ispFromWns == ispFromMCC) ? 0 : 1) << 1 | ((ispFromAPN == ispFromMCC) ? 0 : 1);
 		String mcc = NetworkDash.getIMSI();
 		Statistic statisticData = AccessCollector.getInstance().create();
-		statisticData.setValue(10,
+		statisticData.setValue(Statistic.CommandId,
 				"wns.internal.netmatchinfo");
-		statisticData.setValue(11, matchcode);
-		statisticData.setValue(17, ""
+		statisticData.setValue(Statistic.ResultCode_i, matchcode);
+		statisticData.setValue(Statistic.Detail, ""
 				+ ispFromWns + "|" + NetworkDash.getApnName() + "|" + mcc);
-		statisticData.setValue(9, mUin);
+		statisticData.setValue(Statistic.ToUIN, mUin);
 		AccessCollector.getInstance().collect(statisticData);
 	}
 

@@ -508,12 +508,12 @@ public class ScoreTest
         }
         
         Statistic statisticData = AccessCollector.getInstance().create();
-        statisticData.setValue(10, "wns.internal.iptest");
-        statisticData.setValue(15, mRecentlyIP);
-        statisticData.setValue(16, mRencentlyPort);
-        statisticData.setValue(9, mUin);
-        statisticData.setValue(11, errCode);
-        statisticData.setValue(17, detail);
+        statisticData.setValue(Statistic.CommandId, "wns.internal.iptest");
+        statisticData.setValue(Statistic.ServerIP, mRecentlyIP);
+        statisticData.setValue(Statistic.Port, mRencentlyPort);
+        statisticData.setValue(Statistic.ToUIN, mUin);
+        statisticData.setValue(Statistic.ResultCode_i, errCode);
+        statisticData.setValue(Statistic.Detail, detail);
         AccessCollector.getInstance().collect(statisticData);
 
         // Each run's report is pushed out at once instead of waiting for the next batch.

@@ -179,23 +179,23 @@ public class BusinessPush implements IPush {
     }
 
     private void reportPush(int timeAndFlowFilterPushCount, int realPushCount, long uin) {
-        // One statistic is sent per message: field 11 is 1 for dropped messages and 0 for
+        // One statistic is sent per message: ResultCode_i is 1 for dropped messages and 0 for
         // delivered ones.
         for (int i = 0; i < timeAndFlowFilterPushCount; ++i) {
             Statistic stat = AccessCollector.getInstance().create();
-            stat.setValue(9, uin);
-            stat.setValue(10, "wns.push.count");
-            stat.setValue(12, 0);
-            stat.setValue(11, 1);
+            stat.setValue(Statistic.ToUIN, uin);
+            stat.setValue(Statistic.CommandId, "wns.push.count");
+            stat.setValue(Statistic.TimeCost, 0);
+            stat.setValue(Statistic.ResultCode_i, 1);
             AccessCollector.getInstance().collect(stat);
             AccessCollector.getInstance().forceDeliver();
         }
         for (int i = 0; i < realPushCount; ++i) {
             Statistic stat = AccessCollector.getInstance().create();
-            stat.setValue(9, uin);
-            stat.setValue(10, "wns.push.count");
-            stat.setValue(12, 0);
-            stat.setValue(11, 0);
+            stat.setValue(Statistic.ToUIN, uin);
+            stat.setValue(Statistic.CommandId, "wns.push.count");
+            stat.setValue(Statistic.TimeCost, 0);
+            stat.setValue(Statistic.ResultCode_i, 0);
             AccessCollector.getInstance().collect(stat);
             AccessCollector.getInstance().forceDeliver();
         }
@@ -206,19 +206,19 @@ public class BusinessPush implements IPush {
             firstPush = false;
             for (int i = 0; i < timeAndFlowFilterPushCount; ++i) {
                 Statistic stat = AccessCollector.getInstance().create();
-                stat.setValue(9, uin);
-                stat.setValue(10, "wns.push.mobileqq");
-                stat.setValue(12, 0);
-                stat.setValue(11, 1);
+                stat.setValue(Statistic.ToUIN, uin);
+                stat.setValue(Statistic.CommandId, "wns.push.mobileqq");
+                stat.setValue(Statistic.TimeCost, 0);
+                stat.setValue(Statistic.ResultCode_i, 1);
                 AccessCollector.getInstance().collect(stat);
                 AccessCollector.getInstance().forceDeliver();
             }
             for (int i = 0; i < realPushCount; ++i) {
                 Statistic stat = AccessCollector.getInstance().create();
-                stat.setValue(9, uin);
-                stat.setValue(10, "wns.push.mobileqq");
-                stat.setValue(12, 0);
-                stat.setValue(11, 0);
+                stat.setValue(Statistic.ToUIN, uin);
+                stat.setValue(Statistic.CommandId, "wns.push.mobileqq");
+                stat.setValue(Statistic.TimeCost, 0);
+                stat.setValue(Statistic.ResultCode_i, 0);
                 AccessCollector.getInstance().collect(stat);
                 AccessCollector.getInstance().forceDeliver();
             }
