@@ -114,7 +114,7 @@ public class B2Request extends Request {
 		a2ticket = TicketDB.getLocalA2Ticket(getUIN());
 		if (null != a2ticket) {
 			if(null != a2ticket.getStKey()) {
-			    return new WNSCryptor((byte) 3, a2ticket.getStKey()); // 用ST加密
+			    return new WNSCryptor(Cryptor.ENC.ST, a2ticket.getStKey()); // 用ST加密
 			} else {
 				return new EmptyCryptor() ;
 			}

@@ -148,14 +148,14 @@ public class GetUidByBusiIdRequest extends Request {
             case 4:
                 a2ticket = TicketDB.getLocalA2Ticket(getUIN());
                 if (null != a2ticket) {
-                    return null != a2ticket.getStKey() ? new WNSCryptor((byte) 3, a2ticket.getStKey()) : new EmptyCryptor();
+                    return null != a2ticket.getStKey() ? new WNSCryptor(Cryptor.ENC.ST, a2ticket.getStKey()) : new EmptyCryptor();
                 }
                 break;
             case 1:
             case 3:
                 b2ticket = TicketDB.getLocalB2Ticket(getUIN());
                 if (null != b2ticket) {
-                    return null != b2ticket.getB2Gt() ? new WNSCryptor((byte) 1, b2ticket.getB2Gt()) : new EmptyCryptor();
+                    return null != b2ticket.getB2Gt() ? new WNSCryptor(Cryptor.ENC.B2, b2ticket.getB2Gt()) : new EmptyCryptor();
                 }
                 break;
             default:

@@ -86,7 +86,7 @@ public class RegisterGidRequest extends Request {
 				a2ticket = TicketDB.getLocalA2Ticket(getUIN());
 				if(a2ticket != null) {
 					if(null != a2ticket.getStKey()) {
-						return new WNSCryptor((byte) 3, a2ticket.getStKey());
+						return new WNSCryptor(Cryptor.ENC.ST, a2ticket.getStKey());
 					}
 					return new EmptyCryptor();
 				}
@@ -97,7 +97,7 @@ public class RegisterGidRequest extends Request {
 				b2ticket = TicketDB.getLocalB2Ticket(getUIN());
 				if(null != b2ticket) {
 					if(null != b2ticket.getB2Gt()) {
-						return new WNSCryptor((byte) 1, b2ticket.getB2Gt());
+						return new WNSCryptor(Cryptor.ENC.B2, b2ticket.getB2Gt());
 					}
 					return new EmptyCryptor();
 				}

@@ -104,31 +104,31 @@ public class TransferRequest extends Request {
 		// value a NoneCryptor. A missing ticket or key falls back to EmptyCryptor instead of
 		// failing.
 		switch (encType) {
-		case 1:
+		case Cryptor.ENC.B2:
 			// 取B2加密
 			b2ticket = TicketDB.getLocalB2Ticket(stream.getUin());
 			if (null != b2ticket) {
 				if (null != b2ticket.getB2Gt()) {
-					return new WNSCryptor((byte) 1, b2ticket.getB2Gt());
+					return new WNSCryptor(Cryptor.ENC.B2, b2ticket.getB2Gt());
 				} else {
 					return new EmptyCryptor();
 				}
 			}
 			return new EmptyCryptor();
-		case 3:
+		case Cryptor.ENC.ST:
 			// 取stkey加密
 			a2ticket = TicketDB.getLocalA2Ticket(getUIN());
 			if (null != a2ticket) {
 				if (null != a2ticket.getStKey()) {
-					return new WNSCryptor((byte) 3, a2ticket.getStKey());
+					return new WNSCryptor(Cryptor.ENC.ST, a2ticket.getStKey());
 				} else {
 					return new EmptyCryptor();
 				}
 			}
 			return new EmptyCryptor();
-		case 0:
+		case Cryptor.ENC.NONE:
 			return new NoneCryptor();
-		case 2:
+		case Cryptor.ENC.EMPTY:
 			return new EmptyCryptor();
 		default:
 			return new NoneCryptor();

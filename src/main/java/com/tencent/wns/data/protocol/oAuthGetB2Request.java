@@ -25,7 +25,7 @@ public class oAuthGetB2Request extends B2Request{
 				// An empty B2Gt array counts as missing here too, so it yields an EmptyCryptor
 				// rather than a WNSCryptor with a zero-length key.
 				if (null != b2ticket.getB2Gt() && b2ticket.getB2Gt().length > 0) {
-					return new WNSCryptor((byte) 1, b2ticket.getB2Gt());
+					return new WNSCryptor(Cryptor.ENC.B2, b2ticket.getB2Gt());
 				} else {
 					return new EmptyCryptor();
 				}
