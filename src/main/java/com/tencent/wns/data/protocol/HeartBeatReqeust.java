@@ -10,6 +10,7 @@ import com.tencent.wns.access.AccessCollector;
 import com.tencent.wns.account.TicketDB;
 import com.tencent.wns.config.ConfigManager;
 import com.tencent.wns.config.Operator;
+import com.tencent.wns.data.Const;
 import com.tencent.wns.data.push.BusinessPush;
 import com.tencent.wns.data.push.PushFilter;
 import com.tencent.wns.debug.WnsLog;
@@ -38,7 +39,7 @@ public class HeartBeatReqeust extends Request {
     public HeartBeatReqeust(long uin, byte ipPrinciple, byte apnType, byte isBackground, boolean isShamHeartBeat, byte scene) {
         super(uin);
         // Uin 999 selects the anonymous command.
-        setCommand(uin == 999L ? "wns.anony.heartbeat" : "wns.heartbeat");
+        setCommand(uin == Const.Login.AnonymousUin ? "wns.anony.heartbeat" : "wns.heartbeat");
         UID = TicketDB.getDeviceUID(uin);
         this.ipPrinciple = ipPrinciple;
         this.apnType = apnType;

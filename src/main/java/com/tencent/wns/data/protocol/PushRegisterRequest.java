@@ -2,6 +2,7 @@ package com.tencent.wns.data.protocol;
 
 import com.tencent.base.data.Convert;
 import com.tencent.wns.account.TicketDB;
+import com.tencent.wns.data.Const;
 import com.tencent.wns.debug.WnsLog;
 import com.tencent.wns.jce.QMF_PROTOCAL.QmfDownstream;
 import com.tencent.wns.jce.LANRITIX.WnsCmdPushRegisterReq;
@@ -16,7 +17,7 @@ public class PushRegisterRequest extends Request {
 			byte[] uid, short scene, String xiaomiId, String huaweiId) {
 		super(uin);
 		// A uin of 999 selects the anonymous registration command instead of the normal push one.
-		setCommand(uin == 999L ? "wns.anony.register" : "wns.push.register");
+		setCommand(uin == Const.Login.AnonymousUin ? "wns.anony.register" : "wns.push.register");
 		UID = TicketDB.getDeviceUID(uin);
 		onoff = ONorOFF;
 		pushFlag = pFlag;
@@ -33,7 +34,7 @@ public class PushRegisterRequest extends Request {
 	{
 		super(uin);
 		// uin 999 uses wnscloud.anony.register; every other uin uses wnscloud.push.register.
-		setCommand(uin == 999 ? "wnscloud.anony.register" : "wnscloud.push.register");
+		setCommand(uin == Const.Login.AnonymousUin ? "wnscloud.anony.register" : "wnscloud.push.register");
 
 		UID = BizGlobal.pushUID.getBytes();
 		onoff = ONorOFF;

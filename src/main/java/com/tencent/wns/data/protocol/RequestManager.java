@@ -7,6 +7,7 @@ import com.tencent.base.Global;
 import com.tencent.base.data.Convert;
 import com.tencent.wns.account.TicketDB;
 import com.tencent.wns.config.ConfigManager;
+import com.tencent.wns.data.Const;
 import com.tencent.wns.data.push.BusinessPush;
 import com.tencent.wns.data.push.GroupPushHandler;
 import com.tencent.wns.data.push.IPush;
@@ -262,8 +263,8 @@ public class RequestManager
 				if (null != push)
 				{
 					// A push is handled only when a business servant exists for this uin or for
-					// 999L, or the wid servant holds this uin. Otherwise it is logged and dropped with no ack.
-					if(WnsBinder.Instance.bizServantFor(uin) != null || WnsBinder.Instance.bizServantFor(999L) != null
+					// the anonymous uin, or the wid servant holds this uin. Otherwise it is logged and dropped with no ack.
+					if(WnsBinder.Instance.bizServantFor(uin) != null || WnsBinder.Instance.bizServantFor(Const.Login.AnonymousUin) != null
 							|| (WnsBinder.Instance.getWidServant() != null && WnsBinder.Instance.getWidServant().getAccountUin() == uin)) 
 					{
 						WnsLog.w(TAG, "is push message coming");						
