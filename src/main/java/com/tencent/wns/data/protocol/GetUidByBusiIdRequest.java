@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.tencent.wns.access.AccessCollector;
 import com.tencent.wns.account.TicketDB;
 import com.tencent.wns.data.B2Ticket;
+import com.tencent.wns.data.Const;
 import com.tencent.wns.data.UserId;
 import com.tencent.wns.data.UserInfoObj;
 import com.tencent.wns.debug.WnsLog;
@@ -144,15 +145,15 @@ public class GetUidByBusiIdRequest extends Request {
     @Override
     protected Cryptor getCryptor() {
         switch (getLoginType()) {
-            case 0:
-            case 4:
+            case Const.LoginType.WNS:
+            case Const.LoginType.AUTH_QQ_DIRECT:
                 a2ticket = TicketDB.getLocalA2Ticket(getUIN());
                 if (null != a2ticket) {
                     return null != a2ticket.getStKey() ? new WNSCryptor(Cryptor.ENC.ST, a2ticket.getStKey()) : new EmptyCryptor();
                 }
                 break;
-            case 1:
-            case 3:
+            case Const.LoginType.OAUTH_WECHAT:
+            case Const.LoginType.OAUTH_QQ:
                 b2ticket = TicketDB.getLocalB2Ticket(getUIN());
                 if (null != b2ticket) {
                     return null != b2ticket.getB2Gt() ? new WNSCryptor(Cryptor.ENC.B2, b2ticket.getB2Gt()) : new EmptyCryptor();

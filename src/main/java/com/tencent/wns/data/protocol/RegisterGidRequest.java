@@ -5,6 +5,7 @@ import LANRITIX.WnsCmdRegisterGidRsp;
 
 import com.tencent.wns.access.AccessCollector;
 import com.tencent.wns.account.TicketDB;
+import com.tencent.wns.data.Const;
 import com.tencent.wns.debug.WnsLog;
 import com.tencent.wns.jce.QMF_PROTOCAL.QmfDownstream;
 import com.tencent.wns.util.WupTool;
@@ -81,8 +82,8 @@ public class RegisterGidRequest extends Request {
 		// mode 1. A missing ticket or key falls back to EmptyCryptor. The looked-up ticket is also
 		// stored in a2ticket or b2ticket.
 		switch (getLoginType()){
-			case 0:
-			case 4:{
+			case Const.LoginType.WNS:
+			case Const.LoginType.AUTH_QQ_DIRECT:{
 				a2ticket = TicketDB.getLocalA2Ticket(getUIN());
 				if(a2ticket != null) {
 					if(null != a2ticket.getStKey()) {
@@ -91,9 +92,9 @@ public class RegisterGidRequest extends Request {
 					return new EmptyCryptor();
 				}
 			}break;
-			case 1:
-			case 2:
-			case 3:{
+			case Const.LoginType.OAUTH_WECHAT:
+			case Const.LoginType.ANONYMOUS:
+			case Const.LoginType.OAUTH_QQ:{
 				b2ticket = TicketDB.getLocalB2Ticket(getUIN());
 				if(null != b2ticket) {
 					if(null != b2ticket.getB2Gt()) {
