@@ -86,8 +86,8 @@ public class HeartBeatReqeust extends Request {
                 config_rsp = (mobile_get_config_rsp) uniParameter.get("conf_info_rsp");
             }
             if (config_rsp != null && mCallback != null) {
-                // Code 548 marks config delivery, separate from the plain success below.
-                mCallback.onDataSendSuccess(getResponseUin(), 548, config_rsp, false);
+                // CONFIG_UPDATED (548) marks config delivery, separate from the plain success below.
+                mCallback.onDataSendSuccess(getResponseUin(), SessionManager.CONFIG_UPDATED, config_rsp, false);
             }
 
             //解析万能透传字段中的 "reconnect" ,是否需要重连
