@@ -40,7 +40,7 @@ public class UpStream extends Stream {
 			}
 			baos = new ByteArrayOutputStream();
 			if (SessionManager.Instance().needOCAgentProtocolHead()) {
-				baos.write(0x88);
+				baos.write(OcAgentVersion);
 				baos.write(new byte[] { 0x00, 0x00, 0x00, 0x00 });
 				baos.write(new byte[] { 0x00, 0x00, 0x00, 0x00 });
 				baos.write(new byte[] { 0x00, 0x00, 0x00, 0x00 });
