@@ -212,7 +212,7 @@ public class ScoreTest
 
 					// Only TCP successes take part in choosing the fastest server. Failed entries
 					// still appear in the detail text.
-					if (info.getRetCmd() != 1)
+					if (info.getRetCmd() != HSCode_TCP_SUCC)
 					{
 						continue;
 					}
