@@ -38,7 +38,7 @@ public class OpenSSLNative {
 
     private static void loadNativeLib() {
 	try {
-	    if (Build.VERSION.SDK_INT >= 14) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 		// API 14 及以上使用 Java 的 EC 实现，不加载 openssl
 		WnsLog.d(TAG, "use java EC Algorithm. Build.VERSION.SDK_INT:"
 			+ Build.VERSION.SDK_INT);

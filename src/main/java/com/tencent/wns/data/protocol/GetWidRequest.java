@@ -123,7 +123,7 @@ public class GetWidRequest extends Request{
         }
         WnsLog.i(TAG,"android.os.Build.VERSION.SDK_INT:"+android.os.Build.VERSION.SDK_INT);
         // No client public key is sent on API 24 and above
-        if(Build.VERSION.SDK_INT>=24){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
             mKey = null;
         }
         WnsCloudCmdGetWidReq getWidReq = new WnsCloudCmdGetWidReq();
