@@ -80,9 +80,9 @@ public class ScoreServerDataBase {
             return false;
         }
     	try {           
-            // Mode 0 is MODE_PRIVATE and overwrites the previous file. The method returns true
+            // MODE_PRIVATE overwrites the previous file. The method returns true
             // whenever a context exists, even if the write threw.
-            FileOutputStream of = context.openFileOutput(mFileName, 0);            
+            FileOutputStream of = context.openFileOutput(mFileName, Context.MODE_PRIVATE);            
             objectOut = new ObjectOutputStream(new BufferedOutputStream(of));            
             objectOut.writeObject(mScoreServerProfileMap);
             print();

@@ -1,5 +1,6 @@
 package com.tencent.wns.data.push;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.tencent.base.Global;
@@ -48,7 +49,7 @@ public class PushFilter {
         long pushTime = Option.getLong(getPushTimeKey(uin), 0);
         if (pushTime == 0) {
             WnsTracer.autoTrace(4, TAG, "check key 'pushTime'", null);
-            SharedPreferences sp = Global.getContext().getSharedPreferences("wns_data", 0);
+            SharedPreferences sp = Global.getContext().getSharedPreferences("wns_data", Context.MODE_PRIVATE);
             pushTime = sp.getLong("pushTime", 0);
 
             // The old single "pushTime" value moves to whichever uin asks first and is then
