@@ -178,7 +178,7 @@ public class Settings {
         // The leading long operand makes every multiplication in these defaults run in long. This
         // one matters: 30 days is 2592000000 ms, which is larger than Integer.MAX_VALUE and would
         // wrap if computed as int.
-        settingMap.put(CLEAR_EXPIRE_OPERATOR,       (long) 30L * 24 * 60 * 60 * 1000);
+        settingMap.put(CLEAR_EXPIRE_OPERATOR,       30L * 24 * 60 * 60 * 1000);
         settingMap.put(ACC_ERROR_REPORT_SAMPLES,    (long) 1);
         settingMap.put(ENABLE_WAKELOCK_DELAY,       (long) 0);
 

@@ -369,16 +369,16 @@ public class SpeedTest {
     private void handleError(WnsReportTestIpInfo info, TestState currentState) {
         switch (currentState) {
             case CONNECT:
-                info.setRetCmd((short) HSCode_ConnTimeout);
+                info.setRetCmd(HSCode_ConnTimeout);
                 break;
             case WRITE:
-                info.setRetCmd((short) HSCode_WriteError);
+                info.setRetCmd(HSCode_WriteError);
                 break;
             case READ:
-                info.setRetCmd((short) HSCode_ReadError);
+                info.setRetCmd(HSCode_ReadError);
                 break;
             default:
-                info.setRetCmd((short) HSCode_UNKNOWN);
+                info.setRetCmd(HSCode_UNKNOWN);
                 break;
         }
     }

@@ -59,7 +59,7 @@ public class GetUidAnonyRequest extends Request {
 							rsp.BusiBuff.length, pri_key);
 				}
 				if (decryData != null) {
-					WnsCmdGetAnonymousUidBusiRsp busiRsp = (WnsCmdGetAnonymousUidBusiRsp) WupTool
+					WnsCmdGetAnonymousUidBusiRsp busiRsp = WupTool
 							.decodeWup(WnsCmdGetAnonymousUidBusiRsp.class,
 									decryData);
 					if (busiRsp!=null) {

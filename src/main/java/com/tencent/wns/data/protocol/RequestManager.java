@@ -255,9 +255,9 @@ public class RequestManager
 				String key = dotIndex >= 0 ? cmd.substring(0, dotIndex) : cmd;
 				IPush  push = null;
 				if(!"wns".equals(key)){
-					push = (IPush) pushMap.get(key);
+					push = pushMap.get(key);
 				}else{
-					push = (IPush) pushMap.get(cmd);
+					push = pushMap.get(cmd);
 				}
 
 				if (null != push)
