@@ -575,10 +575,7 @@ public class IpInfoManager{
     
     private void onBackupReportSvrUpdate() {
         IpInfo backupInfo = getBackupReportServerIP();
-        String backupIP;
-        backupIP = backupInfo.getIp() + ':' + backupInfo.port;
-
-        AccessCollector.setBackupIP(backupIP);
+        AccessCollector.setBackupIP(backupInfo.getIp() + ':' + backupInfo.port);
     }
 
     /**

@@ -300,8 +300,7 @@ public class DomainManager {
         try {
             JSONObject object = (JSONObject) new JSONTokener(result).nextValue();
             JSONObject data = object.getJSONObject("data");
-            String ldns = data.getString("localdns");
-            return ldns;
+            return data.getString("localdns");
         } catch (JSONException e) {
             WnsLog.e(TAG, "parseJson error:", e);
         } catch (Throwable e) {

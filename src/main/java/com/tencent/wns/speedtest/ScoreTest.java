@@ -450,9 +450,7 @@ public class ScoreTest
         // The echo size comes from the setting IPScoreEchoRequestSize, defaulting to 1000.
         int bufSize = (int) ConfigManager.getInstance().getSetting().getLong("IPScoreEchoRequestSize",1000);
         EchoRequest request = new EchoRequest(mUin, bufSize);
-        byte[] sendBuf = request.executeRequest(0, true);
-
-        return sendBuf;
+        return request.executeRequest(0, true);
     }
 
     public boolean isIpFormat(String param)

@@ -588,8 +588,7 @@ public class SpeedTest {
         }
 
         /* 获取IP */
-        String ip = System.getProperty("http.proxyHost");
-        return ip;
+        return System.getProperty("http.proxyHost");
     }
 
     /**
@@ -912,7 +911,6 @@ public class SpeedTest {
     public String getWifiInfo() {
 
         // 获取wifi renssi和SSID
-        String resu;
         // Returns "[-]" when Wi-Fi info is unavailable; otherwise "[level, ssid, speed]", with a
         // level from 0 to 4.
         WifiManager wifiManager = (WifiManager) Global.getContext().getSystemService(Context.WIFI_SERVICE);
@@ -930,8 +928,7 @@ public class SpeedTest {
         String speed = String.valueOf(wifiInfo.getLinkSpeed()) + " " + WifiInfo.LINK_SPEED_UNITS;
         StringBuffer buffer = new StringBuffer();
         buffer.append('[').append(signal).append(", ").append(ssid).append(", ").append(speed).append(']');
-        resu = buffer.toString();
-        return resu;
+        return buffer.toString();
     }
 
     // 判断ip是否合法

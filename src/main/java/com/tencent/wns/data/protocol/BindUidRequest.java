@@ -61,8 +61,7 @@ public class BindUidRequest extends Request {
 		WnsLog.i(TAG, String.format("[Session No:%d] ", mSessionNO) + String.format("[S:%d] ", getSeqNo()) + TAG
 				+ " buildBusiData ,cmd=" + getCommand());
 		// Returns an empty array, not null.
-		byte[] b = new byte[0];
-		return b;
+		return new byte[0];
 	}
 
 	/**

@@ -94,8 +94,7 @@ public class HandShakeRequest extends Request {
      */
     @Override
     protected Cryptor getCryptor() {
-        Cryptor cryptor = new EmptyCryptor();
-        return cryptor;
+        return new EmptyCryptor();
     }
 
 }

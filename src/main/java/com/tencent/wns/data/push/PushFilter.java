@@ -145,8 +145,7 @@ public class PushFilter {
     private File getSaveFile(long uin) {
         File filesDir = Global.getApplicationContext().getFilesDir();
         // Null when the files dir is unavailable; the cache then lives only in memory.
-        final File saveFile = (filesDir == null) ? null : new File(filesDir,
+        return (filesDir == null) ? null : new File(filesDir,
                 PUSH_TIME_CACHE_KEY_PREFIX + uin);
-        return saveFile;
     }
 }
