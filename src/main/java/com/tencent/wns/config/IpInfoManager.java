@@ -244,9 +244,9 @@ public class IpInfoManager{
             if (backupReportServerIPList.isEmpty()
                     && backupReportServerIPList.isEmpty()) {
                 // 动态路由没有下发备份IP的情况下使用默认备份IP
-                backupReportServerIPList.add(new IpInfo(new byte[]{}, 80, 2, 1));
-                backupReportServerIPList.add(new IpInfo(new byte[]{}, 80, 2, 2));
-                backupReportServerIPList.add(new IpInfo(new byte[]{}, 80, 2, 3));
+                backupReportServerIPList.add(new IpInfo(new byte[]{}, 80, REPORT_SERVER_IP, Operator.CMCC.operatorCode()));
+                backupReportServerIPList.add(new IpInfo(new byte[]{}, 80, REPORT_SERVER_IP, Operator.Unicom.operatorCode()));
+                backupReportServerIPList.add(new IpInfo(new byte[]{}, 80, REPORT_SERVER_IP, Operator.CMCT.operatorCode()));
             }
 
             IpInfo backupReportServer = null;
@@ -268,7 +268,7 @@ public class IpInfoManager{
 
             return backupReportServer;
         } else {
-            return new IpInfo(new byte[]{}, 80, 2, 1);
+            return new IpInfo(new byte[]{}, 80, REPORT_SERVER_IP, Operator.CMCC.operatorCode());
         }
     }
 
@@ -322,10 +322,10 @@ public class IpInfoManager{
                 && backupPicReportServerIPList.size() <= 0) {
             // 动态路由没有下发备份IP的情况下使用默认备份IP
             backupPicReportServerIPList.add(new IpInfo(new byte[]{}
-                , 80, 3, Operator.Unicom.operatorCode()));
+                , 80, PIC_REPORT_IP, Operator.Unicom.operatorCode()));
             
             backupPicReportServerIPList.add(new IpInfo(new byte[]{}
-                , 80, 3, Operator.CMCT.operatorCode()));
+                , 80, PIC_REPORT_IP, Operator.CMCT.operatorCode()));
         }
 
         IpInfo backupIpInfo = null;
@@ -355,9 +355,9 @@ public class IpInfoManager{
         if (backupServerIPList.size() <= 0
                 && backupServerIPList.size() <= 0) {
             // 动态路由没有下发备份IP的情况下使用默认备份IP
-            backupServerIPList.add(new IpInfo(new byte[]{}, 80, 0, Operator.CMCC.operatorCode()));
-            backupServerIPList.add(new IpInfo(new byte[]{}, 80, 0, Operator.Unicom.operatorCode()));
-            backupServerIPList.add(new IpInfo(new byte[]{}, 80, 0, Operator.CMCT.operatorCode()));
+            backupServerIPList.add(new IpInfo(new byte[]{}, 80, BACK_SERVER_IP, Operator.CMCC.operatorCode()));
+            backupServerIPList.add(new IpInfo(new byte[]{}, 80, BACK_SERVER_IP, Operator.Unicom.operatorCode()));
+            backupServerIPList.add(new IpInfo(new byte[]{}, 80, BACK_SERVER_IP, Operator.CMCT.operatorCode()));
         }
 
         String newIP = oldIP;
@@ -414,9 +414,9 @@ public class IpInfoManager{
     public synchronized IpInfo getBackupServerIP() {
         if (backupServerIPList.size() <= 0) {
             // 动态路由没有下发备份IP的情况下使用默认备份IP
-            backupServerIPList.add(new IpInfo(new byte[]{}, 80, 0, Operator.CMCC.operatorCode()));
-            backupServerIPList.add(new IpInfo(new byte[]{}, 80, 0, Operator.Unicom.operatorCode()));
-            backupServerIPList.add(new IpInfo(new byte[]{}, 80, 0, Operator.CMCT.operatorCode()));
+            backupServerIPList.add(new IpInfo(new byte[]{}, 80, BACK_SERVER_IP, Operator.CMCC.operatorCode()));
+            backupServerIPList.add(new IpInfo(new byte[]{}, 80, BACK_SERVER_IP, Operator.Unicom.operatorCode()));
+            backupServerIPList.add(new IpInfo(new byte[]{}, 80, BACK_SERVER_IP, Operator.CMCT.operatorCode()));
         }
 
         IpInfo backupIpInfo = null;
@@ -458,7 +458,7 @@ public class IpInfoManager{
 
         if (backupIpInfo == null) {
             backupIpInfo =
-                new IpInfo(new byte[]{}, 80, 0, Operator.CMCC.operatorCode());
+                new IpInfo(new byte[]{}, 80, BACK_SERVER_IP, Operator.CMCC.operatorCode());
         }
 
         return backupIpInfo;
