@@ -992,18 +992,19 @@ public class Session implements IConnectionCallback, MsgProc
 	}
 
 	/**
-	 * Only the three named providers map to 1, 2 and 3. Null or any other provider gives 0.
+	 * Only the three named providers map to their Operator codes 1, 2 and 3 (the codes the WNS side
+	 * is compared with). Null or any other provider gives Unknown, 0.
 	 */
 	private int convertToIsp(ServiceProvider p) {
 		if (p == null)
-			return 0;
+			return Operator.Unknown.operatorCode();
 		if (p == ServiceProvider.CHINA_MOBILE)
-			return 1;
+			return Operator.CMCC.operatorCode();
 		if (p == ServiceProvider.CHINA_UNICOM)
-			return 2;
+			return Operator.Unicom.operatorCode();
 		if (p == ServiceProvider.CHINA_TELECOM)
-			return 3;
-		return 0;
+			return Operator.CMCT.operatorCode();
+		return Operator.Unknown.operatorCode();
 	}
 
 	public int getSessionNO() {
