@@ -183,13 +183,13 @@ public class FreeFlow2ServerManager extends IServerManager {
             return new ServerProfile[0];
         }
 
-        int Advanced = mServer.size() - mCurServerIndex;
-        if (Advanced > SERVERSTEP) {
-            Advanced = SERVERSTEP;
+        int batchSize = mServer.size() - mCurServerIndex;
+        if (batchSize > SERVERSTEP) {
+            batchSize = SERVERSTEP;
         }
 
-        ServerProfile[] serverList = new ServerProfile[Advanced];
-        for (int i = 0; i < Advanced; i++) {
+        ServerProfile[] serverList = new ServerProfile[batchSize];
+        for (int i = 0; i < batchSize; i++) {
             serverList[i] = mServer.get(mCurServerIndex);
             mCurServerIndex++;
         }

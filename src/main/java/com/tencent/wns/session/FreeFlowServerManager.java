@@ -86,13 +86,13 @@ public class FreeFlowServerManager extends IServerManager {
             return new ServerProfile[0];
         }
 
-        int Advanced = mCurServer.size() - mCurServerIndex;
-        if (Advanced > SERVERSTEP) {
-            Advanced = SERVERSTEP;
+        int batchSize = mCurServer.size() - mCurServerIndex;
+        if (batchSize > SERVERSTEP) {
+            batchSize = SERVERSTEP;
         }
 
-        ServerProfile[] serverList = new ServerProfile[Advanced];
-        for (int i = 0; i < Advanced; i++) {
+        ServerProfile[] serverList = new ServerProfile[batchSize];
+        for (int i = 0; i < batchSize; i++) {
             serverList[i] = mCurServer.get(mCurServerIndex);
             mCurServerIndex++;
         }

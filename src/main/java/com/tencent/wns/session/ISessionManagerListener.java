@@ -13,11 +13,11 @@ public interface ISessionManagerListener {
 
     public boolean onB2LoginResult(long wid, int result, B2Ticket t);
 
-    public boolean onHeartBeatResult(long wid, int result, byte[] data, byte statusFlag, Request req);
+    public boolean onHeartBeatResult(long wid, int result, byte[] data, byte scene, Request req);
     
     public boolean onPushRegister(long wid, int result, byte[] data, Request req);
 
-    public boolean onSessionStateChanged(int stateType, int newState);
+    public boolean onSessionStateChanged(int oldState, int newState);
     
     public boolean onError(int code, String errMessage, Object param);
 

@@ -48,7 +48,7 @@ public class ServerProfile implements Serializable
 		return mServerPort;
 	}
 
-	public void setmServerPort(int serverPort)
+	public void setServerPort(int serverPort)
 	{
 		mServerPort = serverPort;
 	}

@@ -662,7 +662,7 @@ public class Session implements IConnectionCallback, MsgProc
                 // DNS is resolved only for a host name. A failed lookup ends the open with reason
                 // 1, the same reason as a failed connect.
                 String ip = null;
-                long ndsStartTime = System.currentTimeMillis();
+                long dnsStartTime = System.currentTimeMillis();
                 if( !TextUtil.isIpFormat(mServerProfile.getServerIP()) )
                 {
                     ip = DomainManager.Instance().getDomainIP(mServerProfile.getServerIP());
@@ -681,7 +681,7 @@ public class Session implements IConnectionCallback, MsgProc
                 mConnectStartTime = System.currentTimeMillis();
                 // Time spent resolving, e.g. 1000 ms start and 1250 ms connect start gives 250 ms.
                 // With a literal IP it is about 0.
-                mDnsWaitTime = mConnectStartTime - ndsStartTime;
+                mDnsWaitTime = mConnectStartTime - dnsStartTime;
                 
                 int timeOut = (int)ConfigManager.getInstance().getSetting().getLong("ConnectTimeout");
                 if( mConn != null ) {

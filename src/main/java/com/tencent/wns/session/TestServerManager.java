@@ -53,10 +53,10 @@ public class TestServerManager extends IServerManager {
 				// getString throws when a key is missing, so one absent key sends the whole JSON
 				// form to the handler below and leaves all servers null.
 				String wifi = json.getString("wifi");
-				JSONObject japp = json.getJSONObject("mobile");
-				String cmcc = japp.getString("cmcc");
-				String unicom = japp.getString("unicom");
-				String telecom = japp.getString("telecom");
+				JSONObject mobile = json.getJSONObject("mobile");
+				String cmcc = mobile.getString("cmcc");
+				String unicom = mobile.getString("unicom");
+				String telecom = mobile.getString("telecom");
 				String def = json.getString("default");
 
 				mWifiServer = wifi;

@@ -261,7 +261,7 @@ public class ScoreTest
 						if (recentlyTcpServerProfile != null)
 						{
 							recentlyTcpServerProfile.setServerIP(minTimecostIP);
-							recentlyTcpServerProfile.setmServerPort(minTimecostPort);
+							recentlyTcpServerProfile.setServerPort(minTimecostPort);
 							recentlyTcpServerProfile.setServerType(8);
 							data.setRecentlyTcpServerProfile(recentlyTcpServerProfile);
 							recentlyServerDB.setData(key, data);
