@@ -5,9 +5,9 @@ package com.tencent.wns.data.protocol;
  */
 public interface OnDataSendListener
 {
-	public void onDataSendSuccess(long uin, int command, Object data, boolean autoTest);
+	public void onDataSendSuccess(long uin, int errCode, Object data, boolean hasTlv);
 
 	public void onDataSendFailed(long uin, int errorCode, String message);
 
-	public void onDataSendProgress(long uin, boolean isUrgeMsgReq, byte[] response);
+	public void onDataSendProgress(long uin, boolean hasNext, byte[] data);
 }

@@ -108,12 +108,12 @@ public class PushRegisterRequest extends Request {
 
 		// UID is sent twice, as raw bytes and again as an ASCII string. The remaining arguments
 		// are fixed values.
-		WnsCmdPushRegisterReq loginReq = new WnsCmdPushRegisterReq(UID, null,
+		WnsCmdPushRegisterReq registerReq = new WnsCmdPushRegisterReq(UID, null,
 				onoff, false, (short) 0, (short) 0,
 				Convert.bytesToASCIIString(UID), pushFlag, "", scene, "",
 				xiaomiId, huaweiId);
 
-		byte[] wupBuf = WupTool.encodeWup(loginReq);
+		byte[] wupBuf = WupTool.encodeWup(registerReq);
 
 		// An empty encoding is replaced by a single space byte, so the body is never empty.
 		if (wupBuf.length == 0) {

@@ -192,12 +192,12 @@ public class RequestManager
 			{
 				String downloadurl = null;
 				//解包Extra里面的内容
-				UniAttribute id = new UniAttribute();
-				id.decode(qmfRsp.Extra);
-				if(!id.isEmpty() && id.containsKey(KEY_EXTRA_APP_DOWNLOAD))
+				UniAttribute extra = new UniAttribute();
+				extra.decode(qmfRsp.Extra);
+				if(!extra.isEmpty() && extra.containsKey(KEY_EXTRA_APP_DOWNLOAD))
 				{
 					//获得服务器返回的下载地址
-					downloadurl = (String) id.get(KEY_EXTRA_APP_DOWNLOAD);
+					downloadurl = (String) extra.get(KEY_EXTRA_APP_DOWNLOAD);
 				}
 				String msg = "对不起，您的QQ号码没有获得内测资格，请下载外网正式版使用。";
 				if(qmfRsp.WnsErrorMsg != null)
@@ -332,12 +332,12 @@ public class RequestManager
 	 */
 	private void sendPushAck(QmfDownstream rsp)
 	{
-		UniAttribute	id = new UniAttribute();
-		id.decode(rsp.Extra);
+		UniAttribute	extra = new UniAttribute();
+		extra.decode(rsp.Extra);
 		String	pushattach = null;
-		if(!id.isEmpty() && id.containsKey(KEY_EXTRA_PUSHACK))
+		if(!extra.isEmpty() && extra.containsKey(KEY_EXTRA_PUSHACK))
 		{
-			pushattach = (String) id.get(KEY_EXTRA_PUSHACK);
+			pushattach = (String) extra.get(KEY_EXTRA_PUSHACK);
 		}
 		SessionManager.Instance().pushAck(rsp.Uin, rsp.ServiceCmd, rsp.Seq, System.currentTimeMillis()/1000, pushattach);
 	}
@@ -380,8 +380,8 @@ public class RequestManager
 	{
 		// The server's flag counts only when the EnableSessionId setting equals 1. In every other
 		// case the id is reset to 0.
-		long sessionId = ConfigManager.getInstance().getSetting().getLong("EnableSessionId", 0L);
-		if(sessionId == 1)
+		long enableSessionId = ConfigManager.getInstance().getSetting().getLong("EnableSessionId", 0L);
+		if(enableSessionId == 1)
 		{
 			mIsSessionIdSupported = isSupported;
 		}
