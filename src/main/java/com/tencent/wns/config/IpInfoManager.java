@@ -180,12 +180,12 @@ public class IpInfoManager{
      * @return
      */
     public synchronized IpInfo getDefaultIPInfo() {
-        IpInfo mSimpleIpInfo = new IpInfo();
-        mSimpleIpInfo.ip = DEFAULT_DNS;
+        IpInfo defaultInfo = new IpInfo();
+        defaultInfo.ip = DEFAULT_DNS;
 
         if (NetworkDash.isWifi()) {
-            mSimpleIpInfo.operator = IpInfoManager.wifi;
-            return mSimpleIpInfo;
+            defaultInfo.operator = IpInfoManager.wifi;
+            return defaultInfo;
         }
 
         int operatorType = getOperatorType();
@@ -193,17 +193,17 @@ public class IpInfoManager{
         if (null != optimumIPList) {
             for (IpInfo ipInfo : optimumIPList) {
                 if (ipInfo.operator == operatorType) {
-                    mSimpleIpInfo.ip = ipInfo.ip;
-                    mSimpleIpInfo.operator = operatorType;
-                    return mSimpleIpInfo;
+                    defaultInfo.ip = ipInfo.ip;
+                    defaultInfo.operator = operatorType;
+                    return defaultInfo;
                 }
             }
 
-            mSimpleIpInfo.operator = operatorType;
-            return mSimpleIpInfo;
+            defaultInfo.operator = operatorType;
+            return defaultInfo;
         } else {
-            mSimpleIpInfo.operator = operatorType;
-            return mSimpleIpInfo;
+            defaultInfo.operator = operatorType;
+            return defaultInfo;
         }
     }
 

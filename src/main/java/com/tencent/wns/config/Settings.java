@@ -595,9 +595,9 @@ public class Settings {
                         if(1 == EnableLog.longValue()){
                             // LogLevel is read only when EnableLog is 1. If the TraceLog
                             // section omits it, the stored level is kept.
-                            String strLogleLevel = (String)subMap.get(LOG_LEVEL);
-                            long iLogLevel = (null == strLogleLevel) ? settingMap.get(LOG_LEVEL)
-                                    : Long.parseLong(strLogleLevel);
+                            String strLogLevel = (String)subMap.get(LOG_LEVEL);
+                            long iLogLevel = (null == strLogLevel) ? settingMap.get(LOG_LEVEL)
+                                    : Long.parseLong(strLogLevel);
                             settingMap.put(LOG_LEVEL, iLogLevel);
 
                             // With no logger instance, the level is still stored but neither

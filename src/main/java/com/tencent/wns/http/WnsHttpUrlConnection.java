@@ -286,7 +286,7 @@ public class WnsHttpUrlConnection extends HttpURLConnection
         return builder.toString();
     }
     
-    protected void parseRspDate(byte[] rspBuf)
+    protected void parseRspData(byte[] rspBuf)
     {
         if (rspBuf == null)
         {
@@ -390,7 +390,7 @@ public class WnsHttpUrlConnection extends HttpURLConnection
                             rspBuf = allocDefaultHttpResponse(resultCode).getBytes();
                         }
                         
-                        parseRspDate(rspBuf);
+                        parseRspData(rspBuf);
                     }
                     finally
                     {

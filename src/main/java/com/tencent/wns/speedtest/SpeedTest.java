@@ -695,7 +695,7 @@ public class SpeedTest {
         byte[] content = new byte["Content-Length:".length()];
         copy(content, 0, "Content-Length:".getBytes(), 0, "Content-Length:".length());
 
-        int seek = findFormByte(headBuf, content);
+        int seek = findFromByte(headBuf, content);
         if (seek < 0) {
             info.setRetCmd(HSCode_ErrContentLen);
             WnsLog.i(TAG, "HTTP CONTENT : "
@@ -712,9 +712,9 @@ public class SpeedTest {
         bSerach[1] = 'n';
         bSerach[2] = 's';
         bSerach[3] = '\0';
-        // findFormByte() points past "wns\0", so stepping back 4 lands on the marker; a match
+        // findFromByte() points past "wns\0", so stepping back 4 lands on the marker; a match
         // ending at 104 gives start 100.
-        int start = findFormByte(headBuf, bSerach) - WNS_HEAD_LENGTH;
+        int start = findFromByte(headBuf, bSerach) - WNS_HEAD_LENGTH;
 
         if (start > -1 && HTTP_PACKAGE_HEADER_LENGTH + TCP_PACKAGE_HEADER_LENGTH >= start) {
             // 解析头
@@ -739,7 +739,7 @@ public class SpeedTest {
     }
 
     // 查找字节序列，返回其后一个字节的位置
-    private int findFormByte(byte[] bOrg, byte[] bSerach) {
+    private int findFromByte(byte[] bOrg, byte[] bSerach) {
 
         // Returns the index just past the first match, or -1. With a 4-byte pattern, i = 3
         // compares bOrg[0..3], and a hit there returns 4.

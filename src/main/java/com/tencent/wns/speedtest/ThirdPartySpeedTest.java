@@ -89,9 +89,9 @@ public class ThirdPartySpeedTest {
 	 * restarts.
 	 */
 	public ThirdPartySpeedTest() {
-		SharedPreferences startCount = Global.getContext().getSharedPreferences(
+		SharedPreferences prefs = Global.getContext().getSharedPreferences(
 				speedTest, Context.MODE_PRIVATE);
-		theLastTestTime = startCount.getLong(speedTestDate, 0);
+		theLastTestTime = prefs.getLong(speedTestDate, 0);
 	}
 
 	public synchronized static ThirdPartySpeedTest getInstance() {
@@ -185,17 +185,17 @@ public class ThirdPartySpeedTest {
 
 	private void TestBegin() {
 		mState = ThirdPartyTestState.InProgress;
-		SharedPreferences startCount = Global.getContext().getSharedPreferences(
+		SharedPreferences prefs = Global.getContext().getSharedPreferences(
 				speedTest, Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = startCount.edit();
+		SharedPreferences.Editor editor = prefs.edit();
 		theLastTestTime = System.currentTimeMillis();
 		editor.putLong(speedTestDate, theLastTestTime); 
 		editor.commit();
 	}
 	
-	private void TestEnd(ArrayList<SpeedTestResult> urls) {
+	private void TestEnd(ArrayList<SpeedTestResult> results) {
 		mState = ThirdPartyTestState.Done;
-		SessionStatstic.Instance().ThridPartySpeedStatisic(urls);
+		SessionStatstic.Instance().ThridPartySpeedStatisic(results);
 	}
 
 	private Http.HttpProxy getProxyInfo() {

@@ -146,14 +146,14 @@ public class WnsTimerCenter {
 		return re == null ? -1 : 0;
 	}
 
-	public synchronized int removeTimerByPrefix(String id) {
-		if (TextUtils.isEmpty(id)) {
+	public synchronized int removeTimerByPrefix(String idPrefix) {
+		if (TextUtils.isEmpty(idPrefix)) {
 			return 0;
 		}
 		int count = 0;
 		// ConcurrentHashMap allows removal while iterating its key set.
 		for (String key : timers.keySet()) {
-			if (key.startsWith(id)) {
+			if (key.startsWith(idPrefix)) {
 				if (null != timers.remove(key)) {
 					++count;
 				}
