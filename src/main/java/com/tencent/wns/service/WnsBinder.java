@@ -862,14 +862,14 @@ public class WnsBinder extends IWnsService.Stub implements ISessionManagerListen
 	}
 
 	@Override
-	public boolean onHeartBeatResult(long wid, int result, byte[] data, byte statusFlag, Request req) {
+	public boolean onHeartBeatResult(long wid, int result, byte[] data, byte scene, Request req) {
 		AbstractBizServant biz = bizServantFor(wid);
 		if (biz != null) {
-			biz.onHeartBeatResult(result, statusFlag);
+			biz.onHeartBeatResult(result, scene);
 		}
 		com.tencent.wns.service.biz.AbstractBizServant widBiz = widServant;
 		if (widBiz != null && widBiz.getAccountUin() == wid) {
-			widBiz.onHeartBeatResult(result, statusFlag);
+			widBiz.onHeartBeatResult(result, scene);
 		}
 		WnsNotify.sendEvent(Const.Event.WNS_HEARTBEAT, result, Long.valueOf(wid));
 		return true;

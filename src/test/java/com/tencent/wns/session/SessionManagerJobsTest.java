@@ -68,7 +68,7 @@ public class SessionManagerJobsTest
 			return events.add(new Object[] { "b2", result, t });
 		}
 
-		public boolean onHeartBeatResult(long wid, int result, byte[] data, byte statusFlag, Request req)
+		public boolean onHeartBeatResult(long wid, int result, byte[] data, byte scene, Request req)
 		{
 			return events.add(new Object[] { "heartbeat", result });
 		}
@@ -78,7 +78,7 @@ public class SessionManagerJobsTest
 			return true;
 		}
 
-		public boolean onSessionStateChanged(int stateType, int newState)
+		public boolean onSessionStateChanged(int oldState, int newState)
 		{
 			return true;
 		}
