@@ -7,6 +7,7 @@ import com.tencent.base.os.info.NetworkDash;
 import com.tencent.wns.access.AccessCollector;
 import com.tencent.wns.access.Statistic;
 import com.tencent.wns.data.AccountInfo;
+import com.tencent.wns.data.Const;
 import com.tencent.wns.debug.WnsLog;
 import com.tencent.wns.ipc.IRemoteCallback;
 import com.tencent.wns.ipc.RemoteData;
@@ -132,18 +133,18 @@ public class WnsAuthHelper extends AuthHelper {
 			return;
 		else {
 			switch (task.getAction()) {
-			case 105:
+			case Const.WtLogin.ACTION_VERIFY_CODE:
 			case 112:
 				topic = "wns.internal.login.wt";
                 detail = WtHelper.getInstance().getJsonLog();
 				break;
-			case 102:
+			case Const.WtLogin.ACTION_A2:
 				topic = "wns.internal.login.wt.refresh";
                 // For actions 102 and 103 the task extra, wrapped in braces, precedes the login
                 // JSON log.
                 detail = "{" + task.getExtra() + "}" + ", " + WtHelper.getInstance().getJsonLog();
 				break;
-			case 103:
+			case Const.WtLogin.ACTION_SYNC_FROM_MSF:
 				topic = "wns.internal.login.wt.qq";
                 detail = "{" + task.getExtra() + "}" + ", " + WtHelper.getInstance().getJsonLog();
 				break;

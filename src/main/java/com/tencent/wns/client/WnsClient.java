@@ -155,10 +155,10 @@ public class WnsClient extends WnsServiceHost implements Const.WtLogin {
 		// Same fixed ids as authRefreshTickets, except that the sub app id comes from the caller.
 		RemoteData.AuthArgs args = new RemoteData.AuthArgs(
 				nameAccount, 
-				107,
+				ACTION_OPEN_PLATFORM,
 				null, 
-				549000910L, 
-				715019303L, 
+				APPID_WNS, 
+				APPID_OPEN_PLATFORM, 
 				subAppid, 
 				0);
 		
@@ -177,10 +177,10 @@ public class WnsClient extends WnsServiceHost implements Const.WtLogin {
 		final long begin = System.currentTimeMillis();
 		RemoteData.AuthArgs args = new RemoteData.AuthArgs(
 				nameAccount, 
-				102,
+				ACTION_A2,
 				null, 
-				549000910L, 
-				549000910L, 
+				APPID_WNS, 
+				APPID_WNS, 
 				getClient().getAppId(), 
 				0);
 		
@@ -207,7 +207,7 @@ public class WnsClient extends WnsServiceHost implements Const.WtLogin {
 
 		RemoteData.RegArgs args = new RemoteData.RegArgs();
 		// Register calls differ only by action code (200 to 250) and the fields they fill.
-		args.setAction(200);
+		args.setAction(REG_QUERY_ACCOUNT);
 		args.setNameAccount(nameAccount);
 		args.setType(busi);
 		args.setAppId(getClient().getAppId());
@@ -224,7 +224,7 @@ public class WnsClient extends WnsServiceHost implements Const.WtLogin {
 		final long begin = System.currentTimeMillis();
 
 		RemoteData.RegArgs args = new RemoteData.RegArgs();
-		args.setAction(210);
+		args.setAction(REG_SUBMIT_MOBILE);
 		args.setMobile(mobile);
 		args.setAppId(getClient().getAppId());
 		args.setAppName(appName);
@@ -244,7 +244,7 @@ public class WnsClient extends WnsServiceHost implements Const.WtLogin {
 
 		RemoteData.RegArgs args = new RemoteData.RegArgs();
 		// Actions 220 and 230 send only the action code, with no account or app id.
-		args.setAction(220);
+		args.setAction(REG_RESEND_DOWN_MSG);
 		register(args, callback);
 
 		final long end = System.currentTimeMillis();
@@ -253,13 +253,13 @@ public class WnsClient extends WnsServiceHost implements Const.WtLogin {
 
 	public void regQueryUploadMsgStatus(RemoteCallback.RegCallback callback) {
 		final RemoteData.RegArgs args = new RemoteData.RegArgs();
-		args.setAction(230);
+		args.setAction(REG_QUERY_UPMSG_STATUS);
 		register(args, callback);
 	}
 
 	public void regSubmitCheckMsg(String checkMsg, RemoteCallback.RegCallback callback) {
 		final RemoteData.RegArgs args = new RemoteData.RegArgs();
-		args.setAction(240);
+		args.setAction(REG_SUBMIT_CHECKMSG);
 		args.setCheckMsg(checkMsg);
 		register(args, callback);
 	}
@@ -267,7 +267,7 @@ public class WnsClient extends WnsServiceHost implements Const.WtLogin {
 	public void regSubmitPassword(String checkMsg, String cgiURI, String password, int busi,
 			RemoteCallback.RegCallback callback) {
 		final RemoteData.RegArgs args = new RemoteData.RegArgs();
-		args.setAction(250);
+		args.setAction(REG_SUBMIT_PASSWORD);
 		args.setCheckMsg(checkMsg);
 		args.setCgiMsg(cgiURI);
 		args.setPassword(password);
@@ -281,11 +281,11 @@ public class WnsClient extends WnsServiceHost implements Const.WtLogin {
 	public void statepassVerify(String nameAccount, boolean cancel, String cancelMobile, int busi,
 			RemoteCallback.StatePassCallback callback) {
 		final RemoteData.StatePassArgs args = new RemoteData.StatePassArgs();
-		args.setAction(300);
+		args.setAction(STATEPASS_VERIFY);
 		args.setNameAccount(nameAccount);
 		// State-pass calls always send this fixed app id. The busi value goes in the version
 		// field.
-		args.setAppId(549000910L);
+		args.setAppId(APPID_WNS);
 		args.setClose(cancel);
 		// The cancel mobile number travels in the code field.
 		args.setCode(cancelMobile);
@@ -296,9 +296,9 @@ public class WnsClient extends WnsServiceHost implements Const.WtLogin {
 	public void statepassClose(String nameAccount, String authMobile, int busi,
 			RemoteCallback.StatePassCallback callback) {
 		final RemoteData.StatePassArgs args = new RemoteData.StatePassArgs();
-		args.setAction(301);
+		args.setAction(STATEPASS_CLOSE);
 		args.setNameAccount(nameAccount);
-		args.setAppId(549000910L);
+		args.setAppId(APPID_WNS);
 		args.setCode(authMobile);
 		args.setVersion(busi);
 		statePass(args, callback);
@@ -669,7 +669,7 @@ public class WnsClient extends WnsServiceHost implements Const.WtLogin {
 	 */
 	public void authFastLogin(Intent appData, RemoteCallback.AuthCallback callback) {
 		// The thin-client login uses the fixed account "998" with action 112.
-		final RemoteData.AuthArgs args = new RemoteData.AuthArgs("998", 112, appData, 0, 549000910L, getClient()
+		final RemoteData.AuthArgs args = new RemoteData.AuthArgs("998", 112, appData, 0, APPID_WNS, getClient()
 				.getAppId());
 
 		auth(args, callback);

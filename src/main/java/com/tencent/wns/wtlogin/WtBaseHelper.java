@@ -112,21 +112,21 @@ public class WtBaseHelper extends WtloginHelper implements Const.WtLogin {
             sync[2] = D2;
             sync[3] = A2Key;
             // Source appid 16 makes OnGetStWithoutPasswd report isA1 as true for this path.
-            int ret = GetStWithoutPasswd(clientId, 16, dstAppId, -1, mainSigMap, subAppId, null, wUserSigInfo, null, sync);
+            int ret = GetStWithoutPasswd(clientId, APPID_MSF, dstAppId, -1, mainSigMap, subAppId, null, wUserSigInfo, null, sync);
             // -1001 means the request is still running and the result arrives through the callback
             if (ret != -1001) {
-                OnGetStWithoutPasswd(clientId, 16, dstAppId, mainSigMap, subAppId, null, wUserSigInfo, null, ret, null);
+                OnGetStWithoutPasswd(clientId, APPID_MSF, dstAppId, mainSigMap, subAppId, null, wUserSigInfo, null, ret, null);
             }
         }
         else {
-            OnGetStWithoutPasswd(clientId, 16, dstAppId, mainSigMap, subAppId, null, wUserSigInfo, null, 528, null);
+            OnGetStWithoutPasswd(clientId, APPID_MSF, dstAppId, mainSigMap, subAppId, null, wUserSigInfo, null, 528, null);
         }
         return convertErrorCode(-1001);
     }
 
     public int open(String clientId, long subAppid, long dstAppid) {
         WUserSigInfo wUserSigInfo = new WUserSigInfo();
-        int ret = GetStWithoutPasswd(clientId, subAppid, 715019303, -1, 16576, dstAppid, null, wUserSigInfo, null, null);
+        int ret = GetStWithoutPasswd(clientId, subAppid, APPID_OPEN_PLATFORM, -1, 16576, dstAppid, null, wUserSigInfo, null, null);
         return convertErrorCode(ret);
     }
 
@@ -355,12 +355,12 @@ public class WtBaseHelper extends WtloginHelper implements Const.WtLogin {
     @Override
     public void OnGetStWithoutPasswd(String clientId, long subAppid, long appid, int sigMap, long subDstAppid, WUserSigInfo savedSigInfo, int result, ErrMsg errmsg) {
         // Source appid 16 is the sync path, so isA1 is true only for results started by sync.
-        onLoginResult(clientId, appid, subDstAppid, savedSigInfo, null, result, subAppid == 16, errmsg);
+        onLoginResult(clientId, appid, subDstAppid, savedSigInfo, null, result, subAppid == APPID_MSF, errmsg);
     }
 
     @Override
     public void OnGetStWithoutPasswd(String clientId, long subAppid, long appid, int sigMap, long subDstAppid, long[] dstBidArr, WUserSigInfo savedSigInfo, final byte[][] s2, int result, ErrMsg errmsg) {
-        onLoginResult(clientId, appid, subDstAppid, savedSigInfo, null, result, subAppid == 16, errmsg);
+        onLoginResult(clientId, appid, subDstAppid, savedSigInfo, null, result, subAppid == APPID_MSF, errmsg);
     }
 
     public void OnCheckPictureAndGetSt(String clientId, byte[] appName, WUserSigInfo savedSigInfo, int result, ErrMsg errmsg) {
@@ -385,19 +385,19 @@ public class WtBaseHelper extends WtloginHelper implements Const.WtLogin {
     public void OnRegSubmitMsgChk(WUserSigInfo wUserSigInfo, int ret, byte[] errMsg) {
         // Each registration step reports under its own type code; callers tell the steps apart by
         // it.
-        onRegisterResult(240, 0, ret, null, 0, 0, 0, null, null, null, null);
+        onRegisterResult(REG_SUBMIT_CHECKMSG, 0, ret, null, 0, 0, 0, null, null, null, null);
     }
 
     public void OnRegRequestServerResendMsg(WUserSigInfo wUserSigInfo, int ret, int total_count, int wait_time_seconds) {
-        onRegisterResult(220, 0, ret, null, total_count, wait_time_seconds, 0, null, null, null, null);
+        onRegisterResult(REG_RESEND_DOWN_MSG, 0, ret, null, total_count, wait_time_seconds, 0, null, null, null, null);
     }
 
     public void OnRegQueryUploadMsgStatus(WUserSigInfo wUserSigInfo, int ret, int next_chk_time, int total_time_over) {
-        onRegisterResult(230, 0, ret, null, next_chk_time, total_time_over, 0, null, null, null, null);
+        onRegisterResult(REG_QUERY_UPMSG_STATUS, 0, ret, null, next_chk_time, total_time_over, 0, null, null, null, null);
     }
 
     public void OnRegGetAccount(WUserSigInfo wUserSigInfo, int ret, long uin, byte[] super_ticket, byte[] name_company_org_encrypt, byte[] errmsg) {
-        onRegisterResult(250, 0, ret, null, 0, 0, uin, super_ticket, null, null, null);
+        onRegisterResult(REG_SUBMIT_PASSWORD, 0, ret, null, 0, 0, uin, super_ticket, null, null, null);
     }
 
     public void OnRegQueryAccount(WUserSigInfo wUserSigInfo, int ret, byte[] errmsg) {
@@ -405,25 +405,25 @@ public class WtBaseHelper extends WtloginHelper implements Const.WtLogin {
         if (null != errmsg) {
             msg = new String(errmsg);
         }
-        onRegisterResult(200, 0, ret, msg, 0, 0, 0, null, null, null, null);
+        onRegisterResult(REG_QUERY_ACCOUNT, 0, ret, msg, 0, 0, 0, null, null, null, null);
     }
 
     public void OnRegCheckDownloadMsg(WUserSigInfo wUserSigInfo, int ret, byte[] errmsg) {
-        onRegisterResult(210, 211, ret, new String(errmsg), 0, 0, 0, null, null, null, null);
+        onRegisterResult(REG_SUBMIT_MOBILE, REG_CHECK_DOWN_MSG, ret, new String(errmsg), 0, 0, 0, null, null, null, null);
     }
 
     public void OnRegCheckValidUrl(WUserSigInfo wUserSigInfo, byte[] url) {
-        onRegisterResult(210, 213, 0, null, 0, 0, 0, null, null, new String(url), null);
+        onRegisterResult(REG_SUBMIT_MOBILE, REG_CHECK_URL, 0, null, 0, 0, 0, null, null, new String(url), null);
     }
 
     public void OnVerifyCode(String account, byte[] md5, long device_session_id, List<byte[]> token_sax, WUserSigInfo wUserSigInfo, byte[] errMsg, int ret) {
         // The error bytes travel in the authst slot and the session id in validTime; the token
         // list becomes an array, or null if absent.
-        onStatePassResult(300, account, md5, errMsg, device_session_id, ret, token_sax == null ? null : (byte[][]) token_sax.toArray(new byte[token_sax.size()][]));
+        onStatePassResult(STATEPASS_VERIFY, account, md5, errMsg, device_session_id, ret, token_sax == null ? null : (byte[][]) token_sax.toArray(new byte[token_sax.size()][]));
     }
 
     public void OnCloseCode(String account, byte[] md5, long device_session_id, WUserSigInfo wUserSigInfo, byte[] errMsg, int ret) {
-        onStatePassResult(301, account, md5, errMsg, device_session_id, ret, null);
+        onStatePassResult(STATEPASS_CLOSE, account, md5, errMsg, device_session_id, ret, null);
     }
 
 }

@@ -31,7 +31,7 @@ public class WtLoginTask extends WtBaseTask implements Const.WtLogin {
 	/**
 	 * Applies only when the no-arg constructor is used and setSourceAppId is never called.
 	 */
-	private long sourceAppId = 549000910L;
+	private long sourceAppId = APPID_WNS;
 	private long subAppId;
 	private byte[] param;
 	private Object extra;
@@ -49,11 +49,11 @@ public class WtLoginTask extends WtBaseTask implements Const.WtLogin {
 		setParam(param);
 		setAuthData(authData);
 		// 刷新验证码
-		if (action == 106) {
+		if (action == ACTION_REFRESH_VERIFY_CODE) {
 			setAppId(SPECIAL_TASK);
 			setSubAppId(REFRESH_VERIFY_CODE);
 		// 提交验证码
-		} else if (action == 105) {
+		} else if (action == ACTION_VERIFY_CODE) {
 			setAppId(SPECIAL_TASK);
 			setSubAppId(SUBMIT_VERIFY_CODE);
 		} else {
@@ -92,23 +92,23 @@ public class WtLoginTask extends WtBaseTask implements Const.WtLogin {
 		WtBaseHelper helper = WtHelper.getHelper();
 		switch (loginAction) {
 		// 密码登陆
-		case 102:
+		case ACTION_A2:
 			return helper.login(getNameAccount(), getSourceAppId(), getSubAppId(), getAppId());
 
 		// 刷新验证码
-		case 106:
+		case ACTION_REFRESH_VERIFY_CODE:
 			setAppId(SPECIAL_TASK);
 			setSubAppId(REFRESH_VERIFY_CODE);
 			return helper.refresh(getNameAccount());
 
 		// 提交验证码
-		case 105:
+		case ACTION_VERIFY_CODE:
 			setAppId(SPECIAL_TASK);
 			setSubAppId(SUBMIT_VERIFY_CODE);
 			return helper.login(getNameAccount(), getParam());
 
 		// 使用本地票据
-		case 104:
+		case ACTION_LOCAL:
 			WUserSigInfo sigInfo = helper.GetLocalSig(getNameAccount(), getAppId());
 			// Local sigs go through the same callback path as a network login, so the result
 			// arrives via onLoginResult.
@@ -116,7 +116,7 @@ public class WtLoginTask extends WtBaseTask implements Const.WtLogin {
 			return 257;
 
 		// 从手机QQ同步账号
-		case 103:
+		case ACTION_SYNC_FROM_MSF:
 			MobileQQSync.MobileQQSyncHelper syncHelper = new MobileQQSync.MobileQQSyncHelper();
 			WnsLog.i("WtBaseTask", "task begin " + this);
 			// The int cast drops high bits of sourceAppId values outside int range. When no
@@ -141,7 +141,7 @@ public class WtLoginTask extends WtBaseTask implements Const.WtLogin {
 		case 112:
 			return helper.login(getAppId(), getSubAppId(), getAuthData());
 
-		case 107:
+		case ACTION_OPEN_PLATFORM:
 			return helper.open(getNameAccount(), getSourceAppId(), getSubAppId());
 
 		default:

@@ -92,27 +92,27 @@ public class WtRegTask extends WtBaseTask implements Const.WtLogin {
         int result = 257;
         switch (regAction) {
             // 查询账号
-            case 200:
+            case REG_QUERY_ACCOUNT:
                 // Query reads nameAccount, type and appId.
                 result = helper.queryAccount(getNameAccount(),
                         getType(), getAppId());
                 break;
             // 后续操作
-            case 210:
+            case REG_SUBMIT_MOBILE:
                 result = helper.submitMobile(getMobile(), getAppName(),
                         getAppId(), getAppVersion(), getCountry(),
                         getLanguage(), getSigpictype());
                 break;
-            case 220:
+            case REG_RESEND_DOWN_MSG:
                 result = helper.resendDownloadMsg();
                 break;
-            case 230:
+            case REG_QUERY_UPMSG_STATUS:
                 result = helper.queryUploadMsgStatus();
                 break;
-            case 240:
+            case REG_SUBMIT_CHECKMSG:
                 result = helper.submitCheckMsg(getCheckMsg());
                 break;
-            case 250:
+            case REG_SUBMIT_PASSWORD:
                 // The password step reuses checkMsg, together with cgiMsg, password and type.
                 result = helper.submitPassword(getCheckMsg(), getCgiMsg(),
                         getPassword(), getType());
