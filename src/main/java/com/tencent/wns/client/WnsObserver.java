@@ -102,58 +102,58 @@ public abstract class WnsObserver implements Observer, Const.Event{
 			}
 
 			switch (msg.what) {
-			case 5:
+			case AUTH_FAIL:
 				final int errCodeType = msg.arg1;
 				Object _data =msg.peekData() == null ? null : msg.peekData().getString("event.extra");
 				this.onAuthFailed(_data==null?null:_data.toString(), errCodeType);
 				break;
 
-			case 9:
+			case WNS_INTERNAL_ERROR:
 				_data = msg.peekData() == null ? null : msg.peekData().getString("event.extra");
 				this.onInternalError(msg.arg1, _data==null?null:_data+"");
 				break;
 
-			case 1:
+			case CONFIG_UPDATED:
 				// Unchecked cast. The map is null when the message has no bundle.
 				Map<String, Map<String, Object>> map = msg.peekData() == null ? null : (Map<String, Map<String, Object>>) msg
 						.peekData().getSerializable("event.extra");
 				this.onConfigUpdate(map);
 				break;
 
-			case 10:
+			case SERVICE_CONNECTED:
 				long _dou = msg.peekData() == null ? 0 : msg.peekData().getLong("event.extra");
 				this.onServiceConnected(_dou);
 				break;
 
-			case 7:
+			case SERVER_LOGIN_FAIL:
 				_dou = msg.peekData() == null ? 0 : msg.peekData().getLong("event.extra");
 				// The message text comes from "event.extra2". It can still be null if the bundle
 				// lacks that key.
 				this.onServerLoginFailed(_dou, msg.arg1, msg.peekData()==null?"":msg.peekData().getString("event.extra2"));
 				break;
 
-			case 13:
+			case SAFE_MODE_B2_SUCC:
 				_dou = msg.peekData() == null ? 0 : msg.peekData().getLong("event.extra");
 				this.onServerLoginSucc(_dou, msg.arg1);
 				break;
 
-			case 4:
+			case SUICIDE_TIME:
 				this.onSuicideTime(msg.arg1);
 				break;
 
-			case 6:
+			case SERVER_STATE_UPDATED:
 				this.onServerStateUpdate(msg.arg1, msg.arg2);
 				break;
 
-			case 8:
+			case WNS_HEARTBEAT:
 				_dou = msg.peekData() == null ? 0 : msg.peekData().getLong("event.extra");
 				this.onWnsHeartbeat(msg.arg1, _dou);
 				break;
 				
-			case 14:
+			case ON_MASTER_SESSION_UPDATE:
 				this.onlineStateUpdate();
 				break;
-			case 11:
+			case EXP_VERSION_LIMIT:
 				_data = msg.peekData() == null ? null : msg.peekData().getString("event.extra");
 				Object data2 = msg.peekData() == null ? null : msg.peekData().getString("event.extra2");
 				this.onExpVersionLimit(msg.arg1, _data == null?null:_data+"", data2 == null?null:data2+"");

@@ -35,6 +35,7 @@ import com.tencent.wns.data.A2Ticket;
 import com.tencent.wns.data.AccountInfo;
 import com.tencent.wns.data.B2Ticket;
 import com.tencent.wns.data.Client;
+import com.tencent.wns.data.Const;
 import com.tencent.wns.data.CustomizeServer;
 import com.tencent.wns.data.Option;
 import com.tencent.wns.ipc.IRemoteCallback;
@@ -177,7 +178,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
      */
     protected boolean onServiceEvent(Message msg) {
         // Event 12 carries the run mode in arg1 and is consumed here, so observers never see it.
-        if (msg.what == 12) {
+        if (msg.what == Const.Event.RUNTIME_CHANGED) {
             AccessCollector.getInstance().setRunMode(msg.arg1);
 
             return true;

@@ -34,6 +34,7 @@ import com.tencent.wns.data.A2Ticket;
 import com.tencent.wns.data.AccountInfo;
 import com.tencent.wns.data.B2Ticket;
 import com.tencent.wns.data.Client;
+import com.tencent.wns.data.Const;
 import com.tencent.wns.http.BlackWhiteListHelper;
 import com.tencent.wns.ipc.IRemoteCallback;
 import com.tencent.wns.ipc.IWnsService;
@@ -193,7 +194,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
      */
     protected boolean onServiceEvent(Message msg) {
 
-        if (msg.what == 12) {
+        if (msg.what == Const.Event.RUNTIME_CHANGED) {
             AccessCollector.getInstance().setRunMode(msg.arg1);
             return true;
         }
