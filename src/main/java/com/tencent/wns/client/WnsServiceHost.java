@@ -287,7 +287,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
             // service answers ping. Failures are ignored so the stop goes on.
             if (this.isServiceAlive()) {
                 try {
-                    remoteService.invoke(6, args.toBundle(), null);
+                    remoteService.invoke(Const.IPC.Logout, args.toBundle(), null);
                 } catch (RemoteException e) {
                 }
             }
@@ -529,7 +529,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
                         }
 
                         //最多重启三次
-                        if (restartTimes < 3) {
+                        if (restartTimes < Const.IPC.MaxRestartTimes) {
                             //启动服务出现异常时不让整个任务异常退出
                             try {
                                 // After three disconnects in a row with no request between them,
@@ -730,7 +730,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
                 // rebind through remoteService(). The retry counts as a restart, so it stops once
                 // the restart limit is reached.
                 stopService(Reason.RemoteDead);
-                if (++restartTimes < 3) {
+                if (++restartTimes < Const.IPC.MaxRestartTimes) {
                     run();
                 }
             } catch (RemoteException e) {
@@ -873,7 +873,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
         /**
          * 150000 ms.
          */
-        private long timeout = 2 * 60 * 1000 + 30 * 1000;	// 150s default.
+        private long timeout = Const.IPC.DefAsyncTimeout;	// 150s default.
 
         // 完成标志位。正确的返回或者超时后置为true，
         protected volatile boolean finished = false;
@@ -895,7 +895,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
         }
 
         public RemoteCode(int cmd, RemoteData args, RemoteCallback.LocalCallback callback) {
-            this(cmd, args, callback, 2 * 60 * 1000 + 30 * 1000); // 150s default.
+            this(cmd, args, callback, Const.IPC.DefAsyncTimeout); // 150s default.
         }
 
         public void execute() {
@@ -1052,23 +1052,23 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
         if (domainForPSkey != null) {
             args.setDomain(domainForPSkey);
         }
-        new RemoteCode(1, args, callback).execute();
+        new RemoteCode(Const.IPC.Auth, args, callback).execute();
     }
 
     public void oauth(RemoteData.AuthArgs args, RemoteCallback.OAuthLocalCallback callback) {
-        new RemoteCode(1, args, callback).execute();
+        new RemoteCode(Const.IPC.Auth, args, callback).execute();
     }
 
     public void register(RemoteData.RegArgs args, RemoteCallback.RegCallback callback) {
-        new RemoteCode(2, args, callback).execute();
+        new RemoteCode(Const.IPC.Register, args, callback).execute();
     }
 
     public void statePass(RemoteData.StatePassArgs args, RemoteCallback.StatePassCallback callback) {
-        new RemoteCode(3, args, callback).execute();
+        new RemoteCode(Const.IPC.StatePass, args, callback).execute();
     }
 
     public void login(RemoteData.LoginArgs args, RemoteCallback.LoginCallback callback) {
-        new RemoteCode(4, args, callback).execute();
+        new RemoteCode(Const.IPC.Login, args, callback).execute();
     }
 
     /**
@@ -1079,24 +1079,24 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
      */
     public void transfer(RemoteData.TransferArgs args, RemoteCallback.TransferCallback callback) {
         // For example, a 60000 ms request gets a 150000 ms local timeout.
-        new RemoteCode(5, args, callback, 90000L + args.getTimeout()).execute();
+        new RemoteCode(Const.IPC.Transfer, args, callback, Const.IPC.TransferAsyncTimeoutEx + args.getTimeout()).execute();
     }
 
     public void transferAnonymous(RemoteData.TransferArgs args, RemoteCallback.TransferCallback callback) {
-        new RemoteCode(9, args, callback, 90000L + args.getTimeout()).execute();
+        new RemoteCode(Const.IPC.TransferAnony, args, callback, Const.IPC.TransferAsyncTimeoutEx + args.getTimeout()).execute();
     }
 
 
     public void regGid(RemoteData.RegGidArgs args, RemoteCallback.RegGidCallback callback) {
-        new RemoteCode(7, args, callback).execute();
+        new RemoteCode(Const.IPC.RegGid, args, callback).execute();
     }
 
     public void reportLog(RemoteData.ReportLogArgs args, RemoteCallback.ReportLogCallback callback) {
-        new RemoteCode(8, args, callback).execute();
+        new RemoteCode(Const.IPC.ReportLog, args, callback).execute();
     }
 
     public void uploadFile(RemoteData.ReportLogArgs args, RemoteCallback.ReportLogCallback callback){
-        new RemoteCode(10, args, callback).execute();
+        new RemoteCode(Const.IPC.UploadFile, args, callback).execute();
     }
 
     public void logout(RemoteData.LogoutArgs args, RemoteCallback.LogoutCallback callback) {
@@ -1109,7 +1109,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
         if(args.isTellServer()){
              timeout = 20 * 1000;
         }
-        new RemoteCode(6, args, callback, timeout).execute();
+        new RemoteCode(Const.IPC.Logout, args, callback, timeout).execute();
     }
 
     //////////////////////////////////////

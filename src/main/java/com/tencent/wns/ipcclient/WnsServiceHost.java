@@ -276,7 +276,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
             clearTimeoutMonitor(583);
             if (isServiceAlive()) {
                 try {
-                    remoteService.invoke(6, args.toBundle(), null);
+                    remoteService.invoke(Const.IPC.Logout, args.toBundle(), null);
                 } catch (RemoteException e) {
                 }
             }
@@ -547,7 +547,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
                         }
         				
         				// Service 重启超过3次则不再重启
-        				if( restartTimes < 3)
+        				if( restartTimes < Const.IPC.MaxRestartTimes)
         				{
 	        				try {
 	        					startService(Reason.Restart);
@@ -738,7 +738,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
             } catch(DeadObjectException e) {
                 
                 stopService(Reason.RemoteDead);
-                if (++restartTimes < 3) {
+                if (++restartTimes < Const.IPC.MaxRestartTimes) {
                     run();
                 }
             } catch (RemoteException e) {
@@ -789,7 +789,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
 
         private int cmd;
         
-        private long timeout = 150000;
+        private long timeout = Const.IPC.DefAsyncTimeout;
         
         protected volatile boolean finished = false;
         
@@ -813,7 +813,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
 
         public RemoteCode(int cmd, RemoteData args, RemoteCallback.LocalCallback callback) {
 
-            this(cmd, args, callback, 150000);
+            this(cmd, args, callback, Const.IPC.DefAsyncTimeout);
         }
 
         public void execute() {
@@ -959,36 +959,36 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
 
     public void auth(RemoteData.AuthArgs args, RemoteCallback.AuthCallback callback) {
 
-        RemoteCode value = new RemoteCode(1, args, callback);
+        RemoteCode value = new RemoteCode(Const.IPC.Auth, args, callback);
         value.execute();
     }
 
     public void oauth(RemoteData.AuthArgs args, RemoteCallback.OAuthLocalCallback callback) {
 
-        RemoteCode value = new RemoteCode(1, args, callback);
+        RemoteCode value = new RemoteCode(Const.IPC.Auth, args, callback);
         value.execute();
     }
 
     public void register(RemoteData.RegArgs args, RemoteCallback.RegCallback callback) {
 
-        RemoteCode value = new RemoteCode(2, args, callback);
+        RemoteCode value = new RemoteCode(Const.IPC.Register, args, callback);
         value.execute();
     }
 
     public void statePass(RemoteData.StatePassArgs args, RemoteCallback.StatePassCallback callback) {
 
-        RemoteCode value = new RemoteCode(3, args, callback);
+        RemoteCode value = new RemoteCode(Const.IPC.StatePass, args, callback);
         value.execute();
     }
 
     public void login(RemoteData.LoginArgs args, RemoteCallback.LoginCallback callback) {
 
-        RemoteCode value = new RemoteCode(4, args, callback);
+        RemoteCode value = new RemoteCode(Const.IPC.Login, args, callback);
         value.execute();
     }
     
     public void bindUid(RemoteData.BindArgs args, RemoteCallback.LocalCallback callback) {
-    	RemoteCode value = new RemoteCode(12, args, callback);
+    	RemoteCode value = new RemoteCode(Const.IPC.bindUid, args, callback);
     	value.execute();
     }
     
@@ -998,7 +998,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
     
     protected int  transfer(RemoteData.TransferArgs args, RemoteCallback.TransferCallback callback) {
         // The client wait is the request's own timeout plus 90000 ms, e.g. 60000 becomes 150000.
-        RemoteCode value = new RemoteCode(5, args, callback, 90000 + args.getTimeout());
+        RemoteCode value = new RemoteCode(Const.IPC.Transfer, args, callback, 90000 + args.getTimeout());
         
         int localId = value.id;  
         // The id lets the caller cancel. Any finish, normal or cancelled, removes it again, so
@@ -1033,19 +1033,19 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
      */
     public void transferAnonymous(RemoteData.TransferArgs args, RemoteCallback.TransferCallback callback) {
 
-        RemoteCode value = new RemoteCode(9, args, callback, 90000 + args.getTimeout());
+        RemoteCode value = new RemoteCode(Const.IPC.TransferAnony, args, callback, 90000 + args.getTimeout());
         value.execute();
     }
     
     public void reportLog(RemoteData.ReportLogArgs args, RemoteCallback.ReportLogCallback callback) {
 
-        RemoteCode value = new RemoteCode(8, args, callback);
+        RemoteCode value = new RemoteCode(Const.IPC.ReportLog, args, callback);
         value.execute();
     }
 
     public void uploadFile(RemoteData.ReportLogArgs args, RemoteCallback.ReportLogCallback callback) {
 
-        RemoteCode value = new RemoteCode(10, args, callback);
+        RemoteCode value = new RemoteCode(Const.IPC.UploadFile, args, callback);
         value.execute();
     }
 
@@ -1057,12 +1057,12 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
         clearTimeoutMonitor(583);
         
         // Logout gets 20 s when the server must be told, otherwise 15 s.
-        long timeout = 15000;
+        long timeout = Const.IPC.LogoutAsyncTimeout;
         if (args.isTellServer()) {
-            timeout = 20000;
+            timeout = Const.IPC.LogoutAsyncTellServerTimeout;
         }
        
-        RemoteCode value = new RemoteCode(6, args, callback, timeout);
+        RemoteCode value = new RemoteCode(Const.IPC.Logout, args, callback, timeout);
         value.execute();
     }
     
@@ -1407,7 +1407,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
     
 
     protected void setPush(RemoteData.RegPushArgs args, RemoteCallback.LocalCallback callback) {
-        RemoteCode value = new RemoteCode(11, args, callback);
+        RemoteCode value = new RemoteCode(Const.IPC.SetPush, args, callback);
         value.execute();
     }
     
