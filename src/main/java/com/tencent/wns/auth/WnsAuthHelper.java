@@ -155,18 +155,18 @@ public class WnsAuthHelper extends AuthHelper {
 
         WnsLog.v(TAG, "WTLOGIN-DETAIL: " + detail);
 		final Statistic stat = AccessCollector.getInstance().create();
-		stat.setValue(9, task.getNameAccount());
-		stat.setValue(10, topic);
-		stat.setValue(12, time);
-		stat.setValue(11, result.getErrCode());
-		stat.setValue(17, detail);
-		stat.setValue(13, 0);
+		stat.setValue(Statistic.ToUIN, task.getNameAccount());
+		stat.setValue(Statistic.CommandId, topic);
+		stat.setValue(Statistic.TimeCost, time);
+		stat.setValue(Statistic.ResultCode_i, result.getErrCode());
+		stat.setValue(Statistic.Detail, detail);
+		stat.setValue(Statistic.RequestSize, 0);
 
-		stat.setValue(14, 0);
-		stat.setValue(15, "N/A");
-		stat.setValue(16, "0");
+		stat.setValue(Statistic.ResponseSize, 0);
+		stat.setValue(Statistic.ServerIP, "N/A");
+		stat.setValue(Statistic.Port, "0");
 
-		stat.setValue(18, 0);
+		stat.setValue(Statistic.Sequence, 0);
 		// Every report is collected and then delivered and flushed in the same call.
 		AccessCollector.getInstance().collect(stat);
 		AccessCollector.getInstance().forceDeliver();

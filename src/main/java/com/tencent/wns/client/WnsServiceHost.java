@@ -677,9 +677,9 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
             }
 
             com.tencent.wns.access.Statistic stat = AccessCollector.getInstance().create();
-            stat.setValue(9, toUin);
-            stat.setValue(10, "wns.bind.fail");
-            stat.setValue(12, tmcost);
+            stat.setValue(Statistic.ToUIN, toUin);
+            stat.setValue(Statistic.CommandId, "wns.bind.fail");
+            stat.setValue(Statistic.TimeCost, tmcost);
             // Mail goes out only when binding finally failed, at least 2 hours (7,200,000 ms)
             // after the previous mail from this process (the time is static), and then with odds
             // of 1 in 100000.
@@ -692,7 +692,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
                     Global.getHostInterface().mailLog(getClient().getQUA()+"-"+android.os.Build.VERSION.SDK_INT + "-wns.bind.fail-" + (toUin == 10000?0:toUin)+ "-"+errCode+"-"+tmcost,"");
                 }
             }
-            stat.setValue(11, errCode);
+            stat.setValue(Statistic.ResultCode_i, errCode);
             AccessCollector.getInstance().collect(stat);
             WnsClientLog.i(TAG, "wns.bind.fail report to mm , errCode = "+errCode +",timecost=" + tmcost +" s");
         }
@@ -831,12 +831,12 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
 
                     String stackTraceStr = Log.getStackTraceString(exception);
                     Statistic stat = AccessCollector.getInstance().create();
-                    stat.setValue(9, uin);
-                    stat.setValue(10, "wns.callback.monitor");
+                    stat.setValue(Statistic.ToUIN, uin);
+                    stat.setValue(Statistic.CommandId, "wns.callback.monitor");
                     // Milliseconds since the callback started, since the guard is its start time.
-                    stat.setValue(12, System.currentTimeMillis() - dealGuard);
-                    stat.setValue(11, 0);
-                    stat.setValue(17, stackTraceStr);
+                    stat.setValue(Statistic.TimeCost, System.currentTimeMillis() - dealGuard);
+                    stat.setValue(Statistic.ResultCode_i, 0);
+                    stat.setValue(Statistic.Detail, stackTraceStr);
                     AccessCollector.getInstance().collect(stat);
 
                     AccessCollector.getInstance().forceDeliver();

@@ -686,15 +686,15 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
             }
 
             Statistic stat = AccessCollector.getInstance().create();
-            stat.setValue(9, toUin);
-            stat.setValue(10, "wns.bind.fail");
-            stat.setValue(12, end - begin);
+            stat.setValue(Statistic.ToUIN, toUin);
+            stat.setValue(Statistic.CommandId, "wns.bind.fail");
+            stat.setValue(Statistic.TimeCost, end - begin);
             // 603 前台时 bind 失败，602 其他情况 bind 失败
             int errCode = 0;
             if (remoteService == null) {
                 errCode = (null != isBackground && !isBackground) ? 603 : 602;
             }
-            stat.setValue(11, errCode);
+            stat.setValue(Statistic.ResultCode_i, errCode);
             AccessCollector.getInstance().collect(stat);
             WnsClientLog.i(TAG, "wns.bind.fail report to mm , errCode = " + errCode);
         }
