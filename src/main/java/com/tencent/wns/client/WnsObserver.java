@@ -166,7 +166,7 @@ public abstract class WnsObserver implements Observer, Const.Event{
 			}
 
 		} else {
-			WnsTracer.autoTrace(4, TAG, "recv notify  data invalid " + data, null);
+			WnsTracer.autoTrace(WnsTracer.INFO, TAG, "recv notify  data invalid " + data, null);
 		}
 	}
 

@@ -94,7 +94,7 @@ public class PushUtil {
 
 	public static void processPushIntent(IPushClient client, Intent intent) {
 		if (intent == null || !IPushClient.PUSH_ACTION.equals(intent.getAction())) {
-			WnsTracer.autoTrace(4, TAG, "recv unknown intent = " + intent, null);
+			WnsTracer.autoTrace(WnsTracer.INFO, TAG, "recv unknown intent = " + intent, null);
 			return;
 		}
 
@@ -107,22 +107,22 @@ public class PushUtil {
 				long time = PushUtil.getMaxTime(pushes);
 				int dupCount = pushes.length;
 				pushes = PushUtil.filterByCacheTime(pushes, uin);
-				WnsTracer.autoTrace(4, TAG, "cache filterByCacheTime dupcount = " + dupCount + ", push count=" +
+				WnsTracer.autoTrace(WnsTracer.INFO, TAG, "cache filterByCacheTime dupcount = " + dupCount + ", push count=" +
 						(dupCount-pushes.length), null);
 
 				dupCount = pushes.length;
 				pushes = PushUtil.filterByAddTime(pushes, uin + MAIN_SHARE, client);
-				WnsTracer.autoTrace(4, TAG, "filterByAddTime push count=" +
+				WnsTracer.autoTrace(WnsTracer.INFO, TAG, "filterByAddTime push count=" +
 						(dupCount - pushes.length), null);
 				boolean ack = client.onPushReceived(pushes);
 				if (time > 0 && (ack || pushes.length == 0)) {
 					PushUtil.updateLastPushTime(time, uin);
 					PushUtil.updateLastPushAddTime(PushUtil.getMaxAddTime(pushes), uin + MAIN_SHARE);
 
-					WnsTracer.autoTrace(4, TAG, "acking push time = " + time + ",uin=" + uin, null);
+					WnsTracer.autoTrace(WnsTracer.INFO, TAG, "acking push time = " + time + ",uin=" + uin, null);
 					client.getWnsClient().ackPush(time, uin);
 				} else {
-					WnsTracer.autoTrace(4, TAG, "didn't send ack to wns, ack=" +
+					WnsTracer.autoTrace(WnsTracer.INFO, TAG, "didn't send ack to wns, ack=" +
 							ack + ",pushes.len=" + pushes.length + ", time = " + time, null);
 				}
 			} else if (type == 3) {
@@ -134,7 +134,7 @@ public class PushUtil {
 				client.onRebornTime();
 			}
 		} catch (Throwable e) {
-			WnsTracer.autoTrace(16, TAG, "", e);
+			WnsTracer.autoTrace(WnsTracer.ERROR, TAG, "", e);
 		}
 	}
 

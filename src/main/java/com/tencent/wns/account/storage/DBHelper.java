@@ -40,7 +40,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         mDatabase = this.getWritableDatabase();
                     }
                 } catch (Throwable e) {
-                    WnsTracer.autoTrace(16, "Ticket/Account", "Database getWritableDatabase exception", e);
+                    WnsTracer.autoTrace(WnsTracer.ERROR, "Ticket/Account", "Database getWritableDatabase exception", e);
                 }
             }
         }
@@ -82,7 +82,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     protected void createB2TicketListTable(SQLiteDatabase db) {
         if (db == null) {
-            WnsTracer.autoTrace(16, "Ticket/Account", "Database Object is NULL", null);
+            WnsTracer.autoTrace(WnsTracer.ERROR, "Ticket/Account", "Database Object is NULL", null);
             return;
         }
         // Keep this column list in step with the columns onUpgrade adds (VERSION, A2Hash,
@@ -103,13 +103,13 @@ public class DBHelper extends SQLiteOpenHelper {
         try {
             db.execSQL(sql);
         } catch (SQLException e) {
-            WnsTracer.autoTrace(16, "Ticket/Account", "Database createB2TicketListTable exception", e);
+            WnsTracer.autoTrace(WnsTracer.ERROR, "Ticket/Account", "Database createB2TicketListTable exception", e);
         }
     }
 
     protected void createUserInfoTable(SQLiteDatabase db) {
         if (db == null) {
-            WnsTracer.autoTrace(16, "Ticket/Account", "Database Object is NULL", null);
+            WnsTracer.autoTrace(WnsTracer.ERROR, "Ticket/Account", "Database Object is NULL", null);
             return;
         }
         final String sql = "CREATE TABLE IF NOT EXISTS "
@@ -140,13 +140,13 @@ public class DBHelper extends SQLiteOpenHelper {
         try {
             db.execSQL(sql);
         } catch (SQLException e) {
-            WnsTracer.autoTrace(16, "Ticket/Account", "Database createUserInfoTable exception", e);
+            WnsTracer.autoTrace(WnsTracer.ERROR, "Ticket/Account", "Database createUserInfoTable exception", e);
         }
     }
 
     protected void createIpInfoTable(SQLiteDatabase db) {
         if (db == null) {
-            WnsTracer.autoTrace(16, "Ticket/Account", "Database Object is NULL", null);
+            WnsTracer.autoTrace(WnsTracer.ERROR, "Ticket/Account", "Database Object is NULL", null);
             return;
         }
         final String sql = "CREATE TABLE IF NOT EXISTS "
@@ -160,13 +160,13 @@ public class DBHelper extends SQLiteOpenHelper {
         try {
             db.execSQL(sql);
         } catch (SQLException e) {
-            WnsTracer.autoTrace(16, "Ticket/Account", "Database createIpInfoTable exception", e);
+            WnsTracer.autoTrace(WnsTracer.ERROR, "Ticket/Account", "Database createIpInfoTable exception", e);
         }
     }
 
     protected void createPushDataTable(SQLiteDatabase db) {
         if (db == null) {
-            WnsTracer.autoTrace(16, "Ticket/Account", "Database Object is NULL", null);
+            WnsTracer.autoTrace(WnsTracer.ERROR, "Ticket/Account", "Database Object is NULL", null);
             return;
         }
         final String sql = "CREATE TABLE IF NOT EXISTS " + DBColumns.TABLE_PUSH_DATA + "("
@@ -180,13 +180,13 @@ public class DBHelper extends SQLiteOpenHelper {
         try {
             db.execSQL(sql);
         } catch (SQLException e) {
-            WnsTracer.autoTrace(16, "Ticket/Account", "", e);
+            WnsTracer.autoTrace(WnsTracer.ERROR, "Ticket/Account", "", e);
         }
     }
 
     protected void createA2InfoTable(SQLiteDatabase db) {
         if (db == null) {
-            WnsTracer.autoTrace(16, "Ticket/Account", "Database Object is NULL", null);
+            WnsTracer.autoTrace(WnsTracer.ERROR, "Ticket/Account", "Database Object is NULL", null);
             return;
         }
         final String sql = "CREATE TABLE IF NOT EXISTS "
@@ -205,7 +205,7 @@ public class DBHelper extends SQLiteOpenHelper {
         try {
             db.execSQL(sql);
         } catch (SQLException e) {
-            WnsTracer.autoTrace(16, "Ticket/Account", "Database createA2InfoTable exception", e);
+            WnsTracer.autoTrace(WnsTracer.ERROR, "Ticket/Account", "Database createA2InfoTable exception", e);
         }
     }
 
@@ -215,10 +215,10 @@ public class DBHelper extends SQLiteOpenHelper {
      * tables are dropped and recreated.
      */
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        WnsTracer.autoTrace(16, "Ticket/Account", "Upgrading database from version " + oldVersion + " to " + newVersion, null);
+        WnsTracer.autoTrace(WnsTracer.ERROR, "Ticket/Account", "Upgrading database from version " + oldVersion + " to " + newVersion, null);
 
         if (db == null) {
-            WnsTracer.autoTrace(16, "Ticket/Account", "Database Object is NULL", null);
+            WnsTracer.autoTrace(WnsTracer.ERROR, "Ticket/Account", "Database Object is NULL", null);
             return;
         }
         if (oldVersion > newVersion) {
@@ -283,7 +283,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         }
                     }
                 } catch (Throwable e) {
-                    WnsTracer.autoTrace(4, "db", "", e);
+                    WnsTracer.autoTrace(WnsTracer.INFO, "db", "", e);
                 }
 
 
@@ -294,18 +294,18 @@ public class DBHelper extends SQLiteOpenHelper {
                         }
                     }
                 } catch (Throwable e) {
-                    WnsTracer.autoTrace(4, "db", "", e);
+                    WnsTracer.autoTrace(WnsTracer.INFO, "db", "", e);
                 }
             }
         } catch (SQLException e) {
             // Any SQLException that escapes the steps above drops and recreates all tables, which
             // discards accounts and tickets instead of leaving a partly migrated schema.
-            WnsTracer.autoTrace(16, "Ticket/Account", "Database Exception : ", e);
+            WnsTracer.autoTrace(WnsTracer.ERROR, "Ticket/Account", "Database Exception : ", e);
             try {
                 deleteAllTable(db);
                 onCreate(db);
             } catch (SQLException e2) {
-                WnsTracer.autoTrace(16, "Ticket/Account", "WTF...", e2);
+                WnsTracer.autoTrace(WnsTracer.ERROR, "Ticket/Account", "WTF...", e2);
             }
         }
     }
@@ -314,17 +314,17 @@ public class DBHelper extends SQLiteOpenHelper {
      * Drops every table and recreates it, so no data is kept across a downgrade.
      */
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        WnsTracer.autoTrace(16, "Ticket/Account", "Downgrade database from version " + oldVersion + " to " + newVersion, null);
+        WnsTracer.autoTrace(WnsTracer.ERROR, "Ticket/Account", "Downgrade database from version " + oldVersion + " to " + newVersion, null);
 
         if (db == null) {
-            WnsTracer.autoTrace(16, "Ticket/Account", "Database Object is NULL", null);
+            WnsTracer.autoTrace(WnsTracer.ERROR, "Ticket/Account", "Database Object is NULL", null);
             return;
         }
         try {
             deleteAllTable(db);
             onCreate(db);
         } catch (SQLException e) {
-            WnsTracer.autoTrace(16, "Ticket/Account", "Database onDowngrade exception", e);
+            WnsTracer.autoTrace(WnsTracer.ERROR, "Ticket/Account", "Database onDowngrade exception", e);
         }
     }
 
@@ -335,7 +335,7 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     private void deleteAllTable(SQLiteDatabase db) {
         if (db == null) {
-            WnsTracer.autoTrace(16, "Ticket/Account", "Database Object is NULL", null);
+            WnsTracer.autoTrace(WnsTracer.ERROR, "Ticket/Account", "Database Object is NULL", null);
             return;
         }
         try {
@@ -346,7 +346,7 @@ public class DBHelper extends SQLiteOpenHelper {
             db.execSQL("DROP TABLE IF EXISTS " + DBColumns.TABLE_PUSH_DATA);
             db.setTransactionSuccessful();
         } catch (SQLException e) {
-            WnsTracer.autoTrace(16, "Ticket/Account", "Database deleteAllTable exception", e);
+            WnsTracer.autoTrace(WnsTracer.ERROR, "Ticket/Account", "Database deleteAllTable exception", e);
         } finally {
             db.endTransaction();
         }
@@ -365,7 +365,7 @@ public class DBHelper extends SQLiteOpenHelper {
             cursor = db.rawQuery(sql, null);
             result = (null != cursor && cursor.getColumnIndex(columnName) != -1);
         } catch (Throwable e) {
-            WnsTracer.autoTrace(4, "db", "", e);
+            WnsTracer.autoTrace(WnsTracer.INFO, "db", "", e);
         } finally {
             if (cursor != null) {
                 cursor.close();

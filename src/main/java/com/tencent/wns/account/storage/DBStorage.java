@@ -42,7 +42,7 @@ public class DBStorage extends AbsStorage {
             try {
                 this.dbHelper.close();
             } catch (Exception e) {
-                WnsTracer.autoTrace(16, "Ticket/Account",
+                WnsTracer.autoTrace(WnsTracer.ERROR, "Ticket/Account",
                         "dbHelper close exception", e);
             }
             dbHelper = null;
@@ -55,7 +55,7 @@ public class DBStorage extends AbsStorage {
      */
     private boolean checkNullArgs(String account, Object args) {
         if (args == null || TextUtils.isEmpty( account )) {
-            WnsTracer.autoTrace(16, "Ticket/Account", "args is null", null);
+            WnsTracer.autoTrace(WnsTracer.ERROR, "Ticket/Account", "args is null", null);
             return true;
         }
         return false;
@@ -66,7 +66,7 @@ public class DBStorage extends AbsStorage {
             try {
                 cursor.close();
             } catch (Exception e2) {
-                WnsTracer.autoTrace(16, "Ticket/Account", "cursor close err", e2);
+                WnsTracer.autoTrace(WnsTracer.ERROR, "Ticket/Account", "cursor close err", e2);
             }
         }
     }
@@ -88,7 +88,7 @@ public class DBStorage extends AbsStorage {
                     }, cv);
             return true;
         } catch (Exception e) {
-            WnsTracer.autoTrace(16, "Ticket/Account", "db exception", e);
+            WnsTracer.autoTrace(WnsTracer.ERROR, "Ticket/Account", "db exception", e);
             return false;
         }
     }
@@ -131,9 +131,9 @@ public class DBStorage extends AbsStorage {
             }
 
         } catch (Exception e) {
-            WnsTracer.autoTrace(16, "Ticket/Account", "db exception", e);
+            WnsTracer.autoTrace(WnsTracer.ERROR, "Ticket/Account", "db exception", e);
         } catch (NoSuchMethodError e) {
-            WnsTracer.autoTrace(16, "Ticket/Account", "db exception", e);
+            WnsTracer.autoTrace(WnsTracer.ERROR, "Ticket/Account", "db exception", e);
         } finally {
             closeCursor(cursor);
         }
@@ -155,7 +155,7 @@ public class DBStorage extends AbsStorage {
                         new String[] { account, String.valueOf(loginType) });
                 return ret > 0;
             } catch (Exception e) {
-                WnsTracer.autoTrace(16, "Ticket/Account", "db exception", e);
+                WnsTracer.autoTrace(WnsTracer.ERROR, "Ticket/Account", "db exception", e);
                 return false;
             }
         }
@@ -259,7 +259,7 @@ public class DBStorage extends AbsStorage {
             }
 
         } catch (Exception e) {
-            WnsTracer.autoTrace(16, "Ticket/Account", "db exception", e);
+            WnsTracer.autoTrace(WnsTracer.ERROR, "Ticket/Account", "db exception", e);
         } finally {
             closeCursor(cursor);
         }
@@ -271,7 +271,7 @@ public class DBStorage extends AbsStorage {
     public boolean updateUserInfo(AccountInfo accountInfo) {
         SQLiteDatabase db = dbHelper.getDB();
         if (null == db || null == accountInfo) {
-            WnsTracer.autoTrace(16, "Ticket/Account",
+            WnsTracer.autoTrace(WnsTracer.ERROR, "Ticket/Account",
                     "db or AccountInfo is null", null);
             return false;
         }
@@ -322,7 +322,7 @@ public class DBStorage extends AbsStorage {
                     cv);
             return true;
         } catch (Exception e) {
-            WnsTracer.autoTrace(16, "Ticket/Account", "db exception", e);
+            WnsTracer.autoTrace(WnsTracer.ERROR, "Ticket/Account", "db exception", e);
             return false;
         }
     }
@@ -340,7 +340,7 @@ public class DBStorage extends AbsStorage {
                 });
                 return ret > 0;
             } catch (Exception e) {
-                WnsTracer.autoTrace(16, "Ticket/Account", "db exception", e);
+                WnsTracer.autoTrace(WnsTracer.ERROR, "Ticket/Account", "db exception", e);
                 return false;
             }
         }
@@ -352,7 +352,7 @@ public class DBStorage extends AbsStorage {
         SQLiteDatabase db = dbHelper.getDB();
         List<AccountInfo> accountInfoList = new ArrayList<AccountInfo>();
         if (null == db) {
-            WnsTracer.autoTrace(16, "Ticket/Account", "db is null", null);
+            WnsTracer.autoTrace(WnsTracer.ERROR, "Ticket/Account", "db is null", null);
             return accountInfoList;
         }
         Cursor cursor = null;
@@ -364,7 +364,7 @@ public class DBStorage extends AbsStorage {
                 accountInfoList.add(accountInfo);
             }
         } catch (Exception e) {
-            WnsTracer.autoTrace(16, "Ticket/Account", "db exception", e);
+            WnsTracer.autoTrace(WnsTracer.ERROR, "Ticket/Account", "db exception", e);
         } finally {
             closeCursor(cursor);
         }
@@ -428,7 +428,7 @@ public class DBStorage extends AbsStorage {
     @Override
     public boolean updateA2Ticket(String account, A2Ticket a2Ticket) {
         if (TextUtils.isEmpty(account)) {
-            WnsTracer.autoTrace(16, "Ticket/Account",
+            WnsTracer.autoTrace(WnsTracer.ERROR, "Ticket/Account",
                     "updateA2Ticket args illegal", null);
             return false;
         }
@@ -438,7 +438,7 @@ public class DBStorage extends AbsStorage {
                     cv);
             return true;
         } catch (Exception e) {
-            WnsTracer.autoTrace(16, "Ticket/Account", "db exception", e);
+            WnsTracer.autoTrace(WnsTracer.ERROR, "Ticket/Account", "db exception", e);
             return false;
         }
     }
@@ -452,7 +452,7 @@ public class DBStorage extends AbsStorage {
     private void atomicUpdateOrInsert(String table, String whereClause, String[] whereArgs, ContentValues values) {
         SQLiteDatabase db = dbHelper.getDB();
         if (db == null || TextUtils.isEmpty(table) || values == null) {
-            WnsTracer.autoTrace(16, "Ticket/Account",
+            WnsTracer.autoTrace(WnsTracer.ERROR, "Ticket/Account",
                     "atomicUpdateOrInsert args illegal", null);
             return;
         }
@@ -481,7 +481,7 @@ public class DBStorage extends AbsStorage {
 
             }
         } catch (Exception e) {
-            WnsTracer.autoTrace(16, "Ticket/Account", "db exception", e);
+            WnsTracer.autoTrace(WnsTracer.ERROR, "Ticket/Account", "db exception", e);
         } finally {
             closeCursor(cursor);
         }
@@ -525,7 +525,7 @@ public class DBStorage extends AbsStorage {
                 int ret = db.delete("A2Tickets", "account=?", new String[] { account });
                 return ret > 0;
             } catch (Exception e) {
-                WnsTracer.autoTrace(16, "Ticket/Account", "db exception", e);
+                WnsTracer.autoTrace(WnsTracer.ERROR, "Ticket/Account", "db exception", e);
                 return false;
             }
         }
@@ -537,7 +537,7 @@ public class DBStorage extends AbsStorage {
         SQLiteDatabase db = dbHelper.getDB();
         HashMap<String, A2Ticket> mapA2Tickets = new HashMap<String, A2Ticket>();
         if (null == db) {
-            WnsTracer.autoTrace(16, "Ticket/Account", "db is null", null);
+            WnsTracer.autoTrace(WnsTracer.ERROR, "Ticket/Account", "db is null", null);
             return mapA2Tickets;
         }
         Cursor cursor = null;
@@ -553,7 +553,7 @@ public class DBStorage extends AbsStorage {
                 mapA2Tickets.put(account, a2Ticket);
             }
         } catch (Exception e) {
-            WnsTracer.autoTrace(16, "Ticket/Account", "db exception", e);
+            WnsTracer.autoTrace(WnsTracer.ERROR, "Ticket/Account", "db exception", e);
         } finally {
             closeCursor(cursor);
         }
@@ -574,7 +574,7 @@ public class DBStorage extends AbsStorage {
                 db.delete(table, null, null);
                 return true;
             } catch (Exception e) {
-                WnsTracer.autoTrace(16, "Ticket/Account", "db exception", e);
+                WnsTracer.autoTrace(WnsTracer.ERROR, "Ticket/Account", "db exception", e);
                 return false;
             }
         }
