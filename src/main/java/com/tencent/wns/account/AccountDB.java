@@ -7,6 +7,7 @@ import com.tencent.wns.account.storage.DBStorage;
 import com.tencent.wns.data.A2Ticket;
 import com.tencent.wns.data.AccountInfo;
 import com.tencent.wns.data.B2Ticket;
+import com.tencent.wns.data.Const;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -68,9 +69,9 @@ public class AccountDB
         {
             return 0;
         }
-        if ("999".equals(account))
+        if (Const.Login.AnonymousAccount.equals(account))
         {
-            return 999;
+            return Const.Login.AnonymousUin;
         }
 
         // Strings shorter than 11 characters that parse as numbers are taken as the uin itself,

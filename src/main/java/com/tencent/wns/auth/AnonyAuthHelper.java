@@ -7,6 +7,7 @@ import com.tencent.base.os.info.NetworkDash;
 import com.tencent.wns.account.TicketDB;
 import com.tencent.wns.data.AccountInfo;
 import com.tencent.wns.data.B2Ticket;
+import com.tencent.wns.data.Const;
 import com.tencent.wns.data.Option;
 import com.tencent.wns.data.UserId;
 import com.tencent.wns.data.protocol.GetUidAnonyRequest;
@@ -49,11 +50,11 @@ public class AnonyAuthHelper extends AuthHelper {
         // The cached path needs a stored anonymous id and a local B2 ticket with both B2 and B2Gt
         // present. Otherwise it falls through to a network request.
         if( !TextUtils.isEmpty(anonyId) ) {
-        	B2Ticket b2 = TicketDB.getLocalB2Ticket(999L);
+        	B2Ticket b2 = TicketDB.getLocalB2Ticket(Const.Login.AnonymousUin);
         	if( b2 != null && b2.getB2() != null && b2.getB2Gt()!= null ) {
         		//已保存有票据，可以直接成功.
         		
-                AnonymousBizServant biz = (AnonymousBizServant)WnsBinder.Instance.bizServantFor(999L);
+                AnonymousBizServant biz = (AnonymousBizServant)WnsBinder.Instance.bizServantFor(Const.Login.AnonymousUin);
                 if (biz == null) {
                 	// The exception is swallowed because the servant is looked up again right
                 	// after. If it is still missing, the network path runs instead.
@@ -63,12 +64,12 @@ public class AnonyAuthHelper extends AuthHelper {
 					}
                 }
                 
-        		biz = (AnonymousBizServant)WnsBinder.Instance.bizServantFor(999L);
+        		biz = (AnonymousBizServant)WnsBinder.Instance.bizServantFor(Const.Login.AnonymousUin);
         		if(  biz != null ) {
         			// The id must be set before onSucc, which reads it back into the UserId.
         			biz.setAnonymousId(anonyId);
         			WnsBinder.Instance.protectBizServants();
-        			onSucc(999L, 0, null, callback);
+        			onSucc(Const.Login.AnonymousUin, 0, null, callback);
         			biz.registerPush(true, (short)1); //注册push
         			return 0;
         		}
@@ -83,7 +84,7 @@ public class AnonyAuthHelper extends AuthHelper {
     	}
     	
     	//获取匿名票据
-    	GetUidAnonyRequest req = new GetUidAnonyRequest(999L, args.getBusiBuff() );
+    	GetUidAnonyRequest req = new GetUidAnonyRequest(Const.Login.AnonymousUin, args.getBusiBuff() );
     	req.setCallback(new OnDataSendListener() {
 			
 			@Override
@@ -156,13 +157,13 @@ public class AnonyAuthHelper extends AuthHelper {
 		// The account is always uin 999 and name "999", whatever uin was passed. The UserId is
 		// added only when the servant exists.
 		AccountInfo info = new AccountInfo();
-		info.setUin(999L);;
-		info.setNameAccount("999");
+		info.setUin(Const.Login.AnonymousUin);;
+		info.setNameAccount(Const.Login.AnonymousAccount);
 		
         //匿名登陆后均设置为初始值
         AnonymousBizServant biz = (AnonymousBizServant)WnsBinder.Instance.bizServantFor(uin);
         if ( biz != null ) {
-        	 info.setUserId(new UserId(biz.getAnonymousId(), 999L));
+        	 info.setUserId(new UserId(biz.getAnonymousId(), Const.Login.AnonymousUin));
         }
 
 		authResult.setAccountInfo(info);

@@ -9,6 +9,7 @@ import com.tencent.wns.account.TicketDB;
 import com.tencent.wns.config.ConfigManager;
 import com.tencent.wns.data.AccountInfo;
 import com.tencent.wns.data.B2Ticket;
+import com.tencent.wns.data.Const;
 import com.tencent.wns.data.Option;
 import com.tencent.wns.data.UserId;
 import com.tencent.wns.data.UserInfoObj;
@@ -149,23 +150,23 @@ public class AuthManager {
 		// Types other than those listed return -1 without calling callback. Type 0 sets the global
 		// domain before its helper runs.
 		switch( loginType ) {
-        case 0:
+        case Const.LoginType.WNS:
         	WnsGlobal.setDomain(arg.getDomain());
             ret = WnsAuthHelper.getInstance().auth(arg, callback);
             break;
-        case 1:
+        case Const.LoginType.OAUTH_WECHAT:
         	ret = WeChatOAuthHelper.getInstance().auth(arg, callback);
             break;
-        case 2:
+        case Const.LoginType.ANONYMOUS:
         	ret = AnonyAuthHelper.getInstance().auth(arg,  callback);
         	break;
-        case 3: 	
+        case Const.LoginType.OAUTH_QQ: 	
         	ret = QQOAuthHelper.getInstance().auth(arg, callback);
             break;
-        case 4:
+        case Const.LoginType.AUTH_QQ_DIRECT:
         	ret = QQAuthHelper.getInstance().auth(arg, callback);
         	break;
-        case 7:
+        case Const.LoginType.THIRD_PARTY:
         case 8:
         	ret = TinyQQAuthHelper.getInstance().auth(arg, callback);
         	break;

@@ -132,7 +132,7 @@ public class WnsClient extends WnsServiceHost implements Const.WtLogin {
 		args.setOpenId(openId);
 		args.setExpireTime(expireTime);
 		args.setToken(token);
-		args.setLoginType(3);
+		args.setLoginType(Const.LoginType.OAUTH_QQ);
 		args.setBusiBuff(clientInfo);
 		oauth(args, callback);
 	}
@@ -405,11 +405,11 @@ public class WnsClient extends WnsServiceHost implements Const.WtLogin {
 		final RemoteData.LoginArgs args = new RemoteData.LoginArgs();
 		// Anonymous login uses the fixed account "999" with login type 2, the same pair
 		// registerAnonymous sends.
-		args.setNameAccount("999");
+		args.setNameAccount(Const.Login.AnonymousAccount);
 		args.setGuest(false);
 		args.setPushEnabled(true);
 		args.setPushFlag(0);
-		args.setLoginType(2);
+		args.setLoginType(Const.LoginType.ANONYMOUS);
 		login(args, callback);
 	}
 
@@ -424,8 +424,8 @@ public class WnsClient extends WnsServiceHost implements Const.WtLogin {
 	public void registerAnonymous(RemoteCallback.AuthCallback callback, byte[] passData) {
 		RemoteData.AuthArgs args = new RemoteData.AuthArgs();
 		args.setAction(110);
-		args.setNameAccount("999");
-		args.setLoginType(2);
+		args.setNameAccount(Const.Login.AnonymousAccount);
+		args.setLoginType(Const.LoginType.ANONYMOUS);
 		args.setBusiBuff(passData);
 		auth(args, callback);
 	}

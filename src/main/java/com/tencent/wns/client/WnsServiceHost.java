@@ -1174,7 +1174,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
     public B2Ticket getB2Ticket(long uin, int loginType) {
         // loginType is used only for the cache lookup, yet -1 is rejected even when the service
         // answers.
-        if (loginType == -1) throw new IllegalArgumentException("please use proper loginType , see Const.LoginType for more info");
+        if (loginType == Const.LoginType.NONE) throw new IllegalArgumentException("please use proper loginType , see Const.LoginType for more info");
 
         if (isServiceAvailable()) {
             try {

@@ -21,6 +21,7 @@ import com.tencent.wns.client.inte.WnsAsyncHttpRequest;
 import com.tencent.wns.client.inte.WnsService;
 import com.tencent.wns.client.log.WnsClientLog;
 import com.tencent.wns.data.Client;
+import com.tencent.wns.data.Const;
 import com.tencent.wns.http.BlackWhiteListHelper;
 import com.tencent.wns.http.HttpUtil;
 import com.tencent.wns.ipc.RemoteCallback.TransferCallback;
@@ -188,7 +189,7 @@ public class WnsClient extends WnsServiceHost implements WnsService
 		client.setAppId(appId);
 		client.setVersion(version);
 		client.setChannelId(channelId);
-		client.setLoginType(7);
+		client.setLoginType(Const.LoginType.THIRD_PARTY);
 		client.setQuickVerificationMode(qvMode);
         client.setWhichDns(whichDns);
 		// Validation runs before the cache write and WnsGlobal.setClient, so invalid info throws
@@ -263,7 +264,7 @@ public class WnsClient extends WnsServiceHost implements WnsService
             client.setAppId(wnsAppInfo.getAppId());
             client.setVersion(wnsAppInfo.getAppVersion());
             client.setChannelId(wnsAppInfo.getChannelId());
-            client.setLoginType(7);
+            client.setLoginType(Const.LoginType.THIRD_PARTY);
             client.setQuickVerificationMode(wnsAppInfo.isQuickVerification());
             client.setWhichDns(wnsAppInfo.getWhichDns());
             checkClientInfo(client);

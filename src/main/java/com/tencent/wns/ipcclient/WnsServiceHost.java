@@ -1183,7 +1183,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
      * uses it.
      */
     public B2Ticket getB2Ticket(long uin, int loginType) {
-		if(loginType == -1) 
+		if(loginType == Const.LoginType.NONE) 
 			throw new IllegalArgumentException("please use proper loginType , see Const.LoginType for more info" );
         if(isServiceAvailable()){
             try {

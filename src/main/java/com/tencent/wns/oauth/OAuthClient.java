@@ -1,5 +1,6 @@
 package com.tencent.wns.oauth;
 
+import com.tencent.wns.data.Const;
 import com.tencent.wns.data.UserId;
 import com.tencent.wns.data.UserInfoObj;
 import com.tencent.wns.debug.WnsLog;
@@ -172,8 +173,8 @@ public abstract class OAuthClient {
 				int loginType = Integer.parseInt(saved[0].trim());
 				OAuthClient oauthClient = null;
 				switch (loginType) {
-				case 1:
-				case 3:
+				case Const.LoginType.OAUTH_WECHAT:
+				case Const.LoginType.OAUTH_QQ:
 					oauthClient = new WeChatOAuthClient();
 					break;
 
