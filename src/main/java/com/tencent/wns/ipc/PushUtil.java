@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Pair;
 
 import com.tencent.wns.client.log.WnsClientLog;
+import com.tencent.wns.data.Const;
 import com.tencent.wns.data.Option;
 import com.tencent.wns.data.PushData;
 import com.tencent.wns.data.push.PushFilter;
@@ -100,7 +101,7 @@ public class PushUtil {
 
 		try {
 			int type = intent.getIntExtra("push.type", 0);
-			if (type == 1) {
+			if (type == Const.Push.TYPE_BIZ_PUSH) {
 				// 推送数据
 				final long uin = intent.getLongExtra("uin", 0L);
 				PushData[] pushes = PushData.fromIntent(intent);
@@ -125,12 +126,12 @@ public class PushUtil {
 					WnsTracer.autoTrace(WnsTracer.INFO, TAG, "didn't send ack to wns, ack=" +
 							ack + ",pushes.len=" + pushes.length + ", time = " + time, null);
 				}
-			} else if (type == 3) {
+			} else if (type == Const.Push.TYPE_TIMER) {
 				// 定时器
 				boolean expired = intent.getBooleanExtra("push.expired", false);
 				String id = intent.getStringExtra("push.data");
 				client.onWnsTimer(id, expired);
-			} else if (type == 2) {
+			} else if (type == Const.Push.TYPE_REBORN) {
 				client.onRebornTime();
 			}
 		} catch (Throwable e) {

@@ -2,6 +2,8 @@ package com.tencent.wns.client.data;
 
 import android.content.Intent;
 
+import com.tencent.wns.data.Const;
+
 public final class PushData
 {
 	private long time 			= 0;
@@ -30,7 +32,7 @@ public final class PushData
 	public static void toIntent(Intent intent, PushData pd)
 	{
 		intent.putExtra("push.count", 1);	
-		intent.putExtra("push.type", 1);
+		intent.putExtra("push.type", Const.Push.TYPE_BIZ_PUSH);
 		intent.putExtra("push.time" + "0", pd.getTime());
 		intent.putExtra("push.data" + "0", pd.getData());
 		intent.putExtra("push.msgtag" + "0", pd.getMsgTag());
@@ -42,7 +44,7 @@ public final class PushData
 
 
 		intent.putExtra("push.count", pushData.length);
-		intent.putExtra("push.type", 1);
+		intent.putExtra("push.type", Const.Push.TYPE_BIZ_PUSH);
 		
 		final int len = pushData.length;
 		for (int i = 0; i < len; i++) {

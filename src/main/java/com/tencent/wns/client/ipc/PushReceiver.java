@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 
 import com.tencent.base.Global;
 import com.tencent.wns.client.data.PushData;
+import com.tencent.wns.data.Const;
 
 /**
  * 推送接收
@@ -55,12 +56,12 @@ public abstract class PushReceiver extends BroadcastReceiver
     	
     	try {
         	final int type = intent.getIntExtra("push.type", 0);
-        	if (type == 1) {
+        	if (type == Const.Push.TYPE_BIZ_PUSH) {
         		final PushData[] data = PushData.fromIntent(intent);
             	onPushReceived(data);
-        	} else if (type == 2){
+        	} else if (type == Const.Push.TYPE_REBORN){
         		onRebornTime();
-        	} else if (type == 3) {
+        	} else if (type == Const.Push.TYPE_TIMER) {
         		boolean expire = intent.getBooleanExtra("push.expired", false);
         		String id = intent.getStringExtra("push.data");
         		onWnsTimer(id, expire);
