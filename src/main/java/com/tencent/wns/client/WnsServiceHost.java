@@ -604,7 +604,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
                             // keeps rebinding until the pass limit.
                             if (lastWaitTime >= this.bindWaitTimeMax && this.bindWaitTimeMax >= this.bindWaitTimeMin) {
                                 WnsClientLog.w(TAG, "post delay to clean app user data");
-                                if (android.os.Build.VERSION.SDK_INT >= 19) {
+                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                                     errCode = 604;
                                 } else {
                                     errCode = 605;
@@ -617,7 +617,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
                                     @SuppressLint("NewApi")
                                     @Override
                                     public void run() {
-                                        if (android.os.Build.VERSION.SDK_INT >= 19) {
+                                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                                             WnsClientLog.w(TAG, "clean app user data to force stop app");
                                             ActivityManager am = (ActivityManager) Global.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
                                             am.clearApplicationUserData();

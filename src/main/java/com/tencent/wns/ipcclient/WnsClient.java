@@ -215,7 +215,7 @@ public class WnsClient extends WnsServiceHost implements WnsService
             WnsClientLog.d("WnsClient","init in main process");
             /*---------------------------------- Wns Probe Background ----------------------------------*/
             //通过Activity可见数判断前后台
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 // Set before registering callbacks. From here on, setBackgroundMode has no effect.
                 wnsProbeBackground = true;
                 context.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {

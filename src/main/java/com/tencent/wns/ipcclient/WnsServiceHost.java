@@ -17,6 +17,7 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.tencent.base.Global;
@@ -175,9 +176,9 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
         AccessCollector.getInstance().setClient(client);
         setClient(client);
         
-        eventCenter = new HandlerThreadEx("Wns.Event.Notifier", true, 10, eventCallback);
-        requestCenter = new HandlerThreadEx("Wns.Service.Invoker", true, 0, requestCallback);
-        timeoutMonitor = new HandlerThreadEx("Wns.Timeout.Monitor", true, 0, timeoutCallback);
+        eventCenter = new HandlerThreadEx("Wns.Event.Notifier", true, android.os.Process.THREAD_PRIORITY_BACKGROUND, eventCallback);
+        requestCenter = new HandlerThreadEx("Wns.Service.Invoker", true, android.os.Process.THREAD_PRIORITY_DEFAULT, requestCallback);
+        timeoutMonitor = new HandlerThreadEx("Wns.Timeout.Monitor", true, android.os.Process.THREAD_PRIORITY_DEFAULT, timeoutCallback);
         
         remoteCodeSet = new HashSet<WnsServiceHost.RemoteCode>();
 
@@ -630,7 +631,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
                                     @SuppressLint("NewApi")
                                     @Override
                                     public void run() {
-                                        if (android.os.Build.VERSION.SDK_INT >= 19) {
+                                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                                             WnsClientLog.w(TAG, "clean app user data to force stop app");
                                             ActivityManager am = (ActivityManager) Global.getApplicationContext()
                                                     .getSystemService(Context.ACTIVITY_SERVICE);
@@ -1353,9 +1354,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
         
         /**测试环境水印显示 */
         Toast toast = Toast.makeText(Global.getContext(), "正在使用测试环境", Toast.LENGTH_SHORT);
-        // Gravity.RIGHT | Gravity.BOTTOM
-        int gravity = 0x05 | 0x50;
-        toast.setGravity(gravity, 0, 10);
+        toast.setGravity(Gravity.RIGHT | Gravity.BOTTOM, 0, 10);
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.show();
     }
@@ -1468,7 +1467,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
      * Before API 11 a non-zero change mask is treated as a configuration change.
      */
     protected boolean isActivityConfigChanging(Activity activity) {
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             return activity.isChangingConfigurations();
         } else {
             return activity.getChangingConfigurations() != 0;
