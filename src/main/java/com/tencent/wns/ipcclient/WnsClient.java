@@ -611,16 +611,16 @@ public class WnsClient extends WnsServiceHost implements WnsService
 		WnsSDKStatus re = WnsSDKStatus.Disconnected;
 		switch (val)
 		{
-			case 0:
+			case Const.ServerState.NotConnected:
 				re = WnsSDKStatus.Disconnected;
 				break;
-			case 1:
+			case Const.ServerState.Connecting:
 				re = WnsSDKStatus.Connecting;
 				break;
-			case 2:
+			case Const.ServerState.Connected:
 				re = WnsSDKStatus.Connected;
 				break;
-			case 3:
+			case Const.ServerState.NeedAuthWifi:
 				re = WnsSDKStatus.NeedAuthWifi;
 				break;
 		}
