@@ -298,13 +298,13 @@ public class WnsClient extends WnsServiceHost implements WnsService
 		}
 
 		if(client.getChannelId() != null
-				&& (client.getChannelId().length() > 256 || client.getChannelId().contains("_")) )
+				&& (client.getChannelId().length() > Const.ArgRestriction.MAX_CHANNELID_LEN || client.getChannelId().contains("_")) )
 		{
 			throw new IllegalArgumentException(
 					"app channelId len > 256 bytes or has disallowed characters : _ ");
 		}
 
-		if( (client.getVersion() != null && client.getVersion().length() > 256)
+		if( (client.getVersion() != null && client.getVersion().length() > Const.ArgRestriction.MAX_VERSION_LEN)
 				|| client.getVersion().contains("_"))
 		{
 			throw new IllegalArgumentException(
@@ -345,10 +345,10 @@ public class WnsClient extends WnsServiceHost implements WnsService
 			// "wnscloud" or "wnstest" after trimming. It is also rejected for a negative timeout
 			// or a buffer over 512 * 1024 = 524288 bytes. With a callback the caller gets code 536
 			// and -1; without one this throws.
-			if (TextUtils.isEmpty(cmd) || cmd.trim().startsWith("wnscloud")
-					|| cmd.trim().startsWith("wnstest")
+			if (TextUtils.isEmpty(cmd) || cmd.trim().startsWith(Const.ArgRestriction.ILLEGAL_APP_CMD_PREFIX_WNSCLOUD)
+					|| cmd.trim().startsWith(Const.ArgRestriction.ILLEGAL_APP_CMD_PREFIX_WNSTEST)
 					|| (cmd != null && cmd.length() > 256) || time < 0
-					|| (buff != null && buff.length > 512 * 1024))
+					|| (buff != null && buff.length > Const.ArgRestriction.MAX_UPSTREAM_BIZ_BUFF))
 			{
 				if(cb != null)
 				{
