@@ -10,6 +10,7 @@ import com.tencent.base.Global;
 import com.tencent.wns.data.A2Ticket;
 import com.tencent.wns.data.AccountInfo;
 import com.tencent.wns.data.B2Ticket;
+import com.tencent.wns.data.Const;
 import com.tencent.wns.data.PushData;
 import com.tencent.wns.data.UserId;
 import com.tencent.wns.debug.WnsTracer;
@@ -494,7 +495,7 @@ public class DBStorage extends AbsStorage {
         ticket.setA2(cryptor.decrypt(cursor.getBlob(cursor.getColumnIndex("a2"))));
         // The a2 blob is decrypted at every version. Only these four fields depend on the version,
         // and 11 is read like the current format.
-        if (version < 17 && version!= 11) { // older rows keep these fields unencrypted
+        if (version < Const.Database.VERSION_A2_ENCRYPT && version!= 11) { // older rows keep these fields unencrypted
             ticket.setSkey(cursor.getBlob(cursor.getColumnIndex("skey")));
             ticket.setVkey(cursor.getBlob(cursor.getColumnIndex("vkey")));
             ticket.setOpenid(cursor.getBlob(cursor.getColumnIndex("openid")));
@@ -508,7 +509,7 @@ public class DBStorage extends AbsStorage {
 
         ticket.setVersion(version);
 
-        if (version < 17 && version!= 11) { // rewrite older rows in the current format
+        if (version < Const.Database.VERSION_A2_ENCRYPT && version!= 11) { // rewrite older rows in the current format
             updateA2Ticket(account, ticket);
         }
         return ticket;
