@@ -116,7 +116,7 @@ public class EmptyService extends ForegroundDaemonService {
                                 } else {
                                     WnsLog.i(TAG, "ivalid push json string＝" + (String)uinPushData.second);
                                     msg.obj = new Pair<>(uinPushData.first, null);
-                                    ret = 0xbbe;
+                                    ret = RET_PUSH_ACT_DATA_INVALID;
                                 }
                             } else if (EmptyService.pushActUseNetDetect()) {
                                 WnsLog.i(TAG, "Settings.PUSH_ACT_SHOW closed,or null push json=" + (String)uinPushData.second + ",use net detect open , waiting for push");
