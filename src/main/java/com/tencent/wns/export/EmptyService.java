@@ -89,8 +89,8 @@ public class EmptyService extends ForegroundDaemonService {
                 case MSG_LOGIN_BROADCAST:
                     int ret = RET_NO_PUSH;
                     Pair<Long, String> uinPushData = (Pair<Long, String>) msg.obj;
-                    boolean needShift = !TextUtils.isEmpty((String)uinPushData.second);
-                    long loginUin = (Long) uinPushData.first;
+                    boolean needShift = !TextUtils.isEmpty(uinPushData.second);
+                    long loginUin = uinPushData.first;
                     boolean success = true;
                     AbstractBizServant bizServant = WnsBinder.Instance.getLoginUser();
                     if (null != bizServant) {
@@ -107,22 +107,22 @@ public class EmptyService extends ForegroundDaemonService {
                                 LocalBroadcastManager.getInstance(Global.getContext()).sendBroadcast(new Intent(Const.Push.BROADCASTER_WNS_RECV_PUSH_ACT));
                             }
                             if (null != uinPushData.second && ConfigManager.getInstance().getWnsSettingCfg("PushActiveShow", 0L) == 1L) {
-                                List<Pair<byte[], Long>> pushActData = EmptyService.parsePushActData((String)uinPushData.second);
+                                List<Pair<byte[], Long>> pushActData = EmptyService.parsePushActData(uinPushData.second);
                                 if (null != pushActData && !pushActData.isEmpty()) {
                                     WnsLog.i(TAG, "showing " + pushActData.size() + " act pushes");
                                     EmptyService.reportPushActCount("wns.push.act.data.count", loginUin, pushActData.size());
                                     boolean pushed = bizServant.onPushArrivedData(pushActData, (byte)2);
                                     ret = pushed ? 0 : RET_PUSH_ACT_NOTIFY_FAIL;
                                 } else {
-                                    WnsLog.i(TAG, "ivalid push json string＝" + (String)uinPushData.second);
+                                    WnsLog.i(TAG, "ivalid push json string＝" + uinPushData.second);
                                     msg.obj = new Pair<>(uinPushData.first, null);
                                     ret = RET_PUSH_ACT_DATA_INVALID;
                                 }
                             } else if (EmptyService.pushActUseNetDetect()) {
-                                WnsLog.i(TAG, "Settings.PUSH_ACT_SHOW closed,or null push json=" + (String)uinPushData.second + ",use net detect open , waiting for push");
+                                WnsLog.i(TAG, "Settings.PUSH_ACT_SHOW closed,or null push json=" + uinPushData.second + ",use net detect open , waiting for push");
                                 success = false;
                             } else {
-                                WnsLog.i(TAG, "reject this push act, json = " + (String)uinPushData.second);
+                                WnsLog.i(TAG, "reject this push act, json = " + uinPushData.second);
                                 ret = RET_NOT_SUPPORT;
                             }
                         }

@@ -419,7 +419,7 @@ public class WtBaseHelper extends WtloginHelper implements Const.WtLogin {
     public void OnVerifyCode(String account, byte[] md5, long device_session_id, List<byte[]> token_sax, WUserSigInfo wUserSigInfo, byte[] errMsg, int ret) {
         // The error bytes travel in the authst slot and the session id in validTime; the token
         // list becomes an array, or null if absent.
-        onStatePassResult(STATEPASS_VERIFY, account, md5, errMsg, device_session_id, ret, token_sax == null ? null : (byte[][]) token_sax.toArray(new byte[token_sax.size()][]));
+        onStatePassResult(STATEPASS_VERIFY, account, md5, errMsg, device_session_id, ret, token_sax == null ? null : token_sax.toArray(new byte[token_sax.size()][]));
     }
 
     public void OnCloseCode(String account, byte[] md5, long device_session_id, WUserSigInfo wUserSigInfo, byte[] errMsg, int ret) {

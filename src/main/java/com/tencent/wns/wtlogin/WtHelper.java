@@ -82,7 +82,7 @@ public class WtHelper implements WtBaseHelper.HelperCallback {
 		// exception is only logged, and the ticket is returned with no A2.
 		try {
 			// A1值
-			byte[] a1 = (byte[]) fastLoginInfo._outA1.clone();
+			byte[] a1 = fastLoginInfo._outA1.clone();
 			// RSA公钥
 			byte[] pubkey = util.get_cp_pubkey(Global.getContext(), WnsGlobal.getClient().getAppId(), 1L);
 			// 用公钥加密A1
