@@ -15,8 +15,7 @@ public class cryptor {
         byte[] key_copy = new byte[key.length];
         System.arraycopy(key, 0, key_copy, 0, key.length);
 
-        CryptorImpl cr = new CryptorImpl();
-        return cr.encrypt(src_copy, key_copy);
+        return new CryptorImpl().encrypt(src_copy, key_copy);
     }
 
     public static byte[] decrypt(byte[] src, int offset, int length, byte[] key) {
@@ -28,8 +27,7 @@ public class cryptor {
         byte[] key_copy = new byte[key.length];
         System.arraycopy(key, 0, key_copy, 0, key.length);
 
-        CryptorImpl cr = new CryptorImpl();
-        return cr.decrypt(src_copy, key_copy);
+        return new CryptorImpl().decrypt(src_copy, key_copy);
     }
 
 }

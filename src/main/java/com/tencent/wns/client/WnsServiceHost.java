@@ -1455,8 +1455,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
                     return 0;
                 }
 
-                int netType = (Integer) infoMap.get("net.type");
-                return netType;
+                return (Integer) infoMap.get("net.type");
 
             } catch (RemoteException e) {
                 e.printStackTrace();

@@ -257,8 +257,7 @@ public class WnsRuntimeInfo {
     		String info = requestInfos.valueAt(i);
     		builder.append(info).append(LINEWRAP);
     	}
-    	String result = builder.toString();
-    	return result;
+    	return builder.toString();
     }
     
     /**

@@ -960,37 +960,31 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
 
     public void auth(RemoteData.AuthArgs args, RemoteCallback.AuthCallback callback) {
 
-        RemoteCode value = new RemoteCode(Const.IPC.Auth, args, callback);
-        value.execute();
+        new RemoteCode(Const.IPC.Auth, args, callback).execute();
     }
 
     public void oauth(RemoteData.AuthArgs args, RemoteCallback.OAuthLocalCallback callback) {
 
-        RemoteCode value = new RemoteCode(Const.IPC.Auth, args, callback);
-        value.execute();
+        new RemoteCode(Const.IPC.Auth, args, callback).execute();
     }
 
     public void register(RemoteData.RegArgs args, RemoteCallback.RegCallback callback) {
 
-        RemoteCode value = new RemoteCode(Const.IPC.Register, args, callback);
-        value.execute();
+        new RemoteCode(Const.IPC.Register, args, callback).execute();
     }
 
     public void statePass(RemoteData.StatePassArgs args, RemoteCallback.StatePassCallback callback) {
 
-        RemoteCode value = new RemoteCode(Const.IPC.StatePass, args, callback);
-        value.execute();
+        new RemoteCode(Const.IPC.StatePass, args, callback).execute();
     }
 
     public void login(RemoteData.LoginArgs args, RemoteCallback.LoginCallback callback) {
 
-        RemoteCode value = new RemoteCode(Const.IPC.Login, args, callback);
-        value.execute();
+        new RemoteCode(Const.IPC.Login, args, callback).execute();
     }
     
     public void bindUid(RemoteData.BindArgs args, RemoteCallback.LocalCallback callback) {
-    	RemoteCode value = new RemoteCode(Const.IPC.bindUid, args, callback);
-    	value.execute();
+    	new RemoteCode(Const.IPC.bindUid, args, callback).execute();
     }
     
     private static AtomicInteger idGen = new AtomicInteger();
@@ -1034,20 +1028,17 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
      */
     public void transferAnonymous(RemoteData.TransferArgs args, RemoteCallback.TransferCallback callback) {
 
-        RemoteCode value = new RemoteCode(Const.IPC.TransferAnony, args, callback, 90000 + args.getTimeout());
-        value.execute();
+        new RemoteCode(Const.IPC.TransferAnony, args, callback, 90000 + args.getTimeout()).execute();
     }
     
     public void reportLog(RemoteData.ReportLogArgs args, RemoteCallback.ReportLogCallback callback) {
 
-        RemoteCode value = new RemoteCode(Const.IPC.ReportLog, args, callback);
-        value.execute();
+        new RemoteCode(Const.IPC.ReportLog, args, callback).execute();
     }
 
     public void uploadFile(RemoteData.ReportLogArgs args, RemoteCallback.ReportLogCallback callback) {
 
-        RemoteCode value = new RemoteCode(Const.IPC.UploadFile, args, callback);
-        value.execute();
+        new RemoteCode(Const.IPC.UploadFile, args, callback).execute();
     }
 
     public void logout(RemoteData.LogoutArgs args, RemoteCallback.LogoutCallback callback) {
@@ -1063,8 +1054,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
             timeout = Const.IPC.LogoutAsyncTellServerTimeout;
         }
        
-        RemoteCode value = new RemoteCode(Const.IPC.Logout, args, callback, timeout);
-        value.execute();
+        new RemoteCode(Const.IPC.Logout, args, callback, timeout).execute();
     }
     
     /**
@@ -1406,8 +1396,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
     
 
     protected void setPush(RemoteData.RegPushArgs args, RemoteCallback.LocalCallback callback) {
-        RemoteCode value = new RemoteCode(Const.IPC.SetPush, args, callback);
-        value.execute();
+        new RemoteCode(Const.IPC.SetPush, args, callback).execute();
     }
     
     /**

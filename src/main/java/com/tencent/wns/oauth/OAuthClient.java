@@ -187,7 +187,7 @@ public abstract class OAuthClient {
 				oauthClient.setUin(Long.parseLong(saved[2].trim()));
 				oauthClient.setOpenId(nullIfNullText(saved[3]));
 				oauthClient.setRefToken(new OAuthToken(saved[4].trim()));
-				oauthClient.setRegister(saved[5].equals("true") ? true : false);
+				oauthClient.setRegister(saved[5].equals("true"));
 				if (version == -1) {
 					// 早期版本直接替换格式化的用户信息
 					UserInfoObj userInfoObj = UserInfoObj.fromFormatedStr(saved[6]);

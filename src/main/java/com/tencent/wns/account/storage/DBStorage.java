@@ -598,9 +598,8 @@ public class DBStorage extends AbsStorage {
             synchronized (DB_WRITE_LOCK) {
                 // Removes rows at or before time, inclusive. Returns -1 only when there is no
                 // database.
-                int ret = db.delete("push_data", "time<=" + time + " and "
+                return db.delete("push_data", "time<=" + time + " and "
                         + "uin" + "=" + uin, null);
-                return ret;
             }
         }
         return -1;
@@ -681,9 +680,8 @@ public class DBStorage extends AbsStorage {
             synchronized (DB_WRITE_LOCK) {
                 // Strictly earlier than currentTime. A row at exactly currentTime is kept, unlike
                 // delOldPushDataByTime. Returns 0, not -1, when there is no database.
-                int ret = db.delete("push_data", "uin=? and time< ? ",
+                return db.delete("push_data", "uin=? and time< ? ",
                         new String[] {String.valueOf( uin),String.valueOf( currentTime )});
-                return ret;
             }
         }
         return 0;

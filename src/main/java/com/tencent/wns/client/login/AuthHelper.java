@@ -39,7 +39,7 @@ public abstract class AuthHelper {
 			String wnsReportLogServer = (String) ConfigManager.getInstance().getSetting().getObject("ReportLogServer", "203.0.113.10");
 			String wUrl = "http://"+wnsReportLogServer+":80";
 
-			WnsTraceUpload.send(seq, wUrl, null, _time2, _time1, 0, "", "", 0, "wns-login-fail".toString(), 0, "", null);
+			WnsTraceUpload.send(seq, wUrl, null, _time2, _time1, 0, "", "", 0, "wns-login-fail", 0, "", null);
 		}
 	}
 }
