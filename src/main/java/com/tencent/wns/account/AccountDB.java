@@ -253,9 +253,9 @@ public class AccountDB
         return getStorage().getA2Ticket(account);
     }
 
-    public static B2Ticket getCachedB2Ticket(long uin, int bid)
+    public static B2Ticket getCachedB2Ticket(long uin, int loginType)
     {
-        return getStorage().getB2Ticket(String.valueOf(uin), bid);
+        return getStorage().getB2Ticket(String.valueOf(uin), loginType);
     }
 
     public static B2Ticket getCachedB2Ticket(long uin)
@@ -266,7 +266,7 @@ public class AccountDB
     public static B2Ticket getCachedB2Ticket(String sessionTag)
     {
         // sessionTag must be a decimal uin, or Long.valueOf throws NumberFormatException. Reads
-        // the ticket for bid 0.
+        // the ticket for login type 0.
         return getCachedB2Ticket(Long.valueOf(sessionTag).longValue());
     }
 

@@ -46,12 +46,12 @@ public abstract class AuthHelper {
 		// Samples about one failure in 100000. The upload covers the last 24 hours of logs, since
 		// startTime is now minus 86,400,000 ms.
 		if( random.nextInt(100000) == 0 ) {
-			long traceId = System.currentTimeMillis();
+			long now = System.currentTimeMillis();
 			long startTime = System.currentTimeMillis() - 24*60*60*1000;
 			String ip = (String) ConfigManager.getInstance().getSetting().getObject("ReportLogServer", "203.0.113.10");
 			String logServer =  "http://" + ip + ":80";
 			
-	       	WnsTraceUpload.send(uin, logServer, null, traceId, startTime, 0, "", "", 0, "wns-login-fail", 0, "", null);
+	       	WnsTraceUpload.send(uin, logServer, null, now, startTime, 0, "", "", 0, "wns-login-fail", 0, "", null);
 		}
 	}
 

@@ -75,10 +75,10 @@ public class QQAuthHelper extends OAuthHelper {
 				onSucc(callback, reqUin, cmdId, client.getExtra("extraBusiBuff"), Integer.valueOf(client.getExtra("extraBusiCode").toString()));
 			}
 
-			public void onDataSendProgress(long taskId, boolean now, byte[] bytes) {
+			public void onDataSendProgress(long reqUin, boolean now, byte[] bytes) {
 			}
-			public void onDataSendFailed(long taskId, int retCode, String message) {
-				onFailed(callback, taskId, retCode, message);
+			public void onDataSendFailed(long reqUin, int retCode, String message) {
+				onFailed(callback, reqUin, retCode, message);
 				}
 		}, loginType, null);
 

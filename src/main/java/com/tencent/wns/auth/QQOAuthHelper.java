@@ -80,7 +80,7 @@ public class QQOAuthHelper extends OAuthHelper {
 				}
 			}
 
-			public void onDataSendProgress(long taskId, boolean now, byte[] bytes) {
+			public void onDataSendProgress(long reqUin, boolean now, byte[] bytes) {
 			}
 
 			public void onDataSendFailed(long reqUin, int code, String message) {
@@ -99,7 +99,7 @@ public class QQOAuthHelper extends OAuthHelper {
 				getUniqueId(1, code, codeId, listener, loginType, buff);
 			}
 
-			public void onDataSendProgress(long taskId, boolean now, byte[] bytes) {
+			public void onDataSendProgress(long reqUin, boolean now, byte[] bytes) {
 			}
 
 			public void onDataSendFailed(long reqUin, int code, String message) {

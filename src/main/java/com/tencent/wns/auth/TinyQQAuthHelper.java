@@ -62,7 +62,7 @@ public class TinyQQAuthHelper extends OAuthHelper {
 				}
 			}
 
-			public void onDataSendProgress(long taskId, boolean now, byte[] bytes) {
+			public void onDataSendProgress(long reqUin, boolean now, byte[] bytes) {
 			}
 
 			public void onDataSendFailed(long reqUin, int code, String message) {
@@ -78,7 +78,7 @@ public class TinyQQAuthHelper extends OAuthHelper {
 				getB2(codeId, listener);
 			}
 
-			public void onDataSendProgress(long taskId, boolean now, byte[] bytes) {
+			public void onDataSendProgress(long reqUin, boolean now, byte[] bytes) {
 			}
 
 			public void onDataSendFailed(long reqUin, int code, String message) {

@@ -74,7 +74,7 @@ public class WeChatOAuthHelper extends OAuthHelper {
 				}
 			}
 
-			public void onDataSendProgress(long taskId, boolean now, byte[] bytes) {
+			public void onDataSendProgress(long reqUin, boolean now, byte[] bytes) {
 			}
 
 			public void onDataSendFailed(long reqUin, int code, String message) {
@@ -94,7 +94,7 @@ public class WeChatOAuthHelper extends OAuthHelper {
 				getUniqueId(0, code, codeId, listener, loginType, buff);
 			}
 
-			public void onDataSendProgress(long taskId, boolean now, byte[] bytes) {
+			public void onDataSendProgress(long reqUin, boolean now, byte[] bytes) {
 			}
 
 			public void onDataSendFailed(long reqUin, int code, String message) {

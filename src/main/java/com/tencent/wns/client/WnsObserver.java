@@ -104,13 +104,13 @@ public abstract class WnsObserver implements Observer, Const.Event{
 			switch (msg.what) {
 			case AUTH_FAIL:
 				final int errCodeType = msg.arg1;
-				Object _data =msg.peekData() == null ? null : msg.peekData().getString("event.extra");
-				this.onAuthFailed(_data==null?null:_data.toString(), errCodeType);
+				Object extra =msg.peekData() == null ? null : msg.peekData().getString("event.extra");
+				this.onAuthFailed(extra==null?null:extra.toString(), errCodeType);
 				break;
 
 			case WNS_INTERNAL_ERROR:
-				_data = msg.peekData() == null ? null : msg.peekData().getString("event.extra");
-				this.onInternalError(msg.arg1, _data==null?null:_data+"");
+				extra = msg.peekData() == null ? null : msg.peekData().getString("event.extra");
+				this.onInternalError(msg.arg1, extra==null?null:extra+"");
 				break;
 
 			case CONFIG_UPDATED:
@@ -121,20 +121,20 @@ public abstract class WnsObserver implements Observer, Const.Event{
 				break;
 
 			case SERVICE_CONNECTED:
-				long _dou = msg.peekData() == null ? 0 : msg.peekData().getLong("event.extra");
-				this.onServiceConnected(_dou);
+				long longExtra = msg.peekData() == null ? 0 : msg.peekData().getLong("event.extra");
+				this.onServiceConnected(longExtra);
 				break;
 
 			case SERVER_LOGIN_FAIL:
-				_dou = msg.peekData() == null ? 0 : msg.peekData().getLong("event.extra");
+				longExtra = msg.peekData() == null ? 0 : msg.peekData().getLong("event.extra");
 				// The message text comes from "event.extra2". It can still be null if the bundle
 				// lacks that key.
-				this.onServerLoginFailed(_dou, msg.arg1, msg.peekData()==null?"":msg.peekData().getString("event.extra2"));
+				this.onServerLoginFailed(longExtra, msg.arg1, msg.peekData()==null?"":msg.peekData().getString("event.extra2"));
 				break;
 
 			case SAFE_MODE_B2_SUCC:
-				_dou = msg.peekData() == null ? 0 : msg.peekData().getLong("event.extra");
-				this.onServerLoginSucc(_dou, msg.arg1);
+				longExtra = msg.peekData() == null ? 0 : msg.peekData().getLong("event.extra");
+				this.onServerLoginSucc(longExtra, msg.arg1);
 				break;
 
 			case SUICIDE_TIME:
@@ -146,17 +146,17 @@ public abstract class WnsObserver implements Observer, Const.Event{
 				break;
 
 			case WNS_HEARTBEAT:
-				_dou = msg.peekData() == null ? 0 : msg.peekData().getLong("event.extra");
-				this.onWnsHeartbeat(msg.arg1, _dou);
+				longExtra = msg.peekData() == null ? 0 : msg.peekData().getLong("event.extra");
+				this.onWnsHeartbeat(msg.arg1, longExtra);
 				break;
 				
 			case ON_MASTER_SESSION_UPDATE:
 				this.onlineStateUpdate();
 				break;
 			case EXP_VERSION_LIMIT:
-				_data = msg.peekData() == null ? null : msg.peekData().getString("event.extra");
+				extra = msg.peekData() == null ? null : msg.peekData().getString("event.extra");
 				Object data2 = msg.peekData() == null ? null : msg.peekData().getString("event.extra2");
-				this.onExpVersionLimit(msg.arg1, _data == null?null:_data+"", data2 == null?null:data2+"");
+				this.onExpVersionLimit(msg.arg1, extra == null?null:extra+"", data2 == null?null:data2+"");
 				break;
 			default:
 				// Every code not listed above, including unknown ones, reaches onOtherEvent with

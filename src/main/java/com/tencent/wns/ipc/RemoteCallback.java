@@ -53,9 +53,9 @@ public class RemoteCallback {
 
 		@Override
 		public final void onTimeout(RemoteData remoteData, int ret) {
-			RegResult loginResult = new RegResult();
-			loginResult.setHasError(ret);
-			onRegisterFinished((RegArgs) remoteData, loginResult);
+			RegResult regResult = new RegResult();
+			regResult.setHasError(ret);
+			onRegisterFinished((RegArgs) remoteData, regResult);
 		}
 
 	}
@@ -114,9 +114,9 @@ public class RemoteCallback {
 
         @Override
         public final void onTimeout(RemoteData remoteData, int ret) {
-            StatePassResult loginResult = new StatePassResult();
-            loginResult.setResultCode(ret);
-            onStatePassFinished((StatePassArgs) remoteData, loginResult);
+            StatePassResult statePassResult = new StatePassResult();
+            statePassResult.setResultCode(ret);
+            onStatePassFinished((StatePassArgs) remoteData, statePassResult);
         }
     }
 
@@ -132,9 +132,9 @@ public class RemoteCallback {
 
 		@Override
 		public final void onTimeout(RemoteData remoteData, int ret) {
-			AuthResult oAuthResult = new AuthResult();
-			oAuthResult.setResultCode(ret);
-			onAuthFinished((AuthArgs) remoteData, oAuthResult);
+			AuthResult authResult = new AuthResult();
+			authResult.setResultCode(ret);
+			onAuthFinished((AuthArgs) remoteData, authResult);
 		}
 
 	}
@@ -168,9 +168,9 @@ public class RemoteCallback {
 
         @Override
         public final void onTimeout(RemoteData remoteData, int ret) {
-            RegGidResult loginResult = new RegGidResult();
-            loginResult.setWnsCode(ret);
-            onRegisterFinished((RegGidArgs) remoteData, loginResult);
+            RegGidResult regGidResult = new RegGidResult();
+            regGidResult.setWnsCode(ret);
+            onRegisterFinished((RegGidArgs) remoteData, regGidResult);
         }
     }
 

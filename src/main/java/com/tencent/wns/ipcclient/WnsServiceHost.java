@@ -1147,16 +1147,16 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
     	if (isServiceAvailable()) {
     		// 获取当前访问WNS的账号列表
     		List<AccountInfo> accountList = AccountDB.getAccountList();
-    		int lenth = accountList == null ? 0 : accountList.size();
+    		int len = accountList == null ? 0 : accountList.size();
     		// 只收集有意义的账号票据
-    		if (lenth < 1) return null;
-    		String[] memoryArr = new String[lenth];
-    		for (int i = 0; i < lenth; i++) {
-    			memoryArr[i] = accountList.get(i).getNameAccount();
+    		if (len < 1) return null;
+    		String[] nameAccounts = new String[len];
+    		for (int i = 0; i < len; i++) {
+    			nameAccounts[i] = accountList.get(i).getNameAccount();
     		}
     		try {
     			//获取服务侧的票据A2
-    			return (HashMap<AccountInfo, A2Ticket>)remoteService.getA2TicketList(memoryArr);
+    			return (HashMap<AccountInfo, A2Ticket>)remoteService.getA2TicketList(nameAccounts);
     		} catch (RemoteException e) {
     		} catch (ClassCastException e) {
     		}

@@ -235,9 +235,9 @@ public class WtBaseHelper extends WtloginHelper implements Const.WtLogin {
      * Unlike the login and state-pass paths, the result is passed through without
      * convertErrorCode.
      */
-    public void onRegisterResult(int type, int subType, int result, String unusuedMsg, int totalNum, int waitTime, long foreignId, byte[] supper, String chkMsg, String regUrl, byte[] uploadReq) {
+    public void onRegisterResult(int type, int subType, int result, String msg, int totalNum, int waitTime, long foreignId, byte[] supper, String chkMsg, String regUrl, byte[] uploadReq) {
         if (callback != null) {
-            callback.onRegisterResult(type, subType, result, unusuedMsg, totalNum, waitTime, foreignId, supper, chkMsg, regUrl, uploadReq);
+            callback.onRegisterResult(type, subType, result, msg, totalNum, waitTime, foreignId, supper, chkMsg, regUrl, uploadReq);
         }
     }
 

@@ -30,11 +30,11 @@ public abstract class AbsStorage {
 
     public abstract boolean deleteB2Ticket(String id, int loginType);
 
-    public abstract AccountInfo getUserInfo(String GuestId);
+    public abstract AccountInfo getUserInfo(String account);
 
     public abstract boolean updateUserInfo(AccountInfo userInfo);
 
-    public abstract boolean deleteUserInfo(String GuestId);
+    public abstract boolean deleteUserInfo(String account);
 
     public abstract List<AccountInfo> getUserInfoList();
 

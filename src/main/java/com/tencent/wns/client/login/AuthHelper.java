@@ -31,15 +31,15 @@ public abstract class AuthHelper {
 	 */
 	public abstract int auth(IWnsCallback.WnsLoginCallback callback, WnsLoginService.IBizFunction bizFunc);
 
-	protected void uploadFailLog(long seq) {
+	protected void uploadFailLog(long uin) {
 		// 按十万分之一的概率上报最近一天的日志
 		if (rm.nextInt(100000) == 0) {
-			long _time2 = System.currentTimeMillis();
-			long _time1 = _time2 - 24 * 60 * 60 * 1000;
+			long now = System.currentTimeMillis();
+			long startTime = now - 24 * 60 * 60 * 1000;
 			String wnsReportLogServer = (String) ConfigManager.getInstance().getSetting().getObject("ReportLogServer", "203.0.113.10");
-			String wUrl = "http://"+wnsReportLogServer+":80";
+			String logServer = "http://"+wnsReportLogServer+":80";
 
-			WnsTraceUpload.send(seq, wUrl, null, _time2, _time1, 0, "", "", 0, "wns-login-fail", 0, "", null);
+			WnsTraceUpload.send(uin, logServer, null, now, startTime, 0, "", "", 0, "wns-login-fail", 0, "", null);
 		}
 	}
 }
