@@ -72,7 +72,7 @@ public class QQAuthHelper extends OAuthHelper {
 				client.setUin(reqUin);
 				client.setLoginType(loginType);
 				AuthManager.getInstance().addClient(client.openId, client);
-				onSucc(callback, reqUin, cmdId, client.getExtra("extraBusiBuff"), Integer.valueOf(client.getExtra("extraBusiCode").toString()));
+				onSucc(callback, reqUin, cmdId, client.getExtra(ConcreteOAuthClient.EXTRA_BUSI_BUFF), Integer.valueOf(client.getExtra(ConcreteOAuthClient.EXTRA_BUSI_CODE).toString()));
 			}
 
 			public void onDataSendProgress(long reqUin, boolean now, byte[] bytes) {

@@ -73,7 +73,7 @@ public class QQOAuthHelper extends OAuthHelper {
 
 					// extraBusiCode must be present and parse as an int. Otherwise the exception
 					// turns this success into a 601 failure.
-					onSucc(callback, client.getUin(), cmdId, client.getExtra("extraBusiBuff"), Integer.valueOf(client.getExtra("extraBusiCode").toString()));
+					onSucc(callback, client.getUin(), cmdId, client.getExtra(ConcreteOAuthClient.EXTRA_BUSI_BUFF), Integer.valueOf(client.getExtra(ConcreteOAuthClient.EXTRA_BUSI_CODE).toString()));
 				} catch (Exception e) {
 					WnsLog.e(TAG, "auth failed", e);
 					onFailed(callback, reqUin, 601, "");

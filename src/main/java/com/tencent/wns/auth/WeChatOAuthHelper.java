@@ -67,7 +67,7 @@ public class WeChatOAuthHelper extends OAuthHelper {
 
 					// A missing or non-integer extraBusiCode throws, so the callback gets 601
 					// instead of success.
-					onSucc(callback, client.getUin(), cmdId, client.getExtra("extraBusiBuff"), Integer.valueOf(client.getExtra("extraBusiCode").toString()));
+					onSucc(callback, client.getUin(), cmdId, client.getExtra(ConcreteOAuthClient.EXTRA_BUSI_BUFF), Integer.valueOf(client.getExtra(ConcreteOAuthClient.EXTRA_BUSI_CODE).toString()));
 				} catch (Exception e) {
 					WnsLog.e(TAG, "auth failed", e);
 					onFailed(callback, reqUin, 601, "");
