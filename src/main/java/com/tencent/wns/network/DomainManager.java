@@ -59,6 +59,17 @@ public class DomainManager {
     }
 
     /**
+     * Marks every running thread of another network (or of none) expired, so it stores nothing.
+     */
+    private void expireOldThreads(ResolveThread[] threads) {
+        for (ResolveThread t : threads) {
+            if (t != null && t.isAlive() && (mKey == null || !TextUtils.equals(t.getKey(), mKey))) {
+                t.setExpired(true);
+            }
+        }
+    }
+
+    /**
      * Scans the slots. The first empty or dead slot gets a new thread. A live thread started under
      * a different key is marked expired so its result is not stored. A live thread with the
      * current non-null key is reused. With a null key, live threads are expired because none can
@@ -66,11 +77,7 @@ public class DomainManager {
      */
     private synchronized ResolveThread startDefaultdnsThread() {
         int i = 0;
-        for (ResolveThread t : mDefaultdnsThreads) {
-            if (t != null && t.isAlive() && (mKey == null || !TextUtils.equals(t.getKey(), mKey))) {
-                t.setExpired(true);
-            }
-        }
+        expireOldThreads(mDefaultdnsThreads);
         for (i = 0; i < THREAD_MAX_COUNT; i++) {
             if (mDefaultdnsThreads[i] == null || !mDefaultdnsThreads[i].isAlive()) {
                 WnsLog.i(TAG, "startDefaultdnsThread");
@@ -92,11 +99,7 @@ public class DomainManager {
     }
     private synchronized ResolveThread startDomainThread(String domain) {
         int i = 0;
-        for (ResolveThread t : mDomainThreads) {
-            if (t != null && t.isAlive() && (mKey == null || !TextUtils.equals(t.getKey(), mKey))) {
-                t.setExpired(true);
-            }
-        }
+        expireOldThreads(mDomainThreads);
         for (i = 0; i < DOMAIN_THREAD_MAX_COUNT; i++) {
             if (mDomainThreads[i] == null || !mDomainThreads[i].isAlive()) {
                 WnsLog.i(TAG, "startCdndnsThread");
@@ -122,11 +125,7 @@ public class DomainManager {
 
     private synchronized ResolveThread startCdndnsThread() {
         int i = 0;
-        for (ResolveThread t : mCdndnsThreads) {
-            if (t != null && t.isAlive() && (mKey == null || !TextUtils.equals(t.getKey(), mKey))) {
-                t.setExpired(true);
-            }
-        }
+        expireOldThreads(mCdndnsThreads);
         for (i = 0; i < THREAD_MAX_COUNT; i++) {
             if (mCdndnsThreads[i] == null || !mCdndnsThreads[i].isAlive()) {
                 WnsLog.i(TAG, "startCdndnsThread");
