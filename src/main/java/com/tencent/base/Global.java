@@ -133,8 +133,9 @@ public final class Global
     }
 
     /**
-     * From Android 13 the receiver is registered as not exported: the SDK's broadcasts come from
-     * the application's own processes.
+     * Only the application's own processes, where the SDK's broadcasts come from, reach the
+     * receiver: from Android 13 it is registered as not exported, before that a sender must hold
+     * the signature permission that the manifest declares.
      */
     public static Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter)
     {
@@ -142,7 +143,7 @@ public final class Global
         {
             return context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
-        return context.registerReceiver(receiver, filter);
+        return context.registerReceiver(receiver, filter, getPackageName() + ".permission.WNS_PUSH", null);
     }
 
     public static void unregisterReceiver(BroadcastReceiver receiver)

@@ -119,7 +119,7 @@ public class WnsAlarm {
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(
 				Global.getContext(), 0, new Intent(
 						SYSTEM_ALARM.getNamePrefix()),
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		alarmMan.cancel(pendingIntent);
 

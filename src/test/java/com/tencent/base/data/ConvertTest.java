@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.tencent.wns.config.IpInfo;
+import com.tencent.wns.config.IpInfoManager;
+
 import org.junit.Test;
 
 /**
@@ -25,6 +28,9 @@ public class ConvertTest
         assertEquals(0x7f000001, Convert.bytesToInt(Convert.strToIPv4("127.0.0.1")));
         assertNull(Convert.strToIPv4("1.2.3"));
         assertNull(Convert.strToIPv4("1.2.3.256"));
+        IpInfo back = IpInfoManager.toIpInfo(IpInfoManager.toWnsIpInfo(new IpInfo(Convert.strToIPv4("10.0.0.2"), 80, 1, IpInfoManager.unicom)), 1);
+        assertEquals("10.0.0.2", back.ip);
+        assertEquals(IpInfoManager.unicom, back.operator);
     }
 
     @Test

@@ -118,6 +118,6 @@ public final class AlarmClockService
     private static PendingIntent pendingIntent(Context context, AlarmClock clock)
     {
         return PendingIntent.getBroadcast(context, 0, new Intent(clock.getNamePrefix()),
-            PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -30,10 +30,8 @@ public interface IWnsCallback
 		public void onLoginFinished(IWnsResult.IWnsLoginResult result);
 	}
 
-	/**
-	 * WnsLoginService.logoff takes it and reports nothing through it.
-	 */
 	public interface WnsLogoffCallback
 	{
+		public void onLogoffFinished(IWnsResult.IWnsBaseResult result);
 	}
 }

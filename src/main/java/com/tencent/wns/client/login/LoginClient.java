@@ -62,7 +62,11 @@ public class LoginClient implements WnsLoginService {
     @Override
     public void logoff(final String uid, IWnsCallback.WnsLogoffCallback callback) {
 
+        AuthManager.getInstance().remove(uid);
         this.wnsService.reset();
+        if (callback != null) {
+            callback.onLogoffFinished(new WnsResult.WnsBaseResult());
+        }
     }
 
     @Override

@@ -58,7 +58,8 @@ public class ResponseManager
 				QmfBusiControl busiCtrl = (QmfBusiControl) attr
 						.get("busiCompCtl");
 				// compFlag 1 means ZIP and 2 means GZIP. Any other non-zero flag finds no
-				// decompressor, and the request then neither succeeds nor fails.
+				// decompressor, and the request then fails with 555, as a body that does not
+				// decompress does.
 				if (null != busiCtrl && 0 != busiCtrl.compFlag)
 				{
 					ICompression cmp = null;
@@ -76,9 +77,15 @@ public class ResponseManager
 					{
 						WnsLog.e(TAG, "decompress fail , busiCtrl.compFlag = "
 								+ busiCtrl.compFlag);
+						req.requestFailed(555, com.tencent.wns.data.Error.getErrorMessage(555));
 						return;
 					}
 					uncompressBuf = cmp.decompress(stream.BusiBuff);
+					if (null == uncompressBuf)
+					{
+						req.requestFailed(555, com.tencent.wns.data.Error.getErrorMessage(555));
+						return;
+					}
 					stream.BusiBuff = uncompressBuf;
 				}
 				req.requestSuccess(stream);
@@ -92,6 +99,7 @@ public class ResponseManager
 		{
 			WnsLog.e(TAG, String.format("[S:%d] ", req.getSeqNo())
 					+ "requestComplete fail", e);
+			req.requestFailed(601, com.tencent.wns.data.Error.getErrorMessage(601));
 		}
 	}
 }

@@ -10,6 +10,7 @@ import com.tencent.wns.client.login.inte.InternalWnsCallback;
 import com.tencent.wns.client.login.inte.InternalWnsResult;
 import com.tencent.wns.client.login.inte.WnsLoginService;
 import com.tencent.wns.client.login.inte.WnsLoginService.OauthType;
+import com.tencent.wns.stub.HostedService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,6 +83,19 @@ public class LoginClientTest {
 		client.login("qq-openid", OauthType.QQ_OAUTH, results::add);
 		assertEquals(584, last().getWnsCode());
 		client.login("never-logged-in", OauthType.QQ_OAUTH, results::add);
+		assertEquals(584, last().getWnsCode());
+	}
+
+	@Test
+	public void logoffForgetsTheUserAndCallsBack() {
+		// as an app does before it logs anyone off
+		WnsClientFactory.getInternalWnsService().initAndStartWns(RuntimeEnvironment.getApplication(), HostedService.appInfo(0));
+		client.login(OauthType.QQ_OAUTH, results::add);
+		List<IWnsResult.IWnsBaseResult> logoffs = new ArrayList<IWnsResult.IWnsBaseResult>();
+		client.logoff("qq-uid", logoffs::add);
+		assertEquals(0, logoffs.get(0).getWnsCode());
+		assertNull(client.getOpenId("qq-uid"));
+		client.login("qq-openid", OauthType.QQ_OAUTH, results::add);
 		assertEquals(584, last().getWnsCode());
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.qq.jce.wup.UniAttribute;
 import com.tencent.base.Global;
+import com.tencent.wns.jce.QMF_PROTOCAL.QmfBusiControl;
 import com.tencent.wns.jce.QMF_PROTOCAL.QmfDownstream;
 import com.tencent.wns.session.WupBufferTest;
 import com.tencent.wns.util.WupTool;
@@ -86,7 +87,12 @@ public class RequestManagerTest
 	/** A plain (enc 0) version-4 reply packet. */
 	private static byte[] reply(int seq, String cmd, byte[] busi)
 	{
-		byte[] body = WupTool.encodeWup(new QmfDownstream(seq, 10001L, cmd, 0, "", 0, "", busi, new UniAttribute().encode(), ""));
+		return reply(seq, cmd, busi, new UniAttribute().encode());
+	}
+
+	private static byte[] reply(int seq, String cmd, byte[] busi, byte[] extra)
+	{
+		byte[] body = WupTool.encodeWup(new QmfDownstream(seq, 10001L, cmd, 0, "", 0, "", busi, extra, ""));
 		return WupBufferTest.packet(0, seq, body);
 	}
 
@@ -123,6 +129,24 @@ public class RequestManagerTest
 		assertNotNull(results.poll(5, TimeUnit.SECONDS));
 		manager.onTlvRecv(false, true, 0, new EmptyCryptor().encrypt("chunk".getBytes()));
 		assertArrayEquals("chunk".getBytes(), (byte[]) results.poll(5, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void aReplyThatDoesNotDecompressOrDecodeFailsTheRequest() throws Exception
+	{
+		// flag 1 on a body that is not zlib, and a flag that has no decompressor
+		for (int flag : new int[] { 1, 7 })
+		{
+			UniAttribute extra = new UniAttribute();
+			extra.put("busiCompCtl", new QmfBusiControl(flag, 4, 0, false));
+			TransferRequest req = send("demo.zip", 60000);
+			manager.OnRecv(reply(req.getSeqNo(), "demo.zip", "pong".getBytes(), extra.encode()));
+			assertEquals(555, results.poll(5, TimeUnit.SECONDS));
+		}
+		// an Extra whose map claims a negative size
+		TransferRequest req = send("demo.extra", 60000);
+		manager.OnRecv(reply(req.getSeqNo(), "demo.extra", "pong".getBytes(), new byte[] { 0x08, 0x00, (byte) 0xff }));
+		assertEquals(601, results.poll(5, TimeUnit.SECONDS));
 	}
 
 	@Test
